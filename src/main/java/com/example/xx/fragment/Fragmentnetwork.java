@@ -1,0 +1,81 @@
+package com.example.xx.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quasalin.R;
+import com.example.xx.activity.MainActivity;
+import com.example.xx.prefs.PrefsHelper;
+import com.example.xx.util.HttpExecutor;
+import com.example.xx.util.ResponseParser;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
+
+public class Fragmentnetwork extends Fragment {
+	
+	private View rootView;
+	private Fragmentnetwork thisFragment;
+	private String drugstoreId;
+	private TextView tv;
+
+
+
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_network, null);
+			thisFragment = this;
+			bindClickListener();
+			return rootView;
+		}
+		private void bindClickListener(){
+			tv=(TextView) rootView.findViewById(R.id.textView1);
+			tv.setOnClickListener(new View.OnClickListener() {
+				private Thread thread;
+
+				@Override
+				public void onClick(View v) {
+					if(PrefsHelper.isNetworkConnected(getActivity())){
+						if(PrefsHelper.getGarsString(getActivity(), "Id").equals("")){
+							thread=new Thread(new Runnable() {
+								public void run() {
+									try{
+										String url_get_drugstoreId="http://www.service.example/yijianbao/api/api-get-drugstoreid.php";
+										HttpEntity getId_response=HttpExecutor.execute(0, url_get_drugstoreId,null);
+										String id_result=EntityUtils.toString(getId_response);
+										drugstoreId=ResponseParser.parseDrugstoreIdValue(id_result);
+										PrefsHelper.saveGarsString(getActivity(), "Id", drugstoreId);
+									}catch(Exception e){e.printStackTrace();};
+									synchronized(thread){
+										thread.notify();
+									}
+								}
+							});
+							thread.start();
+							// Block until the id request has finished
+							synchronized(thread){
+								try {
+									while(thread.isAlive()){
+										thread.wait();
+									}
+								} catch (Exception e) {e.printStackTrace();}
+							}
+						}
+					
+						MainActivity.instance.loadStoreInfo();
+						getActivity().getSupportFragmentManager().beginTransaction().b(thisFragment).commit();
+					}else{
+						Toast.makeText(getActivity(), "当前没有可用网络！", 1).show();
+					}
+				}
+			});
+	}
+}
