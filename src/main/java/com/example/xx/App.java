@@ -102,13 +102,13 @@ public class App extends Application {
 		}
 		
 		// 奇虎日志上传
-		com.qihoo.linker.logcollector.b.a params = new com.qihoo.linker.logcollector.b.a();
+		com.qihoo.linker.logcollector.model.ParamStore params = new com.qihoo.linker.logcollector.model.ParamStore();
 		params.add("key1", "value1");
 		params.add("key2", "value2");
 		params.add("key3", "value3");
 		LogCollector.setDebugMode(true);
 		LogCollector
-				.init(
+				.initialize(
 						getApplicationContext(),
 						"http://collector.example:8080/cgi/owifi-insert.php?token=YOUR_TOKEN&key=app-error",
 						params);

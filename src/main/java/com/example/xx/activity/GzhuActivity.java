@@ -60,8 +60,8 @@ public class GzhuActivity extends Activity {
 				MainActivity.userId = StoreId;	
 				String Storetype = PrefsHelper.getGarsString(getApplicationContext(),"BDtype");
 				MainActivity.type = Storetype;
-				MainActivity.mainActivity.restoreFragment();
-				MainActivity.mainActivity.storeRadio.setChecked(true);
+				MainActivity.any.restoreFragment();
+				MainActivity.any.storeRadio.setChecked(true);
 				finish();
 			}
 		});
@@ -80,8 +80,8 @@ public class GzhuActivity extends Activity {
 					PrefsHelper.saveGarsString(getApplicationContext(),"Id","465");
 					MainActivity.userId = "465";	
 					MainActivity.type = "6";
-					MainActivity.mainActivity.restoreFragment();
-					MainActivity.mainActivity.storeRadio.setChecked(true);
+					MainActivity.any.restoreFragment();
+					MainActivity.any.storeRadio.setChecked(true);
 					finish();
 				}else{
 					Toast.makeText(getApplicationContext(), "网络异常！", Toast.LENGTH_SHORT).show();
@@ -104,9 +104,9 @@ public class GzhuActivity extends Activity {
 					PrefsHelper.saveGarsString(getApplicationContext(),"Id", guanzhuItems.get(position).get("drugstoreid"));
 					MainActivity.userId = guanzhuItems.get(position).get("drugstoreid");	
 					MainActivity.type = guanzhuItems.get(position).get("type");
-					MainActivity.mainActivity.restoreFragment();
+					MainActivity.any.restoreFragment();
 					finish();
-					MainActivity.mainActivity.storeRadio.setChecked(true);//门店被选中
+					MainActivity.any.storeRadio.setChecked(true);//门店被选中
 				}else{
 					Toast.makeText(getApplicationContext(), "网络异常！", Toast.LENGTH_SHORT).show();
 				}

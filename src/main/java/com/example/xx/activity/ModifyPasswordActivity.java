@@ -118,7 +118,7 @@ public class ModifyPasswordActivity extends Activity {
 							// 先用原密码校验账号，再设置新密码
 							String result = EntityUtils.toString(HttpExecutor.execute(
 									1, path,params2));
-							HashMap<String, Object> loginResultMap = ResponseParser.parseLoginResult(result);
+							HashMap<String, String> loginResultMap = ResponseParser.parseLoginResult(result);
 							String resultStr =(String) loginResultMap.get("message");
 							if(resultStr.equals("OK")){
 							if(newPassword.equals(confimPassword)){

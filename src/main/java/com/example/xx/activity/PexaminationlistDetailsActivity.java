@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quasalin.R;
 import com.example.pharmacy.adapter.ImageUrlGridAdapter;
-import com.example.xx.view.CustomGridView;
+import com.example.xx.photo.NoScrollGridView;
 
 import java.util.Map;
 
@@ -24,7 +24,7 @@ public class PexaminationlistDetailsActivity extends Activity {
 	private TextView tvTime, tvLocus, tvTrainees, tvContent, tvProcess,
 			tvResult, tvDirector;
 	private Map<String, String> itemData;
-	private CustomGridView gridView;
+	private NoScrollGridView gridView;
 	private ImageUrlGridAdapter imgAdapter;
 	private String[] imgUrls;
 
@@ -55,7 +55,7 @@ public class PexaminationlistDetailsActivity extends Activity {
 		tvResult.setText(itemData.get("result").toString());
 		tvDirector.setText(itemData.get("director").toString());
 
-		gridView = (CustomGridView) findViewById(R.id.gridView_imgs);
+		gridView = (NoScrollGridView) findViewById(R.id.gridView_imgs);
 		// "imgnum" is the highest image index, -1 when there are no images
 		int imgNum = Integer.parseInt(itemData.get("imgnum"));
 		if (imgNum == -1) {

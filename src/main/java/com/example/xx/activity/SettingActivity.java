@@ -222,9 +222,9 @@ public class SettingActivity extends Activity {
 						PrefsHelper.clearCarPrefs(SettingActivity.this);
 						RongIM.getInstance().logout();
 
-						if (MainActivity.instance.socketFragment != null) {
+						if (MainActivity.any.socketFragment != null) {
 							Log.i("TAG", "IF");
-							MainActivity.instance.socketFragment = null;
+							MainActivity.any.socketFragment = null;
 						} else {
 							Log.i("TAG", "ELSE");
 						}

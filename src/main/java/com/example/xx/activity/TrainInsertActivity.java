@@ -202,7 +202,7 @@ public class TrainInsertActivity extends Activity {
 			public void onClick(View v) {	
 				// Same cleanup as onBackPressed, so both exits leave no photos or stacked
 				// activities behind for the next form.
-				ActivityStack.activityList.clear();
+				ActivityStack.activities.clear();
 				ScaledBitmapLoader.pendingItems.clear();
 				ScaledBitmapLoader.max = 0;
 				Intent intent = new Intent("data.broadcast.action");
@@ -373,7 +373,7 @@ public class TrainInsertActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		ActivityStack.activityList.clear();
+		ActivityStack.activities.clear();
 		ScaledBitmapLoader.pendingItems.clear();
 		ScaledBitmapLoader.max=0;
 		Intent intent = new Intent("data.broadcast.action");
@@ -388,7 +388,7 @@ public class TrainInsertActivity extends Activity {
 		addPicBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_addpic_unfocused);
 		// Registered so the exit paths can clear the shared activity list.
-		ActivityStack.activityList.add(this);
+		ActivityStack.activities.add(this);
 		// 获取当前布局
 		rootView = getLayoutInflater().inflate(R.layout.activity_train_insert, null);
 		setContentView(rootView);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.quasalin.R;
 import com.example.pharmacy.adapter.ImageUrlGridAdapter;
-import com.example.xx.view.CustomGridView;
+import com.example.xx.photo.NoScrollGridView;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public class TrainlistDetailsActivity extends Activity {
 
 	private Map<String, String> trainData;
 
-	private CustomGridView gridView;
+	private NoScrollGridView gridView;
 	private ImageUrlGridAdapter imageAdapter;
 	private String[] imageUrls;
 
@@ -83,7 +83,7 @@ public class TrainlistDetailsActivity extends Activity {
 		problemView = (TextView) this
 				.findViewById(R.id.traindetails_tv_problem);
 		photoLabel = (TextView) this.findViewById(R.id.traindetails_tv_photo);
-		gridView = (CustomGridView) this.findViewById(R.id.gridView_imgs);
+		gridView = (NoScrollGridView) this.findViewById(R.id.gridView_imgs);
 		backButton = (ImageView) this.findViewById(R.id.iv_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			

@@ -136,7 +136,7 @@ public class XiugaiLogoActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				seq = "1";
-				Intent intent = new Intent(getApplicationContext(), SelectPic.class);
+				Intent intent = new Intent(getApplicationContext(), SelectPicPopupWindow.class);
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -144,7 +144,7 @@ public class XiugaiLogoActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				seq = "2";
-				Intent intent = new Intent(getApplicationContext(), SelectPic.class);
+				Intent intent = new Intent(getApplicationContext(), SelectPicPopupWindow.class);
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -152,7 +152,7 @@ public class XiugaiLogoActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				seq = "3";
-				Intent intent = new Intent(getApplicationContext(), SelectPic.class);
+				Intent intent = new Intent(getApplicationContext(), SelectPicPopupWindow.class);
 				startActivityForResult(intent, 1);
 			}
 		});

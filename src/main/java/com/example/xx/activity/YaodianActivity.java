@@ -143,10 +143,10 @@ public class YaodianActivity extends Activity{
 				PrefsHelper.saveGarsString(getApplicationContext(), "Id", list.get(position).get("Id"));	
 				MainActivity.userId = list.get(position).get("Id");
 				MainActivity.type = list.get(position).get("type");
-				MainActivity.instance.restoreFragment();
+				MainActivity.any.restoreFragment();
 				YaodianActivity.this.finish();  
 				SearchYaodianActivity.instance.finish(); 
-				MainActivity.instance.storeRadio.setChecked(true);
+				MainActivity.any.storeRadio.setChecked(true);
 			}
 		});
 	

@@ -236,10 +236,10 @@ public class FragmentRegisterDianzhu extends Fragment{
 						@Override
 						public boolean onReceived(io.rong.imlib.model.Message message, int i) {
 							TextMessage content = (TextMessage)message.getContent();
-							Intent intent = new Intent(MainActivity.instance,MainActivity.instance.getClass());
-							PendingIntent pd =PendingIntent.getActivity(MainActivity.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+							Intent intent = new Intent(MainActivity.any,MainActivity.any.getClass());
+							PendingIntent pd =PendingIntent.getActivity(MainActivity.any, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							
-								notification = new Notification.Builder(MainActivity.instance)
+								notification = new Notification.Builder(MainActivity.any)
 								.setAutoCancel(true)
 								.setWhen(System.currentTimeMillis())
 								.setSmallIcon(R.drawable.tubiao)
@@ -250,7 +250,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 								.setContentIntent(pd)
 								.build();
 								
-			                 mNotificationManager = (NotificationManager)MainActivity.instance.getSystemService(MainActivity.instance.NOTIFICATION_SERVICE);
+			                 mNotificationManager = (NotificationManager)MainActivity.any.getSystemService(MainActivity.any.NOTIFICATION_SERVICE);
 			                 mNotificationManager.notify(1, notification);
 							
 							return true;
@@ -313,7 +313,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 			public void run() {
 				try {
 					PrefsHelper.getGarsString(getActivity(), "device_token");
-					String url = ApiUrls.deviceTokenUrl(et_phone.getText().toString(), PrefsHelper.getGarsString(getActivity(), "device_token"));
+					String url = ApiUrls.setUserTokenUrl(et_phone.getText().toString(), PrefsHelper.getGarsString(getActivity(), "device_token"));
 					String returnJson =EntityUtils.toString(HttpExecutor.execute(0,url, null)) ;
 					String resultCode = ResponseParser.parseErrorMessage(returnJson);
 					if (resultCode.equals("0")) {

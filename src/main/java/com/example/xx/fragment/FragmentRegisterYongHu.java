@@ -337,13 +337,13 @@ public class FragmentRegisterYongHu extends Fragment{
 									int left) {
 								TextMessage messageContent = (TextMessage) message
 										.getContent();
-								Intent intent1 = new Intent(MainActivity.instance,
-										MainActivity.instance.getClass());
+								Intent intent1 = new Intent(MainActivity.any,
+										MainActivity.any.getClass());
 								PendingIntent pIntent1 = PendingIntent.getActivity(
-										MainActivity.instance, 0, intent1,
+										MainActivity.any, 0, intent1,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 								notification = new Notification.Builder(
-										MainActivity.instance).setAutoCancel(true)
+										MainActivity.any).setAutoCancel(true)
 										.setWhen(System.currentTimeMillis())
 										.setSmallIcon(R.drawable.tubiao)
 										.setTicker("医健管家提示消息")
@@ -351,7 +351,7 @@ public class FragmentRegisterYongHu extends Fragment{
 										.setContentText(messageContent.getContent())
 										.setDefaults(Notification.DEFAULT_SOUND)
 										.setContentIntent(pIntent1).build();
-								notificationManager = (NotificationManager) MainActivity.instance
+								notificationManager = (NotificationManager) MainActivity.any
 										.getSystemService(Context.NOTIFICATION_SERVICE);
 								notificationManager.notify(1, notification);
 								return true;
@@ -390,7 +390,7 @@ public class FragmentRegisterYongHu extends Fragment{
 			try {
 				String deviceToken = PrefsHelper.getGarsString(getActivity(), "device_token");
 				String resJson = EntityUtils.toString(HttpExecutor.execute(
-						0, ApiUrls.getSetUserTokenUrl(phone, deviceToken), null));
+						0, ApiUrls.setUserTokenUrl(phone, deviceToken), null));
 				String error = ResponseParser.parseErrorMessage(resJson);
 				if (error.equals("0")) {
 					PrefsHelper.saveGarsString(getActivity(),"telphone", phone);
@@ -624,7 +624,7 @@ public class FragmentRegisterYongHu extends Fragment{
 				public void run() {
 					try {
 						String resJson = EntityUtils.toString(HttpExecutor.execute(0, ApiUrls.urlString + PrefsHelper.getGarsString(getActivity(), "phone"), null));
-						HashMap<String, String> resMap = JsonParser.parseUserInfo(resJson);
+						java.util.Map<String, String> resMap = JsonParser.parseUserInfo(resJson);
 						String name = resMap.get("cname");
 						PrefsHelper.saveGarsString(getActivity(), "username", name);
 						handler.sendEmptyMessage(7);

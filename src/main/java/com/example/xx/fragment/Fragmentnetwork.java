@@ -70,8 +70,8 @@ public class Fragmentnetwork extends Fragment {
 							}
 						}
 					
-						MainActivity.instance.loadStoreInfo();
-						getActivity().getSupportFragmentManager().beginTransaction().b(thisFragment).commit();
+						MainActivity.any.loadStoreInfo();
+						getActivity().getSupportFragmentManager().beginTransaction().hide(thisFragment).commit();
 					}else{
 						Toast.makeText(getActivity(), "当前没有可用网络！", 1).show();
 					}

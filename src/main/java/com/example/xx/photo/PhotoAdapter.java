@@ -87,10 +87,10 @@ public class PhotoAdapter extends BaseAdapter {
         if (convertView == null) {
 
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(mContext).inflate(ResourceHelper.getLayoutId("plugin_camera_select_imageview"), parent, false);
-            holder.imageView = (ImageView) convertView.findViewById(ResourceHelper.getViewId("image_view"));
-            holder.toggleButton = (ToggleButton) convertView.findViewById(ResourceHelper.getViewId("toggle_button"));
-            holder.chooseButton = (Button) convertView.findViewById(ResourceHelper.getViewId("choosedbt"));
+            convertView = LayoutInflater.from(mContext).inflate(AppHelper.getLayoutId("plugin_camera_select_imageview"), parent, false);
+            holder.imageView = (ImageView) convertView.findViewById(AppHelper.getViewId("image_view"));
+            holder.toggleButton = (ToggleButton) convertView.findViewById(AppHelper.getViewId("toggle_button"));
+            holder.chooseButton = (Button) convertView.findViewById(AppHelper.getViewId("choosedbt"));
             convertView.setTag(holder);
 
         } else {
@@ -102,7 +102,7 @@ public class PhotoAdapter extends BaseAdapter {
         // containing "camera_default" shows the no-pictures drawable.
         String path = items != null && items.size() > position ? items.get(position).imagePath : "camera_default";
         if (path.contains("camera_default")) {
-            holder.imageView.setImageResource(ResourceHelper.getDrawableId("plugin_camera_no_pictures"));
+            holder.imageView.setImageResource(AppHelper.getDrawableId("plugin_camera_no_pictures"));
         } else {
             PhotoItem item = items.get(position);
 

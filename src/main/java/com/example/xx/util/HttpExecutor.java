@@ -19,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class HttpExecutor {
 	// requestFlag: 0 为 GET 请求，1 为 POST 请求
-	public static HttpEntity execute(int requestFlag, String requestUrl, List<NameValuePair> params) throws Exception {
+	public static HttpEntity execute(int requestFlag, String requestUrl, List<? extends NameValuePair> params) throws Exception {
 		/*
 		 * 1. 定义HttpClient:该类实现了 HttpClient 接口，是 HttpClient 接口的默认实现类
 		 */

@@ -152,7 +152,7 @@ public class ResponseParser {
 	             	for (int j = 0; j < arrayCommodity.length(); j++) {
 	             		OrderItem orderItem = new OrderItem();
 	             		JSONObject jsonCommodity = arrayCommodity.getJSONObject(j);
-	             		orderItem.setCount(jsonCommodity.getString("count"));
+	             		orderItem.setQuantity(jsonCommodity.getString("count"));
 	             		orderItem.setIcon(jsonCommodity.getString("icon"));
 	             		orderItem.setName(jsonCommodity.getString("name"));
 	             		orderItem.setPrice(jsonCommodity.getString("price"));
