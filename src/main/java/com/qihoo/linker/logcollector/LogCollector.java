@@ -37,6 +37,14 @@ public class LogCollector {
         }
     }
 
+    public static String getAppId() {
+        return appId;
+    }
+
+    public static ParamStore getExtraParams() {
+        return extraParams;
+    }
+
     /**
      * Enables or disables debug logging.
      *

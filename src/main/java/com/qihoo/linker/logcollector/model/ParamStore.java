@@ -26,4 +26,12 @@ public class ParamStore {
             values.add(value);
         }
     }
+
+    public ArrayList<String> getKeys() {
+        return keys;
+    }
+
+    public ArrayList<String> getValues() {
+        return values;
+    }
 }
