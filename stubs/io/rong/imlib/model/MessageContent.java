@@ -1,0 +1,5 @@
+// Stand-in for RongCloud's message content base type.
+package io.rong.imlib.model;
+
+public abstract class MessageContent {
+}
