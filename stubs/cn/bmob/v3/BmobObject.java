@@ -22,13 +22,13 @@ public class BmobObject implements Serializable {
 	/** Writes this object's fields to the row with that objectId: PUT /bmob/<Table>/<objectId>. */
 	public void update(Context context, final String objectId, final UpdateListener listener) {
 		final String table = getClass().getSimpleName();
-		new Thread(() -> {
+		Rest.call(() -> {
 			try {
 				Rest.http("PUT", table + "/" + objectId, Rest.toJson(this).toString());
 				Rest.onMain(listener::onSuccess);
 			} catch (Rest.Failure f) {
 				Rest.onMain(() -> listener.onFailure(f.code, f.getMessage()));
 			}
-		}).start();
+		});
 	}
 }

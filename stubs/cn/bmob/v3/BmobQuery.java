@@ -41,7 +41,7 @@ public class BmobQuery<T> {
 
 	public void findObjects(Context context, final FindListener<T> listener) {
 		final Class<T> type = Rest.typeArgument(listener);
-		new Thread(() -> {
+		Rest.call(() -> {
 			try {
 				JSONArray results = new JSONObject(Rest.http("GET", type.getSimpleName(), null)).getJSONArray("results");
 				List<JSONObject> rows = new ArrayList<JSONObject>();
@@ -76,12 +76,12 @@ public class BmobQuery<T> {
 			} catch (Exception e) {
 				Rest.onMain(() -> listener.onError(-1, e.toString()));
 			}
-		}).start();
+		});
 	}
 
 	public void getObject(Context context, final String objectId, final GetListener<T> listener) {
 		final Class<T> type = Rest.typeArgument(listener);
-		new Thread(() -> {
+		Rest.call(() -> {
 			try {
 				final T object = Rest.toObject(new JSONObject(Rest.http("GET", type.getSimpleName() + "/" + objectId, null)), type);
 				Rest.onMain(() -> listener.onSuccess(object));
@@ -90,6 +90,6 @@ public class BmobQuery<T> {
 			} catch (Exception e) {
 				Rest.onMain(() -> listener.onFailure(-1, e.toString()));
 			}
-		}).start();
+		});
 	}
 }

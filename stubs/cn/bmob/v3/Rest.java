@@ -1,5 +1,7 @@
 // Part of the Bmob stand-in: calls to the stand-in server's /bmob tables, rows to and from entity fields by
-// field name, and callbacks on the main thread.
+// field name, and callbacks on the main thread. Called from the main thread, a call runs on a new thread;
+// called from a worker (the news fragments' AsyncTasks), it runs on that thread and returns only after its
+// callback has run on the main thread, so the results are in place when doInBackground ends.
 package cn.bmob.v3;
 
 import android.os.Handler;
@@ -24,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 final class Rest {
 	static final String BASE = "http://stub-sdk.example/bmob/";
@@ -37,8 +40,30 @@ final class Rest {
 		}
 	}
 
+	static void call(Runnable work) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			work.run();
+			return;
+		}
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
 	static void onMain(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(r);
+		CountDownLatch done = new CountDownLatch(1);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			try {
+				r.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	static String http(String method, String path, String body) throws Failure {
