@@ -25,9 +25,4 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	public void setAdapter(ListAdapter adapter) {
 		getRefreshableView().setAdapter(adapter);
 	}
-
-	// Name of onRefreshComplete() in an obfuscated build of the library; two app fragments call it so.
-	public void pO() {
-		onRefreshComplete();
-	}
 }

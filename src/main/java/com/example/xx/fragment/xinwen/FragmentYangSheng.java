@@ -231,7 +231,7 @@ public class FragmentYangSheng extends Fragment{
 				listView.postDelayed(new Runnable() {// 延迟结束刷新
 					@Override
 					public void run() {
-						listView.pO();
+						listView.onRefreshComplete();
 					}
 				}, 2000);
 			}
@@ -253,7 +253,7 @@ public class FragmentYangSheng extends Fragment{
 
 					@Override
 					public void run() {
-						listView.pO();
+						listView.onRefreshComplete();
 					}
 				}, 2000);
 			}

@@ -229,7 +229,7 @@ public class FragmentYinShi extends Fragment{
 				listView.postDelayed(new Runnable() {// 延迟结束刷新
 					@Override
 					public void run() {
-						listView.pO();
+						listView.onRefreshComplete();
 					}
 				}, 2000);
 			}
@@ -251,7 +251,7 @@ public class FragmentYinShi extends Fragment{
 
 					@Override
 					public void run() {
-						listView.pO();
+						listView.onRefreshComplete();
 					}
 				}, 2000);
 			}
