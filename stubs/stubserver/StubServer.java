@@ -502,7 +502,7 @@ public class StubServer implements HttpHandler {
 				return ok().put("img", u.getString("img"));
 			}
 			case "rongcloud.php": {
-				String id = r.need("userId");
+				String id = user(r.need("userId")).getString("tel");
 				String token = "rong-" + id + "-" + hex(8);
 				rongTokens.put(token, id);
 				return new JSONObject().put("code", 200).put("userId", id).put("token", token);
