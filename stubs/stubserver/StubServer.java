@@ -1433,6 +1433,15 @@ public class StubServer implements HttpHandler {
 	static Object control(Req r) throws Exception {
 		switch (r.last) {
 			case "ping": return new JSONObject().put("server", "stubserver");
+			case "reset": {
+				// Back to the seed data, so that each test starts from the same store.
+				for (Map<?, ?> m : Arrays.asList(tables, kv, bmob, smsCodes, rongTokens)) m.clear();
+				devices.clear();
+				pushes.clear();
+				messages.clear();
+				load();
+				return ok();
+			}
 			case "smscode": {
 				String code = smsCodes.get(r.opt("tel", ""));
 				return code == null ? new Resp(404, err("no code issued")) : new JSONObject().put("tel", r.need("tel")).put("code", code);
