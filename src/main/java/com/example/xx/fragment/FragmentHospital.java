@@ -24,7 +24,7 @@ import com.example.xx.activity.MyErWeimaActivity;
 import com.example.xx.activity.MyscActivity;
 import com.example.xx.activity.RegisterActivity;
 import com.example.xx.activity.SettingActivity;
-import com.example.xx.activity.ShezhiActivity;
+import com.example.xx.activity.SettingActivity2;
 import com.example.xx.activity.ShouhuoAddressActivity;
 import com.example.xx.activity.XieyiActivity;
 import com.example.xx.prefs.ApiUrls;
@@ -152,7 +152,7 @@ public class FragmentHospital extends Fragment implements SwipeRefreshLayout.OnR
 
 			@Override
 			public void onClick(View arg0) {
-				Intent i = new Intent(getActivity(), ShezhiActivity.class);
+				Intent i = new Intent(getActivity(), SettingActivity2.class);
 				startActivityForResult(i, 3);
 			}
 		});
