@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.example.xx.activity.MainActivity;
-import com.example.xx.activity.TanShiInsertActivity;
+import com.example.xx.activity.TanShiAddActivity;
 import com.example.pharmacy.adapter.OnlineListAdapter;
 import com.example.xx.entity.OnlineConsultation;
 import com.example.xx.util.MySwipeRefreshLayout;
@@ -183,7 +183,7 @@ public class ZaiXianActivity extends Activity implements SwipeRefreshLayout.OnRe
 	 */
 	@Override
 	public void onClick(View v) {
-		Intent intent0 = new Intent(this, TanShiInsertActivity.class);		
+		Intent intent0 = new Intent(this, TanShiAddActivity.class);		
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("user", intent.getExtras().getSerializable("user"));
 		bundle.putInt("img", intent.getExtras().getInt("img"));

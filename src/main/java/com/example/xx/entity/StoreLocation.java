@@ -26,7 +26,7 @@ public class StoreLocation {
         this.y = y;
     }
 
-    public void setIntro(String intro) {
+    public void setFlag(String intro) {
         this.intro = intro;
     }
     public String getAddress() {

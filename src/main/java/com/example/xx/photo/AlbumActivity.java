@@ -23,7 +23,6 @@ import com.quasalin.R;
 import com.example.xx.activity.CurrentEntryInsertActivity;
 import com.example.xx.activity.PexaminationInsertActivity;
 import com.example.xx.activity.TanShiAddActivity;
-import com.example.xx.activity.TanShiInsertActivity;
 import com.example.xx.activity.TrainInsertActivity;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class AlbumActivity extends Activity {
 	private TrainInsertActivity trainInsertCaller;
 	private PexaminationInsertActivity pexaminationCaller;
 	private CurrentEntryInsertActivity currentEntryCaller;
-	private TanShiInsertActivity tanShiInsertCaller;
+	private TanShiAddActivity tanShiInsertCaller;
 	private TanShiAddActivity tanShiAddCaller;
 	/**
 	 * Set from the launching intent's "activity" extra, and picks which caller gets refreshed. The
@@ -206,7 +205,7 @@ public class AlbumActivity extends Activity {
 		trainInsertCaller = TrainInsertActivity.instance;
 		pexaminationCaller = PexaminationInsertActivity.instance;
 		currentEntryCaller = CurrentEntryInsertActivity.instance;
-		tanShiInsertCaller = TanShiInsertActivity.instance;
+		tanShiInsertCaller = TanShiAddActivity.instance;
 		tanShiAddCaller = TanShiAddActivity.instance;
 		sourceActivity = getIntent().getStringExtra("activity");
 		
@@ -223,8 +222,11 @@ public class AlbumActivity extends Activity {
 		// 利用扫描手机的所有图片，显示在界面上
 		albumList = photoManager.getAlbumList(false);
 		imageList = new ArrayList<PhotoItem>();
+		// ImageFile names one album with "album"; without it every album is shown.
+		int album = getIntent().getIntExtra("album", -1);
 		for (int i = 0; i < albumList.size(); i++) {
-			imageList.addAll(albumList.get(i).imageList);
+			if (album < 0 || album == i)
+				imageList.addAll(albumList.get(i).imageList);
 		}
 		backButton = (Button) this.findViewById(AppHelper.getViewId("back"));
 		cancelButton = (Button) findViewById(AppHelper.getViewId("cancel"));

@@ -17,7 +17,6 @@ import android.widget.Button;
 import com.example.xx.activity.CurrentEntryInsertActivity;
 import com.example.xx.activity.PexaminationInsertActivity;
 import com.example.xx.activity.TanShiAddActivity;
-import com.example.xx.activity.TanShiInsertActivity;
 import com.example.xx.activity.TrainInsertActivity;
 
 import java.util.ArrayList;
@@ -32,7 +31,7 @@ public class GalleryActivity extends Activity {
 	private TrainInsertActivity trainInsertCaller;
 	private PexaminationInsertActivity pexaminationCaller;
 	private CurrentEntryInsertActivity currentEntryCaller;
-	private TanShiInsertActivity tanShiInsertCaller;
+	private TanShiAddActivity tanShiInsertCaller;
 	private TanShiAddActivity tanShiAddCaller;
 	private String sourceActivity;
 	
@@ -97,7 +96,7 @@ public class GalleryActivity extends Activity {
 		trainInsertCaller = TrainInsertActivity.instance;
 		pexaminationCaller = PexaminationInsertActivity.instance;
 		currentEntryCaller = CurrentEntryInsertActivity.instance;
-		tanShiInsertCaller = TanShiInsertActivity.instance;
+		tanShiInsertCaller = TanShiAddActivity.instance;
 		tanShiAddCaller = TanShiAddActivity.instance;
 		
 	}
