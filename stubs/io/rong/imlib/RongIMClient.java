@@ -18,6 +18,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -206,6 +208,23 @@ public class RongIMClient {
 	public List<Message> getMessages(String targetId) {
 		List<Message> messages = conversations.get(targetId);
 		return messages == null ? new ArrayList<Message>() : new ArrayList<Message>(messages);
+	}
+
+	/** The other parties of the kept conversations, the one with the latest message first (main thread). */
+	public List<String> getConversationTargetIds() {
+		List<String> ids = new ArrayList<String>(conversations.keySet());
+		Collections.sort(ids, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return lastMessageId(b) - lastMessageId(a);
+			}
+		});
+		return ids;
+	}
+
+	private int lastMessageId(String targetId) {
+		List<Message> messages = conversations.get(targetId);
+		return messages.get(messages.size() - 1).getMessageId();
 	}
 
 	public String getCurrentUserId() {

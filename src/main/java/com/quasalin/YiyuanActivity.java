@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.example.xx.activity.GuahaoActivity;
 import com.example.xx.activity.MainActivity;
-import com.example.xx.activity.ShangMenActivity;
+import com.example.xx.activity.YuyueActivity;
 import com.example.xx.prefs.PrefsHelper;
 import com.example.xx.util.HttpExecutor;
 import com.example.xx.util.JsonParser;
@@ -126,7 +126,7 @@ public class YiyuanActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(YiyuanActivity.this, ShangMenActivity.class);
+				intent.setClass(YiyuanActivity.this, YuyueActivity.class);
 				startActivity(intent);
 			}
 		});

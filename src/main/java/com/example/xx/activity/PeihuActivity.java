@@ -35,7 +35,7 @@ public class PeihuActivity extends Activity {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.bt_shuoming:{
-			startActivity(new Intent(this,ServerActivity.class));
+			startActivity(new Intent(this,CompanyActivity.class));
 			break;
 		}
 			

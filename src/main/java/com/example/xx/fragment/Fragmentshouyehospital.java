@@ -21,7 +21,7 @@ import com.quasalin.R;
 import com.example.xx.activity.GuahaoActivity;
 import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.SearchYaodianActivity;
-import com.example.xx.activity.ShangMenActivity;
+import com.example.xx.activity.YuyueActivity;
 import com.example.xx.prefs.PrefsHelper;
 import com.example.xx.util.HttpExecutor;
 import com.example.xx.util.JsonParser;
@@ -149,7 +149,7 @@ public class Fragmentshouyehospital extends Fragment{
 			@Override
 			public void onClick(View v) {
 				Intent in = new Intent();
-				in.setClass(getActivity(), ShangMenActivity.class);
+				in.setClass(getActivity(), YuyueActivity.class);
 				startActivity(in);
 			}
 		});

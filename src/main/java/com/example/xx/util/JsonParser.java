@@ -629,7 +629,7 @@ public class JsonParser {
                         // The keys are 1-based: imgnum "3" reads img1, img2 and img3.
                         imageUrls[j] = momentInfo.getString("img"+(j+1));
                     }
-                }
+                } else imageUrls = new String[0];
                 posts.add(new Post(moId,time,content,imgNum,imageUrls));
             }
         }catch(Exception e){
