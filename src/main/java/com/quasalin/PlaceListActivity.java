@@ -78,7 +78,6 @@ public abstract class PlaceListActivity extends Activity implements View.OnClick
 		httpUtils = new HttpUtils();
 		((TextView) findViewById(R.id.tv_title)).setText(title);
 		findViewById(R.id.iv_back).setOnClickListener(this);
-		findViewById(R.id.search).setOnClickListener(this);
 		int[] spinnerIds = { R.id.sp1, R.id.sp2, R.id.sp3 };
 		spinners = new Spinner[filterArrays.length];
 		filters = new String[filterArrays.length];
@@ -137,13 +136,6 @@ public abstract class PlaceListActivity extends Activity implements View.OnClick
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
-			break;
-		case R.id.search:
-			if (x == null) {
-				Toast.makeText(getApplicationContext(), "未获取到本地坐标",
-						Toast.LENGTH_SHORT).show();
-				return;
-			}
 			break;
 		default:
 			break;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.quasalin.R;
 import com.example.xx.activity.MyYuyueActivity;
 import com.example.xx.activity.PexaminationListActivity;
-import com.example.xx.activity.ServerActivity;
+import com.example.xx.activity.CompanyActivity;
 import com.example.xx.activity.SuggestActivity;
 import com.example.xx.activity.TanShi2Activity;
 import com.example.xx.activity.TanshiActivity;
@@ -50,7 +50,7 @@ public class FragmentPeiHu extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.bt_shuoming:
-			intent.setClass(getActivity(), ServerActivity.class);
+			intent.setClass(getActivity(), CompanyActivity.class);
 			break;
 		case R.id.imageView1:
 		case R.id.imageView11:// 预约医护
