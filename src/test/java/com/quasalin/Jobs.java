@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.example.xx.activity.MainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -68,6 +70,19 @@ public final class Jobs {
 		assertNotNull("no activity started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * The state a finished login leaves (see FragmentRegisterYongHu/FragmentRegisterDianzhu): the "gars" prefs
+	 * and the MainActivity statics read from them. storeId is the current and the bound store.
+	 */
+	public static void loginAs(String phone, String uid, String usertype, String storeId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("gars", 0).edit().putString("phone", phone)
+				.putString("yzm", "0").putString("uid", uid).putString("usertype", usertype)
+				.putString("Id", storeId).putString("BDId", storeId).commit();
+		MainActivity.phone = phone;
+		MainActivity.userType = usertype;
+		MainActivity.userId = storeId;
 	}
 
 	/** The intent of the activity the app started last from anywhere in the application. */
