@@ -1200,8 +1200,9 @@ public class StubServer implements HttpHandler {
 		boolean train = r.last.contains("train");
 		JSONObject row = new JSONObject().put("escortid", r.need("escortid"));
 		for (String k : new String[] {"content", "time", "locus", "trainees"}) row.put(k, r.need(k));
-		if (train) row.put("teacher", r.opt("teacher", "")).put("title", r.need("title"));
-		for (String k : train ? new String[] {"course", "period", "form", "process", "result", "problem", "director"}
+		// The app sends a training's title only; its detail screen shows the course name under that title.
+		if (train) row.put("teacher", r.opt("teacher", "")).put("title", r.need("title")).put("course", r.opt("course", r.need("title")));
+		for (String k : train ? new String[] {"period", "form", "process", "result", "problem", "director"}
 				: new String[] {"process", "result", "director"}) row.put(k, r.opt(k, ""));
 		int n = (int) number(r.opt("imgnum", "0"));
 		if (n < 0 || n > 9) throw new Bad("图片数量错误");

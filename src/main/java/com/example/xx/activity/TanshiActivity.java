@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.quasalin.R;
-import com.quasalin.ZaiXianActivity;
 import com.example.pharmacy.adapter.RoomInfoAdapter;
 import com.example.xx.entity.UserProfile;
 import com.example.xx.util.BitmapUtilsHolder;
@@ -25,8 +24,8 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 
 /**
- * 探视 (escort admin): the cared persons of escort service 2 with room and bed; a row opens their
- * visit records.
+ * 探视 (escort admin): the cared persons of escort service 2 with room and bed; a row opens the form
+ * for a new visit record of that person.
  */
 public class TanshiActivity extends Activity {
 	private ArrayList<UserProfile> list = new ArrayList<UserProfile>();
@@ -51,7 +50,7 @@ public class TanshiActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Intent intent = new Intent(TanshiActivity.this, ZaiXianActivity.class);
+				Intent intent = new Intent(TanshiActivity.this, TanShiAddActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("user", list.get(position));
 				bundle.putInt("img", R.drawable.morentouxiang);

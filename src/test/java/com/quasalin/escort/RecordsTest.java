@@ -1,0 +1,334 @@
+package com.quasalin.escort;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.xx.activity.LargeActivity;
+import com.example.xx.activity.PeihuActivity;
+import com.example.xx.activity.PexaminationInsertActivity;
+import com.example.xx.activity.PexaminationListActivity;
+import com.example.xx.activity.PexaminationlistDetailsActivity;
+import com.example.xx.activity.SuggestActivity;
+import com.example.xx.activity.TanShi2Activity;
+import com.example.xx.activity.TanShiAddActivity;
+import com.example.xx.activity.TanshiActivity;
+import com.example.xx.activity.TrainInsertActivity;
+import com.example.xx.activity.TrainListActivity;
+import com.example.xx.activity.TrainlistDetailsActivity;
+import com.example.xx.photo.AlbumActivity;
+import com.example.xx.photo.PhotoManager;
+import com.quasalin.Jobs;
+import com.quasalin.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The escort hub's records: complaints (C4), exam (C5) and training (C6) records, visits (C7), daily care (C8), the description (C9). */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+	@Before
+	public void setUp() throws Exception {
+		Jobs.resetServer();
+	}
+
+	static JSONArray rows(String url, String key) throws Exception {
+		return new JSONObject(Jobs.server(url)).getJSONArray(key);
+	}
+
+	static void toast(String text) throws Exception {
+		Jobs.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static <T extends Activity> T fromHub(int button, Class<T> cls) throws Exception {
+		PeihuActivity hub = Robolectric.buildActivity(PeihuActivity.class).setup().get();
+		hub.findViewById(button).performClick();
+		return Jobs.next(hub, cls);
+	}
+
+	static ListView list(Activity a, int id, int count) throws Exception {
+		ListView list = a.findViewById(id);
+		Jobs.waitFor(() -> list.getAdapter().getCount() == count);
+		return list;
+	}
+
+	static View click(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		return found.get(0);
+	}
+
+	static JSONArray complaints() throws Exception {
+		return rows("http://www.server.example:8080/cgi/owifi-get.php?token=t&key=app-jianyi", "rows");
+	}
+
+	@Test
+	public void userFilesAComplaintWithPlaceAndRatings() throws Exception {
+		Jobs.loginAs("13800000003", "3", "0", "101");
+		SuggestActivity form = fromHub(R.id.tousu, SuggestActivity.class);
+		((Spinner) form.findViewById(R.id.sp0)).setSelection(1);
+		Jobs.pass(10);
+		((Spinner) form.findViewById(R.id.sp1)).setSelection(1);
+		((Spinner) form.findViewById(R.id.sp2)).setSelection(1);
+		((RatingBar) form.findViewById(R.id.RatingBar01)).setRating(4);
+		assertEquals("满意", ((TextView) form.findViewById(R.id.tt1)).getText().toString());
+		type(form, R.id.editText1, "夜间无人值守");
+		type(form, R.id.editText2, "13800000003");
+		click(form, "提交");
+		toast("提交成功");
+		assertTrue(form.isFinishing());
+
+		JSONObject c = complaints().getJSONObject(0);
+		assertEquals("北京市 北京协和医院 内科 null 4 0 夜间无人值守 13800000003", c.getString("city") + " " + c.getString("hospital") + " "
+				+ c.getString("room") + " " + c.getString("bednumber") + " " + c.getString("director") + " "
+				+ c.getString("worker") + " " + c.getString("suggest") + " " + c.getString("tel"));
+	}
+
+	@Test
+	public void complaintsNeedALoginATextAndAValidPhone() throws Exception {
+		Jobs.loginAs("", "", "0", "101");
+		PeihuActivity hub = Robolectric.buildActivity(PeihuActivity.class).setup().get();
+		hub.findViewById(R.id.tousu).performClick();
+		assertEquals("请先进入 我的 界面进行登录！", ShadowToast.getTextOfLatestToast());
+
+		SuggestActivity form = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+		type(form, R.id.editText2, "13800000003");
+		click(form, "提交");
+		assertEquals("投诉不能为空", ShadowToast.getTextOfLatestToast());
+		type(form, R.id.editText1, "夜间无人值守");
+		type(form, R.id.editText2, "12800000003");
+		click(form, "提交");
+		assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
+		Jobs.pass(500);
+		assertEquals(0, complaints().length());
+	}
+
+	/** What the camera app does: writes the photo where the app asked and answers OK. */
+	static void takePhoto(Activity a) throws Exception {
+		Intent capture = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		jpeg(new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+	}
+
+	static void addPhotoBy(Activity a, int button) {
+		AbsListView grid = a.findViewById(R.id.noScrollgridview);
+		shadowOf(grid).performItemClick(0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	static JSONArray examRecords() throws Exception {
+		return rows("http://www.api-service.example/yijianbao/api/api-get-escorttest.php?escortid=2", "data");
+	}
+
+	@Test
+	public void ownerSeesExamRecordsAddsOneWithACameraPhotoAndDeletesOne() throws Exception {
+		Jobs.loginAs("13800000001", "1", "1", "101");
+		PexaminationListActivity exams = fromHub(R.id.tijian, PexaminationListActivity.class);
+		ListView list = list(exams, R.id.pexaminationlist_lv, 1);
+		shadowOf(list).performItemClick(0);
+		PexaminationlistDetailsActivity detail = Jobs.next(exams, PexaminationlistDetailsActivity.class);
+		assertEquals("福寿养老院培训室", ((TextView) detail.findViewById(R.id.pexaminationdetails_tv_locus)).getText().toString());
+		shadowOf((AbsListView) detail.findViewById(R.id.gridView_imgs)).performItemClick(0);
+		Intent large = shadowOf(detail).getNextStartedActivity();
+		assertEquals(LargeActivity.class.getName(), large.getComponent().getClassName());
+		assertArrayEquals(new String[] {"http://media.example/app/img/photo.png"}, large.getStringArrayExtra("img"));
+
+		exams.findViewById(R.id.pexaminationlist_tv_insert).performClick();
+		PexaminationInsertActivity add = Jobs.next(exams, PexaminationInsertActivity.class);
+		type(add, R.id.pexamination_et_time, "2016-04-01");
+		type(add, R.id.pexamination_et_locus, "培训室");
+		type(add, R.id.pexamination_et_trainees, "刘护理");
+		type(add, R.id.pexamination_et_content, "急救考核");
+		addPhotoBy(add, R.id.item_popupwindows_camera);
+		takePhoto(add);
+		add.findViewById(R.id.pexamination_tv_insert).performClick();
+		toast("上传成功！");
+		Jobs.waitFor(() -> list.getAdapter().getCount() == 2);
+		JSONObject added = examRecords().getJSONObject(1);
+		assertEquals("急救考核", added.getString("content"));
+		assertTrue(added.getString("img").startsWith("http://media.example/"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("删除成功！");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("急救考核", examRecords().getJSONObject(0).getString("content"));
+	}
+
+	static void jpeg(File out) throws Exception {
+		out.getParentFile().mkdirs();
+		try (FileOutputStream s = new FileOutputStream(out)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, s);
+		}
+	}
+
+	/** The phone's gallery holds one picture; the picker reads it through MediaStore. */
+	static void pickFromAlbum(Activity form) throws Exception {
+		ContentValues image = new ContentValues();
+		image.put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
+		ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+		Cursor c = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image), null, null, null, null);
+		c.moveToFirst();
+		jpeg(new File(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA))));
+		PhotoManager.getInstance().init(RuntimeEnvironment.getApplication());
+		PhotoManager.getInstance().getAlbumList(true);
+
+		addPhotoBy(form, R.id.item_popupwindows_Photo);
+		AlbumActivity album = Jobs.next(form, AlbumActivity.class);
+		GridView grid = album.findViewById(R.id.myGrid);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.toggle_button).performClick();
+		album.findViewById(R.id.ok_button).performClick();
+		assertTrue(album.isFinishing());
+	}
+
+	static JSONArray trainings() throws Exception {
+		return rows("http://www.oa-server.example/app/api/api-get-escorttrain.php?escortid=2", "data");
+	}
+
+	@Test
+	public void ownerSeesTrainingsAddsOneWithAnAlbumPhotoAndDeletesOne() throws Exception {
+		Jobs.loginAs("13800000001", "1", "1", "101");
+		TrainListActivity trains = fromHub(R.id.peixun, TrainListActivity.class);
+		ListView list = list(trains, R.id.trainlist_lv, 1);
+		shadowOf(list).performItemClick(0);
+		TrainlistDetailsActivity detail = Jobs.next(trains, TrainlistDetailsActivity.class);
+		assertEquals("跌倒预防培训", ((TextView) detail.findViewById(R.id.traindetails_tv_title)).getText().toString());
+		shadowOf((AbsListView) detail.findViewById(R.id.gridView_imgs)).performItemClick(0);
+		assertEquals(LargeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+		trains.findViewById(R.id.trainlist_tv_insert).performClick();
+		TrainInsertActivity add = Jobs.next(trains, TrainInsertActivity.class);
+		type(add, R.id.train_et_title, "压疮护理");
+		type(add, R.id.train_et_teacher, "陈医生");
+		type(add, R.id.train_et_time, "2016-04-02");
+		type(add, R.id.train_et_locus, "会议室");
+		type(add, R.id.train_et_trainees, "全体护理员");
+		type(add, R.id.train_et_content, "翻身与皮肤护理");
+		pickFromAlbum(add);
+		add.findViewById(R.id.train_tv_insert).performClick();
+		toast("上传成功！");
+		Jobs.waitFor(() -> list.getAdapter().getCount() == 2);
+		JSONObject added = trainings().getJSONObject(1);
+		assertEquals("压疮护理", added.getString("trainname"));
+		assertTrue(added.getString("img").startsWith("http://media.example/"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("删除成功！");
+		assertEquals("压疮护理", trainings().getJSONObject(0).getString("title"));
+	}
+
+	@Test
+	public void onlyOwnersMayAddRecordsAndEmptyFieldsAreRefused() throws Exception {
+		Jobs.loginAs("13800000003", "3", "0", "101");
+		PexaminationListActivity exams = fromHub(R.id.tijian, PexaminationListActivity.class);
+		assertEquals(View.GONE, exams.findViewById(R.id.pexaminationlist_tv_insert).getVisibility());
+		assertEquals(null, ((ListView) exams.findViewById(R.id.pexaminationlist_lv)).getOnItemLongClickListener());
+		TrainListActivity trains = fromHub(R.id.peixun, TrainListActivity.class);
+		assertEquals(View.GONE, trains.findViewById(R.id.trainlist_tv_insert).getVisibility());
+
+		PexaminationInsertActivity exam = Robolectric.buildActivity(PexaminationInsertActivity.class).setup().get();
+		type(exam, R.id.pexamination_et_time, "2016-04-01");
+		exam.findViewById(R.id.pexamination_tv_insert).performClick();
+		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+		TrainInsertActivity train = Robolectric.buildActivity(TrainInsertActivity.class).setup().get();
+		type(train, R.id.train_et_title, "压疮护理");
+		train.findViewById(R.id.train_tv_insert).performClick();
+		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
+		Jobs.pass(500);
+		assertEquals(1, examRecords().length());
+		assertEquals(1, trainings().length());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String row(ListView list, int i, int id) {
+		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void adminAddsAVisitRecordWithAPhotoAndTheFamilySeesIt() throws Exception {
+		Jobs.loginAs("13800000002", "2", "2", "465");
+		TanshiActivity residents = fromHub(R.id.imageView2, TanshiActivity.class);
+		ListView list = list(residents, R.id.listView1, 2);
+		assertEquals("姓名：赵大爷", row(list, 0, R.id.tv_name));
+		shadowOf(list).performItemClick(0);
+		TanShiAddActivity add = Jobs.next(residents, TanShiAddActivity.class);
+		assertEquals("姓名：赵大爷", text(add, R.id.textView2));
+		type(add, R.id.editText, "午饭后散步半小时。");
+		addPhotoBy(add, R.id.item_popupwindows_camera);
+		takePhoto(add);
+		add.findViewById(R.id.bt_submit).performClick();
+		toast("上传成功！");
+		assertTrue(add.isFinishing());
+
+		Jobs.loginAs("13800000003", "3", "0", "101");
+		TanShi2Activity mine = fromHub(R.id.imageView22, TanShi2Activity.class);
+		ListView records = list(mine, R.id.listView1, 2);
+		assertEquals("上午按时服药，精神良好。", row(records, 0, R.id.tv_content));
+		assertEquals("午饭后散步半小时。", row(records, 1, R.id.tv_content));
+		JSONObject added = rows("http://api.example/api/api-get-escortrecord.php?bycareid=3", "data").getJSONObject(1);
+		assertEquals("1", added.getString("imgnum"));
+		assertTrue(added.getString("time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void visitRecordsNeedALoginAndAPhotoAndMayBeNone() throws Exception {
+		Jobs.loginAs("", "", "0", "101");
+		Robolectric.buildActivity(PeihuActivity.class).setup().get().findViewById(R.id.imageView2).performClick();
+		assertEquals("请先注册！", ShadowToast.getTextOfLatestToast());
+
+		Jobs.loginAs("13800000002", "2", "2", "465");
+		TanshiActivity residents = fromHub(R.id.imageView2, TanshiActivity.class);
+		shadowOf(list(residents, R.id.listView1, 2)).performItemClick(1);
+		TanShiAddActivity add = Jobs.next(residents, TanShiAddActivity.class);
+		type(add, R.id.editText, "精神不错。");
+		add.findViewById(R.id.bt_submit).performClick();
+		assertEquals("请添加图片！！！", ShadowToast.getTextOfLatestToast());
+
+		Jobs.loginAs("13800000005", "5", "0", "101");
+		fromHub(R.id.imageView22, TanShi2Activity.class);
+		toast("暂时没有探视信息！");
+	}
+}
