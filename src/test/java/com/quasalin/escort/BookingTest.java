@@ -170,6 +170,9 @@ public class BookingTest {
 		assertEquals("赵大爷", row(list, 0, R.id.tv_name));
 		shadowOf(list).performItemClick(0);
 		YuYueDetailsActivity detail = Jobs.next(admin, YuYueDetailsActivity.class);
+		detail.findViewById(R.id.tv_phone).performClick();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL + " tel:13800000003", call.getAction() + " " + call.getData());
 		detail.findViewById(R.id.bt_determine).performClick();
 		toast("提交成功");
 		assertTrue(detail.isFinishing());
@@ -229,5 +232,19 @@ public class BookingTest {
 		assertEquals("2016-03-06 14:00:00 (已支付)", row((ListView) myBookings().findViewById(R.id.listView1), 1, R.id.tv_time));
 		pay.findViewById(R.id.button).performClick();
 		toast("返回错误订单当前不可支付");
+	}
+
+	@Test
+	public void theHubOpensBookingsOnlyForLoggedInUsersNotTheAdmin() throws Exception {
+		Jobs.loginAs("", "", "0", "101");
+		PeihuActivity hub = Robolectric.buildActivity(PeihuActivity.class).setup().get();
+		hub.findViewById(R.id.imageView1).performClick();
+		assertEquals("请先注册！", ShadowToast.getTextOfLatestToast());
+		hub.findViewById(R.id.yuyue).performClick();
+		assertEquals("请先进入 我的 界面进行登录！", ShadowToast.getTextOfLatestToast());
+		Jobs.loginAs("13800000002", "2", "2", "465");
+		Robolectric.buildActivity(PeihuActivity.class).setup().get().findViewById(R.id.imageView11).performClick();
+		assertEquals("管理员无此功能", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(hub).getNextStartedActivity());
 	}
 }

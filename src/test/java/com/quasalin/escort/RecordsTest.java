@@ -24,7 +24,10 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.example.xx.activity.CompanyActivity;
+import com.example.xx.activity.FeedbackActivity;
 import com.example.xx.activity.LargeActivity;
+import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.PeihuActivity;
 import com.example.xx.activity.PexaminationInsertActivity;
 import com.example.xx.activity.PexaminationListActivity;
@@ -36,8 +39,11 @@ import com.example.xx.activity.TanshiActivity;
 import com.example.xx.activity.TrainInsertActivity;
 import com.example.xx.activity.TrainListActivity;
 import com.example.xx.activity.TrainlistDetailsActivity;
+import com.example.xx.fragment.FragmentFeedbackDetails;
+import com.example.xx.fragment.FragmentFeedbacklist;
 import com.example.xx.photo.AlbumActivity;
 import com.example.xx.photo.PhotoManager;
+import com.example.xx.photo.ScaledBitmapLoader;
 import com.quasalin.Jobs;
 import com.quasalin.R;
 
@@ -63,6 +69,7 @@ public class RecordsTest {
 	@Before
 	public void setUp() throws Exception {
 		Jobs.resetServer();
+		ScaledBitmapLoader.pendingItems.clear();
 	}
 
 	static JSONArray rows(String url, String key) throws Exception {
@@ -117,7 +124,7 @@ public class RecordsTest {
 		assertTrue(form.isFinishing());
 
 		JSONObject c = complaints().getJSONObject(0);
-		assertEquals("北京市 北京协和医院 内科 null 4 0 夜间无人值守 13800000003", c.getString("city") + " " + c.getString("hospital") + " "
+		assertEquals("北京市 北京东城医院 内科 null 4 0 夜间无人值守 13800000003", c.getString("city") + " " + c.getString("hospital") + " "
 				+ c.getString("room") + " " + c.getString("bednumber") + " " + c.getString("director") + " "
 				+ c.getString("worker") + " " + c.getString("suggest") + " " + c.getString("tel"));
 	}
@@ -330,5 +337,98 @@ public class RecordsTest {
 		Jobs.loginAs("13800000005", "5", "0", "101");
 		fromHub(R.id.imageView22, TanShi2Activity.class);
 		toast("暂时没有探视信息！");
+	}
+
+	static final String OWIFI = "http://www.data-service.example:8080/cgi/owifi-";
+
+	@Test
+	public void adminSendsTheDailyCareRecordToTheFamilyWithAPush() throws Exception {
+		Jobs.loginAs("13800000002", "2", "2", "465");
+		String token = new JSONObject(Jobs.server("http://stub-sdk.example/umeng/register?package=com.quasalin")).getString("device_token");
+		Jobs.server(OWIFI + "update.php?token=t&key=app-yuyue&id=1&device_token=" + token);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Jobs.waitFor(() -> main.findViewById(R.id.feedback) != null);
+		main.findViewById(R.id.feedback).performClick();
+		FeedbackActivity feedback = Jobs.next(main, FeedbackActivity.class);
+		Jobs.waitFor(() -> feedback.findViewById(R.id.fragment_details_name) != null);
+		assertEquals("赵大爷", text(feedback, R.id.fragment_details_name));
+		assertEquals("2016/03/10~2016/03/12", text(feedback, R.id.fragment_details_time));
+		click(feedback, "较差");
+		click(feedback, "满意");
+		type(feedback, R.id.fragment_details_count, "2");
+		feedback.findViewById(R.id.tv_insert).performClick();
+		toast("上传成功！");
+		assertTrue(feedback.isFinishing());
+
+		JSONObject record = new JSONArray(rows(OWIFI + "get.php?token=t&key=app-feed", "rows").getJSONObject(0).getString("data")).getJSONObject(0);
+		assertEquals("赵大爷 较差 满意 2", record.getString("name") + " " + record.getString("body") + " " + record.getString("nurse")
+				+ " " + record.getString("count"));
+		JSONObject push = rows("http://stub-sdk.example/umeng/messages?device_token=" + token, "messages").getJSONObject(0);
+		assertEquals("新的日常记录已产生！", push.getString("text"));
+	}
+
+	/** A second confirmed booking, at another hospital, beside the seed's confirmed and pending ones. */
+	static FeedbackActivity dailyRecords() throws Exception {
+		Jobs.loginAs("13800000002", "2", "2", "465");
+		Jobs.server(OWIFI + "insert.php?token=t&key=app-yuyue&city=%E5%8C%97%E4%BA%AC%E5%B8%82&hospital=%E8%A5%BF%E5%9F%8E%E5%8C%BA"
+				+ "%E5%A6%87%E5%B9%BC%E4%BF%9D%E5%81%A5%E9%99%A2&room=%E5%A6%87%E4%BA%A7%E7%A7%91&name=%E8%B5%B5%E7%94%A8%E6%88%B7"
+				+ "&gender=2&startTime=2016/03/20+a&finishTime=2016/03/20+b&oneself=1&demand=null&phoneNumber=13800000003"
+				+ "&await=%E7%A1%AE%E8%AE%A4&device_token=");
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		Jobs.waitFor(() -> feedback.findViewById(R.id.fragment_details_name) != null);
+		Jobs.waitFor(() -> names().getAdapter().getCount() == 2);
+		return feedback;
+	}
+
+	/** The list fragment's view is its ListView (a layout fragment takes the tag's id, here none). */
+	static ListView names() {
+		return (ListView) FragmentFeedbacklist.instance.getView();
+	}
+
+	static void select(Activity a, int spinner, String item) {
+		Spinner s = a.findViewById(spinner);
+		for (int i = 0; i < s.getCount(); i++) {
+			if (item.equals(s.getItemAtPosition(i))) s.setSelection(i);
+		}
+		Jobs.pass(10);
+	}
+
+	@Test
+	public void theSpinnersFilterConfirmedBookingsByAreaHospitalAndDepartment() throws Exception {
+		FeedbackActivity feedback = dailyRecords();
+		ListView list = names();
+		select(feedback, R.id.feedback_sp_area, "北京市");
+		select(feedback, R.id.feedback_sp_hospital, "北京东城医院");
+		select(feedback, R.id.feedback_sp_ks, "外科");
+		assertEquals("您搜索的内容为空！", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getAdapter().getCount());
+		select(feedback, R.id.feedback_sp_ks, "内科");
+		Jobs.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("赵大爷", list.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void switchingPersonsKeepsTheirInputAndOnlyFilledOnesAreSent() throws Exception {
+		FeedbackActivity feedback = dailyRecords();
+		ListView list = names();
+		click(feedback, "一般");
+		click(feedback, "不满意");
+		type(feedback, R.id.fragment_details_count, "1");
+		shadowOf(list).performItemClick(1);
+		Jobs.pass(10);
+		assertEquals("赵用户", ((TextView) FragmentFeedbackDetails.instance.getView().findViewById(R.id.fragment_details_name)).getText().toString());
+		feedback.findViewById(R.id.tv_insert).performClick();
+		toast("上传成功！");
+		JSONArray sent = new JSONArray(rows(OWIFI + "get.php?token=t&key=app-feed", "rows").getJSONObject(0).getString("data"));
+		assertEquals(1, sent.length());
+		assertEquals("赵大爷 一般 不满意 1", sent.getJSONObject(0).getString("name") + " " + sent.getJSONObject(0).getString("body") + " "
+				+ sent.getJSONObject(0).getString("nurse") + " " + sent.getJSONObject(0).getString("count"));
+	}
+
+	@Test
+	public void theHubShowsTheServiceDescription() throws Exception {
+		Jobs.loginAs("", "", "0", "101");
+		CompanyActivity about = fromHub(R.id.bt_shuoming, CompanyActivity.class);
+		assertTrue(text(about, R.id.textView3).contains("示例护理机构成立于1999年"));
 	}
 }

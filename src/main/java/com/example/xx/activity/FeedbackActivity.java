@@ -134,7 +134,7 @@ public class FeedbackActivity extends Activity {
      * Static, so each new activity instance replaces it in onCreate.
      */
     public static Map<Integer, String> map;
-	List<Map<String, String>> list;
+	public List<Map<String, String>> list;
 	ArrayList<NameValuePair> params;
 	/**
 	 * Created on the main thread, so handleMessage runs there and may show toasts and call
@@ -169,6 +169,8 @@ public class FeedbackActivity extends Activity {
 	 * 向服务器上传反馈信息
 	 */
 	private void upload(){
+		// 先保存当前打开的详情页的输入
+		if (FragmentFeedbackDetails.instance != null) FragmentFeedbackDetails.instance.collectInput();
 		// Each map in the list becomes one JSON object; an empty list is sent as "[]".
 		JSONArray jsonArray=new JSONArray(list);//将列表对象（含反馈记录）转为json类型
 		NameValuePair nameValuePair=new BasicNameValuePair("data", jsonArray.toString());//构建http参数对象

@@ -11,7 +11,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.quasalin.R;
+import com.example.xx.activity.FeedbackActivity;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -74,14 +76,15 @@ public class FragmentFeedbackDetails extends Fragment {
     }
 
     /**
-     * Only when the count field is empty does this copy the checked body and nurse texts into the
-     * item map. Any exception, such as one raised when nothing is checked, is ignored.
+     * Once the count field is filled, this copies it and the checked body and nurse texts into the
+     * item map, and adds the item to the records that FeedbackActivity uploads. Any exception, such
+     * as one raised when nothing is checked, is ignored.
      */
     public void collectInput() {
 
         String count = countInput.getText().toString();
        try {
-            if (count.equals("")) {
+            if (!count.equals("")) {
 
                 int s = bodyGroup.getCheckedRadioButtonId();
                 RadioButton body=(RadioButton)view.findViewById(bodyGroup.getCheckedRadioButtonId());
@@ -93,6 +96,8 @@ public class FragmentFeedbackDetails extends Fragment {
                 item.put("body", body1);
                 item.put("nurse", nurse1);
                 item.put("count", count);
+                List<Map<String, String>> records = ((FeedbackActivity) getActivity()).list;
+                if (!records.contains(item)) records.add(item);
 
 
 

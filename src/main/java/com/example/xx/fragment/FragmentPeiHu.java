@@ -12,6 +12,7 @@ import com.quasalin.R;
 import com.example.xx.activity.MyYuyueActivity;
 import com.example.xx.activity.PexaminationListActivity;
 import com.example.xx.activity.CompanyActivity;
+import com.example.xx.activity.FeedbackActivity;
 import com.example.xx.activity.SuggestActivity;
 import com.example.xx.activity.TanShi2Activity;
 import com.example.xx.activity.TanshiActivity;
@@ -34,9 +35,11 @@ public class FragmentPeiHu extends Fragment implements View.OnClickListener {
 		View rootView = inflater.inflate(R.layout.activity_peihu, container, false);
 		BitmapUtilsHolder.init(getActivity(), R.drawable.peihuzhanw);
 		rootView.findViewById(R.id.iv_back).setVisibility(View.GONE);
+		// 管理员的日常护理记录（发给家属）
+		rootView.findViewById(R.id.feedback).setVisibility(View.VISIBLE);
 		// 布局里的 android:onClick 只能找到 Activity 的方法，这里用代码设置点击
 		int[] buttons = {R.id.bt_shuoming, R.id.imageView1, R.id.imageView11, R.id.imageView2,
-				R.id.imageView22, R.id.yuyue, R.id.tijian, R.id.peixun, R.id.tousu};
+				R.id.imageView22, R.id.yuyue, R.id.tijian, R.id.peixun, R.id.tousu, R.id.feedback};
 		for (int b : buttons) {
 			rootView.findViewById(b).setOnClickListener(this);
 		}
@@ -103,6 +106,9 @@ public class FragmentPeiHu extends Fragment implements View.OnClickListener {
 				return;
 			}
 			intent.setClass(getActivity(), SuggestActivity.class);
+			break;
+		case R.id.feedback:
+			intent.setClass(getActivity(), FeedbackActivity.class);
 			break;
 		default:
 			return;
