@@ -75,6 +75,7 @@ public class FragmentUser extends Fragment {
 					loadUsers();
 				} else {
 					filteredList.addAll(userList);
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
