@@ -1160,7 +1160,11 @@ public class StubServer implements HttpHandler {
 	}
 
 	static Object pay(Req r) throws Exception {
-		JSONObject o = need("escortorders", "out_trade_no", r.need("out_trade_no"), "订单不存在");
+		String no = r.need("out_trade_no");
+		// escort orders carry the server's EC number; a package bought in the app (BuyDetailsActivity) comes with a
+		// new number of its own and the package's price, and becomes a payable order here
+		JSONObject o = no.startsWith("EC") ? need("escortorders", "out_trade_no", no, "订单不存在") : find("packageorders", "out_trade_no", no);
+		if (o == null) o = insert("packageorders", new JSONObject().put("out_trade_no", no).put("price", "" + number(r.need("total_fee"))).put("await", "2"));
 		if (!o.getString("await").equals("2")) throw new Bad("订单当前不可支付");
 		if (number(r.need("total_fee")) != number(o.getString("price"))) throw new Bad("金额不符");
 		String prepay = "wx" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + hex(6);

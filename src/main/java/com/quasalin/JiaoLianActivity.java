@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.pharmacy.adapter.CoachListAdapter;
 import com.example.xx.prefs.ApiUrls;
+import com.example.xx.util.BitmapUtilsHolder;
 import com.example.xx.util.HttpExecutor;
 import com.example.xx.util.JsonParser;
 
@@ -101,6 +102,7 @@ public class JiaoLianActivity extends Activity implements View.OnClickListener {
 		// Placed before setContentView, which the window feature requires.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_jiao_lian);
+		BitmapUtilsHolder.init(this, R.drawable.morentouxiang);
 
 		intent = getIntent();
 		itemId = intent.getStringExtra("id");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.example.xx.fragment.FragmentHuanjing;
 import com.example.xx.fragment.FragmentRuanJian_jianshen;
+import com.example.xx.util.BitmapUtilsHolder;
 import com.umeng.socialize.utils.Log;
 
 /**
@@ -42,6 +43,7 @@ public class PensionDetailsActivity_jianshen extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_pension_details_jianshen);
+		BitmapUtilsHolder.init(this, R.drawable.black);
 		intent = getIntent();
 		// Null if the extra is absent. It is handed unchanged to the second tab's fragment.
 		id = intent.getStringExtra("id");

@@ -10,6 +10,8 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.example.xx.util.BitmapUtilsHolder;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,6 +100,7 @@ public class XinWenActivity extends Activity implements AdapterView.OnItemClickL
 		// requested.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_xin_wen);
+		BitmapUtilsHolder.init(this, R.drawable.black);
 		initListView();
 		
 	}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.example.pharmacy.adapter.OnlineListAdapter;
 import com.example.xx.entity.OnlineConsultation;
 import com.example.xx.prefs.ApiUrls;
+import com.example.xx.util.BitmapUtilsHolder;
 import com.example.xx.util.MySwipeRefreshLayout;
 import com.example.xx.util.LoadingDialog;
 import com.example.xx.util.JsonParser;
@@ -143,6 +144,7 @@ public class YueziZaiXianActivity extends Activity implements SwipeRefreshLayout
 		setContentView(R.layout.activity_zai_xian);
 		// Must exist before the first loadData call here and before any later refresh.
 		httpClient=new HttpUtils();
+		BitmapUtilsHolder.init(this, R.drawable.black);
 		getIntent();
 		initViews();
 		// The dialog is opened only here. Refreshes do not reopen it, but every outcome still

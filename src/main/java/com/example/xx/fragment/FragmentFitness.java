@@ -5,29 +5,14 @@ import com.quasalin.PensionDetailsActivity_jianshen;
 import com.quasalin.R;
 import com.example.xx.activity.FitnessSaomaActivity;
 import com.example.xx.activity.ProJectActivity;
-import com.example.xx.prefs.ApiUrls;
-import com.example.xx.util.JsonParser;
-
-import java.util.Map;
 
 /**
- * Home page of a gym (type 9): its details, coaches, scan-in and services. The gym's data comes
- * from the gym service by gymid.
+ * Home page of a gym (type 9): its details, coaches, scan-in and services.
  */
 public class FragmentFitness extends PlaceHomeFragment {
 
 	public FragmentFitness() {
 		super("健身房", R.drawable.myjs);
-	}
-
-	@Override
-	protected String placeUrl(String id) {
-		return ApiUrls.gymServiceUrl(id);
-	}
-
-	@Override
-	protected Map<String, String> parsePlace(String json) {
-		return JsonParser.parseGymDetail(json);
 	}
 
 	@Override
