@@ -479,12 +479,12 @@ public class JsonParser {
                     imageUrls = new String[jimgs.length()];
                     for (int j = 0; j < jimgs.length(); j++)
                         imageUrls[j] = jimgs.getString(j);
-                }
+                } else imageUrls = new String[0];
                 if (jThumbs.length() != 0) {
                     thumbUrls = new String[jThumbs.length()];
                     for (int j = 0; j < jThumbs.length(); j++)
                         thumbUrls[j] = jThumbs.getString(j);
-                }
+                } else thumbUrls = new String[0];
                 // After the loop, lastRecord holds the final message.
                 lastRecord = new OnlineConsultation(content, bytrusteeid, bodystate, spiritstate, eattype, nursinglevel, createtime, imageUrls, thumbUrls);
                 messages.add(lastRecord);
