@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.xx.activity.ExaminationBuyActivity;
-import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.TijianyuyeActivity;
 import com.example.xx.activity.YuyuetianjiaActivity;
 import com.example.xx.activity.YuyuexiangqiActivity;
@@ -87,6 +86,12 @@ public class ExamTest {
 		pay.findViewById(R.id.button).performClick();
 		Jobs.waitFor(() -> "调起支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(pay.getIntent().getStringExtra("out_trade_no"), PayActivity.lastOutTradeNo);
+	}
+
+	@Test
+	public void aPlaceWithoutPackagesSaysSo() throws Exception {
+		Robolectric.buildActivity(BuyDetailsActivity.class).setup();
+		Jobs.waitFor(() -> "暂无套餐".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

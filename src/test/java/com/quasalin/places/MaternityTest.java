@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The maternity centre: list and home (Z1), confinement news (Z2), online visits (Z3). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,10 @@ public class MaternityTest {
 		MuYingHomeActivity home = Jobs.next(list, MuYingHomeActivity.class);
 		assertEquals("爱贝母婴护理中心", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
 		waitText(home, R.id.tv_tel, "电话咨询：010-65101001");
+		home.findViewById(R.id.textViewGZ).performClick();
+		Jobs.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Jobs.server("http://www.api-service.example/yijianbao/api/api-get-concern-drugstores.php?tel=13800000003")
+				.contains("\"Id\":\"1001\""));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Pension homes: nearby with filters and search (Y1), detail (Y2), online visits (Y3), news (Y4). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +77,10 @@ public class PensionTest {
 		waitRows(found, 1);
 		tapRow(found, 0);
 		assertEquals("802", started(PensionHomeActivity.class).getStringExtra("id"));
+		((EditText) search.findViewById(R.id.et_search)).setText("敬老院");
+		search.findViewById(R.id.bt_search).performClick();
+		Jobs.waitFor(() -> "无记录".equals(ShadowToast.getTextOfLatestToast()));
+		waitRows(found, 0);
 	}
 
 	@Test
