@@ -383,7 +383,6 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 				loadHandler.sendEmptyMessage(1);
 				shopStatus = MainActivity.userType ; 
 				tel = ShopInfo.tel ;
-				bindClickListeners();
 				loadHandler.sendEmptyMessage(2);
 			}
 		}).start();
@@ -416,7 +415,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 				progressBar.setVisibility(View.GONE);
 				
 			} else if (msg.what == 2) {
-				
+				bindClickListeners();
 				applyTypeVisibility();
 				fragments = new ArrayList<Fragment>();
 				fragments.clear();
@@ -621,9 +620,8 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 	
 	/**
 	 * Fetches the store detail for id and hands off to the main thread with message 6. On failure
-	 * while online, it writes fixed values to prefs and MainActivity and starts the load again on
-	 * a new thread, with no limit on retries. When offline, the failure ends here and the
-	 * placeholders stay.
+	 * while online, it writes fixed values to prefs and MainActivity and loads the default store
+	 * 465 instead. When offline, the failure ends here and the placeholders stay.
 	 */
 	private void loadStoreData() {
 		new Thread(new Runnable() {
@@ -643,6 +641,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 						PrefsHelper.saveGarsString(DrugstoreHospitalDetailsActivity.this, "Id", "465");
 						MainActivity.userId = "465" ;
 						MainActivity.type = "6";
+						id = "465";
 						loadStoreData() ;
 					}
 				}
