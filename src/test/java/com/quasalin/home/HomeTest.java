@@ -33,6 +33,7 @@ import com.example.xx.activity.YunhuiActivity;
 import com.example.xx.activity.YuyueActivity;
 import com.example.xx.activity.ZXActivity;
 import com.example.xx.fragment.FragmentExamination;
+import com.example.xx.fragment.FragmentFaxian;
 import com.example.xx.fragment.FragmentFitness;
 import com.example.xx.fragment.FragmentMuYingHuiSuo;
 import com.example.xx.fragment.FragmentPeiHu;
@@ -58,6 +59,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** H1-H5: the home tab by store type, the store and hospital home pages, the service grid, the store search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -66,7 +70,10 @@ public class HomeTest {
 		Jobs.resetServer();
 	}
 
-	/** MainActivity as Advertisementactivity (which sets up BitmapUtilsHolder) starts it, for a user logged in at storeId, bound to boundId. */
+	/**
+	 * MainActivity as Advertisementactivity (which sets up BitmapUtilsHolder) starts it, for a user
+	 * logged in at storeId and bound to boundId.
+	 */
 	static MainActivity main(String phone, String storeId, String boundId) {
 		BitmapUtilsHolder.init(RuntimeEnvironment.getApplication(), R.drawable.welcomebg);
 		Jobs.loginAs(phone, "3", "0", storeId);
@@ -76,8 +83,8 @@ public class HomeTest {
 	}
 
 	static Fragment visibleHome(MainActivity main) {
-		java.util.List<Fragment> all = main.getSupportFragmentManager().getFragments();
-		for (Fragment f : all == null ? new java.util.ArrayList<Fragment>() : all) {
+		List<Fragment> all = main.getSupportFragmentManager().getFragments();
+		for (Fragment f : all == null ? new ArrayList<Fragment>() : all) {
 			if (f != null && f.isVisible()) {
 				return f;
 			}
@@ -160,7 +167,9 @@ public class HomeTest {
 
 		opens(page.findViewById(R.id.viewIllness), SongyaoActivity.class);
 		opens(page.findViewById(R.id.viewHY), YunhuiActivity.class);
-		assertEquals("102", click(page.findViewById(R.id.ViewJK)).getStringExtra("id"));
+		Intent shop = click(page.findViewById(R.id.ViewJK));
+		assertEquals(HealthShopActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("102", shop.getStringExtra("id"));
 		opens(page.findViewById(R.id.autognosis), AutognosisActivity.class);
 		opens(page.findViewById(R.id.remind), TixingActivity.class);
 		Intent guide = click(page.findViewById(R.id.identification));
@@ -173,7 +182,6 @@ public class HomeTest {
 		assertEquals("金象大药房(前门店)", map.getStringExtra("stname"));
 		opens(page.findViewById(R.id.hospital), MapfujinActivity.class);
 		opens(page.findViewById(R.id.Rgengduo), ZXActivity.class);
-		assertEquals(HealthShopActivity.class.getName(), click(page.findViewById(R.id.ViewJK)).getComponent().getClassName());
 	}
 
 	@Test
@@ -231,7 +239,7 @@ public class HomeTest {
 	public void discoverBannerOpensThePlatformStoreAndAnUnknownStoreFallsBackToIt() throws Exception {
 		MainActivity main = main("13800000005", "101", "101");
 		main.findViewById(R.id.radio1).performClick();
-		View banner = home(main, com.example.xx.fragment.FragmentFaxian.class).getView().findViewById(R.id.viewPager);
+		View banner = home(main, FragmentFaxian.class).getView().findViewById(R.id.viewPager);
 		DrugstoreHospitalDetailsActivity page = details(click(banner));
 		assertEquals("示例服务", ((TextView) page.findViewById(R.id.storeName)).getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.relViewPager).getVisibility());
