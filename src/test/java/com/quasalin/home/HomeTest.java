@@ -212,7 +212,7 @@ public class HomeTest {
 
 	@Test
 	public void storePageOfADiscoverRowFollowsAndOpensItsScreens() throws Exception {
-		main("13800000005", "101", "101");
+		storePage(main("13800000005", "101", "101"), "康宁大药房");
 		DrugstoreHospitalDetailsActivity page = details(new Intent(RuntimeEnvironment.getApplication(),
 				DrugstoreHospitalDetailsActivity.class).putExtra("id", "102").putExtra("name", "金象大药房(前门店)"));
 		assertEquals("金象大药房(前门店)", ((TextView) page.findViewById(R.id.storeName)).getText().toString());
@@ -238,6 +238,7 @@ public class HomeTest {
 	@Test
 	public void discoverBannerOpensThePlatformStoreAndAnUnknownStoreFallsBackToIt() throws Exception {
 		MainActivity main = main("13800000005", "101", "101");
+		storePage(main, "康宁大药房");
 		main.findViewById(R.id.radio1).performClick();
 		View banner = home(main, FragmentFaxian.class).getView().findViewById(R.id.viewPager);
 		DrugstoreHospitalDetailsActivity page = details(click(banner));

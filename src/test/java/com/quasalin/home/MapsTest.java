@@ -113,11 +113,13 @@ public class MapsTest {
 
 	@Test
 	public void pickALocationAroundTheFixOrByKeyword() throws Exception {
-		HomeTest.home(HomeTest.main("13800000005", "101", "101"), com.example.xx.fragment.Fragmentshouye.class);
+		HomeTest.storePage(HomeTest.main("13800000005", "101", "101"), "康宁大药房");
 		Jobs.waitFor(() -> MainActivity.latitude != null && "北京市".equals(MainActivity.startCity));
 		Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class);
-		MapActivity map = start(fromEditor, MapActivity.class);
+		final MapActivity map = start(fromEditor, MapActivity.class);
 		final ListView places = (ListView) map.findViewById(R.id.listview);
+		// the fix moves the map, and each move searches again around its centre
+		Jobs.waitFor(() -> ReflectionHelpers.getField(map, "lastLocation") != null);
 		Jobs.waitFor(() -> places.getAdapter().getCount() == 3);
 		assertEquals("东华门小区", rowText(places, 0, R.id.textView_locationinfo));
 		places.performItemClick(row(places, 0), 0, 0);
@@ -127,9 +129,9 @@ public class MapsTest {
 		assertEquals("116.399", picked.getStringExtra("y"));
 		assertEquals("北京市东城区东华门小区", picked.getStringExtra("address"));
 
-		map = start(fromEditor, MapActivity.class);
-		map.findViewById(R.id.search).performClick();
-		Intent searchIntent = shadowOf(map).getNextStartedActivity();
+		MapActivity again = start(fromEditor, MapActivity.class);
+		again.findViewById(R.id.search).performClick();
+		Intent searchIntent = shadowOf(again).getNextStartedActivity();
 		MapSearchActivity search = start(searchIntent, MapSearchActivity.class);
 		((EditText) search.findViewById(R.id.edit_search)).setText("长安");
 		final ListView found = (ListView) search.findViewById(R.id.listview);
@@ -137,14 +139,15 @@ public class MapsTest {
 		found.performItemClick(row(found, 1), 1, 1);
 		Intent result = shadowOf(search).getResultIntent();
 		assertEquals("北京市西城区西长安街小区", result.getStringExtra("address"));
-		shadowOf(map).receiveResult(searchIntent, shadowOf(search).getResultCode(), result);
-		assertTrue(map.isFinishing());
-		assertEquals("39.9075", shadowOf(map).getResultIntent().getStringExtra("x"));
+		shadowOf(again).receiveResult(searchIntent, shadowOf(search).getResultCode(), result);
+		assertTrue(again.isFinishing());
+		assertEquals("39.9075", shadowOf(again).getResultIntent().getStringExtra("x"));
 	}
 
 	@Test
 	public void chooseACityForDiscovery() throws Exception {
 		MainActivity main = HomeTest.main("13800000005", "101", "101");
+		HomeTest.storePage(main, "康宁大药房");
 		main.findViewById(R.id.radio1).performClick();
 		View discover = HomeTest.home(main, FragmentFaxian.class).getView();
 		discover.findViewById(R.id.city).performClick();
