@@ -60,6 +60,8 @@ public class DiscoverTest {
 		}
 		final ListView places = list;
 		waitRows(places, 2);
+		// A frame, so that the header's spinners have reported their first selection before a user picks.
+		Jobs.pass(100);
 		assertEquals("西城区妇幼保健院", row(places, 0).get("name"));
 		assertEquals("北京东城医院", row(places, 1).get("name"));
 		tapRow(places, 1);
