@@ -341,7 +341,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 	protected void loadStoreDetails() {
 		// Runs on a worker thread, started by mainHandler message 6, after loadStoreData has
 		// filled store. Views are touched only through loadHandler messages. Message 1 sets the
-		// banner image, and message 2 builds the tabs and pages once the listeners are bound.
+		// banner image, and message 2 binds the listeners, then builds the tabs and pages.
 		new Thread(new Runnable() {
 
 			@Override
@@ -383,7 +383,6 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 				loadHandler.sendEmptyMessage(1);
 				shopStatus = MainActivity.userType ; 
 				tel = ShopInfo.tel ;
-				bindClickListeners();
 				loadHandler.sendEmptyMessage(2);
 			}
 		}).start();
@@ -417,6 +416,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 				
 			} else if (msg.what == 2) {
 				
+				bindClickListeners();
 				applyTypeVisibility();
 				fragments = new ArrayList<Fragment>();
 				fragments.clear();

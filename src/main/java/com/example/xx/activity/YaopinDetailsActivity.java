@@ -231,7 +231,7 @@ public class YaopinDetailsActivity extends Activity {
 			break;
 		case R.id.button4:
 		{
-			if(retailPrice.equals("无售价") || retailPrice.equals("")){
+			if(retailPrice.equals("面议") || retailPrice.equals("")){
 					Toast.makeText(YaopinDetailsActivity.this,
 							"添加失败！", Toast.LENGTH_SHORT).show();
 			} else{

@@ -57,14 +57,14 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout implements AbsListV
 	}
 
 	/**
-	 * Only a ListView in the first position is used; any other child leaves mListView null, so
-	 * load-more never fires.
+	 * The first ListView child is used (the layout's own progress circle comes before it); with no
+	 * ListView child mListView stays null, so load-more never fires.
 	 */
 	private void getListView() { // 初始化得到本布局的子容器即ListView
 
 		int childs = getChildCount();
-		if (childs > 0) {
-			View childView = getChildAt(0);
+		for (int i = 0; i < childs && mListView == null; i++) {
+			View childView = getChildAt(i);
 			if (childView instanceof ListView) {
 				mListView = (ListView) childView;
 				mListView.setOnScrollListener(this);
