@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -139,11 +140,11 @@ public class CartTest {
 		assertEquals("请先注册！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The cart of cartOf101 taken to checkout as it stands. */
-	static DdjsActivity checkout() throws Exception {
+	/** The cart of cartOf101 taken to checkout (结算) as it stands: the checkout screen's intent. */
+	static Intent checkoutIntent() throws Exception {
 		CartActivity c = cartOf101();
 		c.findViewById(R.id.relativeLayout1).findViewById(R.id.button1).performClick();
-		return Jobs.next(c, DdjsActivity.class);
+		return shadowOf(c).getNextStartedActivity();
 	}
 
 	@Test
@@ -151,7 +152,7 @@ public class CartTest {
 		String token = new JSONObject(Jobs.server("http://stub-sdk.example/umeng/register?package=com.quasalin"))
 				.getString("device_token");
 		Jobs.server("http://www.api-service.example/yijianbao/api/api-set-user-token.php?tel=13800000001&token=" + token);
-		final DdjsActivity d = checkout();
+		final DdjsActivity d = Robolectric.buildActivity(DdjsActivity.class, checkoutIntent()).setup().get();
 		Jobs.waitFor(() -> text(d, R.id.textView2).equals("赵用户"));
 		assertEquals("13800000003", text(d, R.id.textView3));
 		assertEquals("北京市东城区东单北大街20号", text(d, R.id.textView4));

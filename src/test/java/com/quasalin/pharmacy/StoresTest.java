@@ -9,11 +9,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.xx.activity.DrugstoreActivity;
+import com.example.xx.activity.HealthGoodDetailsActivity;
+import com.example.xx.activity.HealthShopActivity;
 import com.example.xx.activity.MedicationsActivity;
 import com.example.xx.activity.SearchDrugstoreActivity;
 import com.example.xx.activity.SearchYaoNameActivity;
@@ -31,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P1 nearby pharmacies and P2 a store's drug catalogue. */
+/** P1 nearby pharmacies, P2 a store's drug catalogue, P9 the health-goods shop. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 	@Before
@@ -140,5 +144,27 @@ public class StoresTest {
 		s.findViewById(R.id.bt_search).performClick();
 		Jobs.waitFor(() -> byName.getAdapter().getCount() == 0);
 		assertEquals("无记录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void healthShopAndAGoodsDetail() throws Exception {
+		Intent in = new Intent().putExtra("id", "465").putExtra("name", "示例药房");
+		final DrugstoreHospitalDetailsActivity h2 = Robolectric
+				.buildActivity(DrugstoreHospitalDetailsActivity.class, in).setup().get();
+		Jobs.waitFor(() -> h2.findViewById(R.id.ViewJK).hasOnClickListeners());
+		h2.findViewById(R.id.ViewJK).performClick();
+		HealthShopActivity shop = Jobs.next(h2, HealthShopActivity.class);
+		final GridView grid = (GridView) shop.findViewById(R.id.gridView1);
+		Jobs.waitFor(() -> grid.getAdapter().getCount() == 3);
+		View good = grid.getAdapter().getView(2, null, grid);
+		assertEquals("电子血压计", ((TextView) good.findViewById(R.id.textView1)).getText().toString());
+		grid.performItemClick(good, 2, 2);
+		final HealthGoodDetailsActivity d = Jobs.next(shop, HealthGoodDetailsActivity.class);
+		assertEquals("会员8折", ((TextView) d.findViewById(R.id.textView3)).getText().toString());
+		assertEquals("上臂式全自动电子血压计，一键测量。", ((TextView) d.findViewById(R.id.textView5)).getText().toString());
+		final ImageView picture = (ImageView) d.findViewById(R.id.imageView1);
+		Jobs.waitFor(() -> picture.getDrawable() != null);
+		d.findViewById(R.id.text_phone).performClick();
+		assertEquals("tel:010-65001465", shadowOf(d).getNextStartedActivity().getDataString());
 	}
 }
