@@ -341,7 +341,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 	protected void loadStoreDetails() {
 		// Runs on a worker thread, started by mainHandler message 6, after loadStoreData has
 		// filled store. Views are touched only through loadHandler messages. Message 1 sets the
-		// banner image, and message 2 binds the listeners, then builds the tabs and pages.
+		// banner image, and message 2 builds the tabs and pages once the listeners are bound.
 		new Thread(new Runnable() {
 
 			@Override
