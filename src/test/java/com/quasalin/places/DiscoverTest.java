@@ -60,20 +60,18 @@ public class DiscoverTest {
 		}
 		final ListView places = list;
 		waitRows(places, 2);
-		// A frame, so that the header's spinners have reported their first selection before a user picks.
-		Jobs.pass(100);
 		assertEquals("西城区妇幼保健院", row(places, 0).get("name"));
 		assertEquals("北京东城医院", row(places, 1).get("name"));
 		tapRow(places, 1);
 		assertEquals("201", started(YiyuanActivity.class).getStringExtra("id"));
 
-		((Spinner) places.findViewById(R.id.sp0)).setSelection(3);
+		((Spinner) places.findViewById(R.id.sp0)).setSelection(3, false);
 		Jobs.waitFor(() -> places.getAdapter().getCount() == 3 && "活力健身中心".equals(row(places, 0).get("name")));
 		tapRow(places, 0);
 		assertEquals("6", started(JiashenActivity.class).getStringExtra("id"));
 
 		ShadowToast.reset();
-		((Spinner) places.findViewById(R.id.sp1)).setSelection(1);
+		((Spinner) places.findViewById(R.id.sp1)).setSelection(1, false);
 		Jobs.waitFor(() -> "无记录".equals(ShadowToast.getTextOfLatestToast()));
 		waitRows(places, 0);
 	}
@@ -141,7 +139,7 @@ public class DiscoverTest {
 		assertEquals("1.4km", row(hospitals, 0).get("distance"));
 		tapRow(hospitals, 0);
 		assertEquals("202", started(YiyuanActivity.class).getStringExtra("id"));
-		((Spinner) list.findViewById(R.id.sp1)).setSelection(1);
+		((Spinner) list.findViewById(R.id.sp1)).setSelection(1, false);
 		Jobs.waitFor(() -> "无记录".equals(ShadowToast.getTextOfLatestToast()));
 		waitRows(hospitals, 0);
 	}

@@ -51,7 +51,7 @@ public class FitnessTest {
 		FitnessActivity list = Robolectric.buildActivity(FitnessActivity.class).setup().get();
 		ListView gyms = (ListView) list.findViewById(R.id.listView1);
 		waitRows(gyms, 2);
-		((Spinner) list.findViewById(R.id.sp2)).setSelection(1);
+		((Spinner) list.findViewById(R.id.sp2)).setSelection(1, false);
 		Jobs.waitFor(() -> gyms.getAdapter().getCount() == 1);
 		assertEquals("乐动游泳健身馆", row(gyms, 0).get("name"));
 		tapRow(gyms, 0);

@@ -61,7 +61,7 @@ public class PensionTest {
 		final ListView homes = (ListView) map.findViewById(R.id.listView1);
 		waitRows(homes, 2);
 		assertEquals("夕阳红老年公寓", row(homes, 0).get("name"));
-		((Spinner) map.findViewById(R.id.sp1)).setSelection(1);
+		((Spinner) map.findViewById(R.id.sp1)).setSelection(1, false);
 		Jobs.waitFor(() -> homes.getAdapter().getCount() == 1);
 		assertEquals("福寿养老院", row(homes, 0).get("name"));
 		tapRow(homes, 0);
