@@ -241,7 +241,7 @@ public class SettingActivity extends Activity {
 
 	private void fetchScore() {
 		SharedPreferences sp = getSharedPreferences("gars", MODE_PRIVATE);
-		String hasTx =sp.getString("touxiang", "");
+		String hasTx =sp.getString("touxiang", "0");
 		if(hasTx.equals("0")){
 			new Thread(new Runnable() {
 				private String responseText;

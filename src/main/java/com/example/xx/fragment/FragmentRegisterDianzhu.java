@@ -563,7 +563,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 				try {
 					response = EntityUtils.toString(HttpExecutor.execute(0, "http://scoreserver.example:8080/cgi/owifi-get.php?token=YOUR_API_TOKEN&key=app-score", null));
 					saveIdsFromResponse(response);
-					
+					routeAfterLogin();
 				} catch (Exception e) {
 	
 					e.printStackTrace();
