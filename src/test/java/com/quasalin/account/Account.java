@@ -3,6 +3,7 @@ package com.quasalin.account;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
 import android.text.format.Time;
 
 import com.example.xx.activity.MainActivity;
@@ -72,6 +73,16 @@ final class Account {
 		main.findViewById(R.id.radio3).performClick();
 		Jobs.waitFor(() -> main.hospitalFragment != null && main.hospitalFragment.isVisible());
 		return main.hospitalFragment;
+	}
+
+	/** The main screen's tab that shows. */
+	static Fragment visible(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isVisible()) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	/** The code the SMS gateway sent to the phone (waited for). */

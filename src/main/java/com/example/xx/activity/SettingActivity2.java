@@ -111,6 +111,12 @@ public class SettingActivity2 extends Activity {
 		
 			}
 		});
+		findViewById(R.id.layoutHelp).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				startActivity(new Intent(getApplicationContext(), HelpAndTicklingActivity.class));
+			}
+		});
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
