@@ -42,6 +42,9 @@ public class StartPathTest {
 	}
 
 	static Fragment visibleHome(MainActivity main) {
+		if (main.getSupportFragmentManager().getFragments() == null) {
+			return null;
+		}
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f != null && f.isVisible()) {
 				return f;
