@@ -92,6 +92,15 @@ final class Account {
 		return new JSONObject(Jobs.server(url)).getString("code");
 	}
 
+	/** Checks for a second that no late update changes the phone's points. */
+	static void scoreStays(String phone, String points) throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Jobs.pass(100);
+			Thread.sleep(100);
+			org.junit.Assert.assertEquals(points, score(phone));
+		}
+	}
+
 	/** The phone's points on the score server. */
 	static String score(String phone) throws Exception {
 		JSONArray rows = new JSONObject(Jobs.server("http://score.example:8080/cgi/owifi-get.php?token=t&key=app-score"))

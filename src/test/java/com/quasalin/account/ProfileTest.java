@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.pharmacy.adapter.NewsAdapter;
 import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.ModifyPasswordActivity;
 import com.example.xx.activity.RegisterActivity;
@@ -65,16 +66,16 @@ public class ProfileTest {
 		Jobs.waitFor(() -> "25".equals(Account.score("13800000001")));
 		assertEquals(Account.today(), gars().getString("dltime13800000001", ""));
 		Account.main();
+		Account.scoreStays("13800000001", "25");
 
 		ZXActivity news = Robolectric.buildActivity(ZXActivity.class).setup().get();
 		final ListView list = ((PullToRefreshListView) news.findViewById(R.id.listView1)).getRefreshableView();
-		Jobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		Jobs.waitFor(() -> list.getAdapter() instanceof NewsAdapter && list.getAdapter().getCount() > 0);
 		list.getAdapter().getView(0, null, list).performClick();
 		assertEquals(XWActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
 		Jobs.waitFor(() -> "30".equals(Account.score("13800000001")));
 		list.getAdapter().getView(0, null, list).performClick();
-		Jobs.pass(500);
-		assertEquals("30", Account.score("13800000001"));
+		Account.scoreStays("13800000001", "30");
 	}
 
 	@Test
@@ -86,6 +87,9 @@ public class ProfileTest {
 		final ImageView avatar = me.getView().findViewById(R.id.cover_user_photo);
 		Jobs.waitFor(() -> "15".equals(score.getText().toString()) && imageWidth(avatar) == 96);
 		assertEquals("赵用户", name.getText().toString());
+		Jobs.server("http://www.drugstore.example/yijianbao/api/api-set-user-uname.php?tel=13800000003&cname=zhao");
+		me.onRefresh();
+		Jobs.waitFor(() -> "zhao".equals(name.getText().toString()));
 		avatar.performClick();
 		assertEquals(SettingActivity.class.getName(), Jobs.nextStarted().getComponent().getClassName());
 
