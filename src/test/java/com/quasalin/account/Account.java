@@ -77,6 +77,9 @@ final class Account {
 
 	/** The main screen's tab that shows. */
 	static Fragment visible(MainActivity main) {
+		if (main.getSupportFragmentManager().getFragments() == null) {
+			return null;
+		}
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f != null && f.isVisible()) {
 				return f;

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class LoginTest {
 	public void firstRunGuidePagesSeedRemindersAndSecondRunShowsTheAd() throws Exception {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		View pages = guide.findViewById(R.id.ScrollLayout);
-		android.view.ViewGroup dots = guide.findViewById(R.id.llayout);
+		ViewGroup dots = guide.findViewById(R.id.llayout);
 		assertFalse(dots.getChildAt(0).isEnabled());
 		long t = SystemClock.uptimeMillis();
 		int w = pages.getWidth();
