@@ -391,8 +391,14 @@ public class EnteringActivity extends Activity {
 			public void run() {
 				try {
 					// This appends to the shared JsonParser.goodsList and sends the whole array,
-					// so every submit adds one more entry to it.
-					JSONArray goodslist = JsonParser.goodsList;
+					// so every submit adds one more entry to it. Not loaded yet: the store's list
+					// is read first; a store with no list starts one.
+					if (JsonParser.goodsList == null) {
+						JsonParser.parseGoodsList(EntityUtils.toString(HttpExecutor.execute(0,
+								"http://www.pharmacy.example/app/api/api-get-jsondata.php?jsonid=" + MainActivity.userId
+										+ "&data_type=goodsList", null)), getApplicationContext());
+					}
+					JSONArray goodslist = JsonParser.goodsList == null ? new JSONArray() : JsonParser.goodsList;
 					JSONObject jsonObject = new JSONObject();
 					JSONObject jsonObject1 = new JSONObject();
 
