@@ -37,6 +37,7 @@ import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.MapMainActivity;
 import com.example.xx.activity.MapfujinActivity;
 import com.example.xx.activity.MedicationsActivity;
+import com.example.xx.activity.RegisterActivity;
 import com.example.xx.activity.SongyaoActivity;
 import com.example.xx.activity.TixingActivity;
 import com.example.xx.activity.XiuGaiYaoDianActivity;
@@ -311,6 +312,10 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 				return;
 			} else if (phone.equals("")) {
 				Toast.makeText(getActivity(), "请先注册！", Toast.LENGTH_SHORT).show();
+				// 会员登录：登录后用户进入会员卡，店主进入会员管理（MainActivity 处理返回的 4）
+				intent.setClass(getActivity(), RegisterActivity.class);
+				intent.putExtra("classkey", "vip");
+				startActivityForResult(intent, 4);
 				return;
 			}
 			intent.setClass(getActivity(), YunhuiActivity.class);
