@@ -1,0 +1,133 @@
+package com.quasalin.backoffice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.ListFragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.xx.activity.AutognosisActivity;
+import com.example.xx.activity.AutognosistActivity;
+import com.example.xx.activity.MainActivity;
+import com.example.xx.activity.PhysicalActivity;
+import com.example.xx.activity.SearchYaoNameActivity;
+import com.example.xx.activity.SongyaoActivity;
+import com.example.xx.activity.SynopsisActivity;
+import com.example.xx.activity.YaopinActivity;
+import com.example.xx.activity.YaopinDetailsActivity;
+import com.example.xx.activity.ZixunActivity;
+import com.quasalin.Jobs;
+import com.quasalin.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Self-diagnosis by body part (P17), the disease library down to its drugs (P18), drug search (P19). */
+@RunWith(RobolectricTestRunner.class)
+public class DiseaseTest {
+	@Before
+	public void setUp() throws Exception {
+		Jobs.resetServer();
+		Jobs.loginAs("13800000003", "3", "0", "101");
+	}
+
+	/** The home tab of store 101 once its info is in, then a tap on one of its buttons. */
+	static MainActivity tapAtHome(int button) throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Jobs.waitFor(() -> main.findViewById(R.id.storeName) != null
+				&& ((TextView) main.findViewById(R.id.storeName)).getText().toString().equals("康宁大药房"));
+		Jobs.pass(100);
+		main.findViewById(button).performClick();
+		return main;
+	}
+
+	static void click(ListView list, int row) {
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	@Test
+	public void symptomsOfABodyPartLeadToTheDiseasePageItsNewsAndAnArticle() throws Exception {
+		AutognosisActivity body = Jobs.next(tapAtHome(R.id.autognosis), AutognosisActivity.class);
+		Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		body.findViewById(R.id.head).performClick();
+		PhysicalActivity symptoms = Jobs.next(body, PhysicalActivity.class);
+		assertEquals("头部", ((TextView) symptoms.findViewById(R.id.textView3)).getText().toString());
+		ListView list = (ListView) symptoms.findViewById(R.id.listView1);
+		assertEquals(2, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+
+		final SynopsisActivity page = Jobs.next(symptoms, SynopsisActivity.class);
+		final TextView intro = (TextView) page.findViewById(R.id.text1);
+		Jobs.waitFor(() -> intro.getText().toString().startsWith("头痛是常见症状"));
+		final ListView news = (ListView) page.findViewById(R.id.listView2);
+		Jobs.waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 1);
+		click(news, 0);
+		ZixunActivity article = Jobs.next(page, ZixunActivity.class);
+		final TextView title = (TextView) article.findViewById(R.id.textView1);
+		Jobs.waitFor(() -> title.getText().toString().equals("感冒了怎么办？三招帮你缓解头痛鼻塞"));
+
+		page.findViewById(R.id.textView4).performClick();
+		AutognosistActivity details = Jobs.next(page, AutognosistActivity.class);
+		assertEquals("感冒、睡眠不足、精神紧张、高血压等。",
+				((TextView) details.findViewById(R.id.textView5)).getText().toString());
+	}
+
+	@Test
+	public void diseaseLibraryLeadsToTheStoresDrugsForADisease() throws Exception {
+		SongyaoActivity library = Jobs.next(tapAtHome(R.id.viewIllness), SongyaoActivity.class);
+		ListFragment departments = (ListFragment) library.getFragmentManager().findFragmentByTag("keshi");
+		click(departments.getListView(), 9);
+		Jobs.pass(100);
+		ListFragment diseases = (ListFragment) library.getFragmentManager().findFragmentById(R.id.list2);
+		assertEquals("小儿腹泻", diseases.getListAdapter().getItem(4));
+		click(diseases.getListView(), 4);
+
+		final SynopsisActivity page = Jobs.next(library, SynopsisActivity.class);
+		final TextView drug = (TextView) page.findViewById(R.id.textView5);
+		Jobs.waitFor(() -> drug.getText().toString().equals("蒙脱石散"));
+		page.findViewById(R.id.imageView1).performClick();
+		YaopinDetailsActivity detail = Jobs.next(page, YaopinDetailsActivity.class);
+		assertEquals("12", ((Map<?, ?>) detail.getIntent().getSerializableExtra("list2")).get("id"));
+
+		page.findViewById(R.id.R6).performClick();
+		final YaopinActivity more = Jobs.next(page, YaopinActivity.class);
+		final ListView drugs = (ListView) more.findViewById(R.id.listView1);
+		Jobs.waitFor(() -> drugs.getAdapter().getCount() == 1);
+		click(drugs, 0);
+		Jobs.next(more, YaopinDetailsActivity.class);
+		Jobs.waitFor(() -> drugClicks("12") == 1);
+	}
+
+	static int drugClicks(String id) throws Exception {
+		String list = Jobs.server("http://www.drugstore.example/app/api/api-get-drugslist.php?drugstoreid=101");
+		org.json.JSONArray a = new JSONObject(list).getJSONArray("data");
+		for (int i = 0; i < a.length(); i++) {
+			if (a.getJSONObject(i).getString("Id").equals(id)) {
+				return a.getJSONObject(i).optInt("clicks");
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void searchesTheStoresDrugsByName() throws Exception {
+		SongyaoActivity library = Jobs.next(tapAtHome(R.id.viewIllness), SongyaoActivity.class);
+		library.findViewById(R.id.tv_search).performClick();
+		SearchYaoNameActivity search = Jobs.next(library, SearchYaoNameActivity.class);
+		((EditText) search.findViewById(R.id.et_search)).setText("颗粒");
+		search.findViewById(R.id.bt_search).performClick();
+		final ListView found = (ListView) search.findViewById(R.id.listView1);
+		Jobs.waitFor(() -> found.getAdapter().getCount() == 2);
+		click(found, 1);
+		YaopinDetailsActivity detail = Jobs.next(search, YaopinDetailsActivity.class);
+		assertEquals("板蓝根颗粒", ((Map<?, ?>) detail.getIntent().getSerializableExtra("list2")).get("product_name"));
+	}
+}
