@@ -566,15 +566,16 @@ public class StubServer implements HttpHandler {
 				return a;
 			}
 			case "api-set-drugstoreinfo-byId.php": {
-				JSONObject st = store(r.need("Id"));
+				JSONObject st = store(r.need("Id")), edit = new JSONObject();
 				for (String k : STORE_EDIT) {
 					if (!r.has(k)) continue;
 					String v = r.p.get(k).trim();
 					if (k.startsWith("is") || k.startsWith("has")) {
 						if (!v.equals("0") && !v.equals("1")) throw new Bad("参数错误 " + k);
 					} else if (k.equals("x") || k.equals("y") || k.equals("ranges")) number(v);
-					st.put(k, v);
+					edit.put(k, v);
 				}
+				for (String k : STORE_EDIT) if (edit.has(k)) st.put(k, edit.get(k));
 				return ok();
 			}
 			case "api-set-drugstore-img.php": {

@@ -96,15 +96,16 @@ public class BackOfficeTest {
 		final EditText name = (EditText) edit.findViewById(R.id.et1);
 		Jobs.waitFor(() -> name.getText().toString().equals("康宁大药房"));
 		name.setText("康宁大药房(新店)");
-		((EditText) edit.findViewById(R.id.et_rang)).setText("3000");
+		((EditText) edit.findViewById(R.id.et_rang)).setText("2500");
 		((CheckBox) edit.findViewById(R.id.checkBox2)).setChecked(true);
 		edit.findViewById(R.id.tv1).performClick();
 		Jobs.waitFor(edit::isFinishing);
 		assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
 		JSONObject store = new JSONObject(Jobs.server(API + "api-get-durgstoreinfo-by-drugstoreid.php?drugstoreid=101"));
 		assertEquals("康宁大药房(新店)", store.getString("storename"));
-		assertEquals("3000", store.getString("ranges"));
+		assertEquals("2500", store.getString("ranges"));
 		assertEquals("1", store.getString("hasDoctor"));
+		assertEquals("康宁大药房(新店)", ((TextView) MainActivity.any.findViewById(R.id.storeName)).getText().toString());
 	}
 
 	@Test
@@ -142,5 +143,44 @@ public class BackOfficeTest {
 		assertEquals("周末会员日，全场八折。", jsondata("101", "notice").getString("notices"));
 		PublishActivity again = Robolectric.buildActivity(PublishActivity.class).setup().get();
 		assertEquals("周末会员日，全场八折。", ((TextView) again.findViewById(R.id.et_notice)).getText().toString());
+	}
+
+	@Test
+	public void backOfficeOpensForALoggedInOwnerOnly() throws Exception {
+		Jobs.loginAs("13800000003", "3", "0", "101");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.radio3).performClick();
+		Jobs.pass(100);
+		main.findViewById(R.id.relativeLayout4).performClick();
+		assertEquals("你没有权限管理后台!", ShadowToast.getTextOfLatestToast());
+		RuntimeEnvironment.getApplication().getSharedPreferences("gars", 0).edit().remove("phone").commit();
+		main.findViewById(R.id.relativeLayout4).performClick();
+		assertEquals("请先登录!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void storeEditTheServerRefusesStaysOpen() throws Exception {
+		final XiuGaiYaoDianActivity edit = backOffice(R.id.houtai_store, XiuGaiYaoDianActivity.class);
+		final EditText range = (EditText) edit.findViewById(R.id.et_rang);
+		Jobs.waitFor(() -> range.getText().length() > 0);
+		range.setText("三公里");
+		edit.findViewById(R.id.tv1).performClick();
+		Jobs.waitFor(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, edit.isFinishing());
+		JSONObject store = new JSONObject(Jobs.server(API + "api-get-durgstoreinfo-by-drugstoreid.php?drugstoreid=101"));
+		assertEquals("3000", store.getString("ranges"));
+	}
+
+	@Test
+	public void aNewGoodIsAddedToTheGoodsTheStoreHas() throws Exception {
+		Jobs.loginAs("13800000004", "4", "1", "465");
+		EnteringActivity entering = backOffice(R.id.houtai_goods, EnteringActivity.class);
+		((EditText) entering.findViewById(R.id.editText1)).setText("体温计");
+		entering.findViewById(R.id.imageView1).performClick();
+		pickPicture(entering);
+		entering.findViewById(R.id.button1).performClick();
+		Jobs.waitFor(() -> jsondata("465", "goodsList").toString().contains("体温计"));
+		assertEquals("电子血压计", jsondata("465", "goodsList").getJSONArray("goodsList").getJSONObject(0).getString("name"));
 	}
 }

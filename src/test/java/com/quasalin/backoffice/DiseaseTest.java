@@ -1,8 +1,10 @@
 package com.quasalin.backoffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListFragment;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 import com.example.xx.activity.AutognosisActivity;
 import com.example.xx.activity.AutognosistActivity;
 import com.example.xx.activity.MainActivity;
+import com.example.xx.activity.MedicationsActivity;
 import com.example.xx.activity.PhysicalActivity;
 import com.example.xx.activity.SearchYaoNameActivity;
 import com.example.xx.activity.SongyaoActivity;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -129,5 +133,42 @@ public class DiseaseTest {
 		click(found, 1);
 		YaopinDetailsActivity detail = Jobs.next(search, YaopinDetailsActivity.class);
 		assertEquals("板蓝根颗粒", ((Map<?, ?>) detail.getIntent().getSerializableExtra("list2")).get("product_name"));
+	}
+
+	/** Taps a body part and returns the part and symptom data the app hands to the symptom list. */
+	static String tap(AutognosisActivity body, int part) {
+		body.findViewById(part).performClick();
+		Intent next = shadowOf(body).getNextStartedActivity();
+		return next.getStringExtra("part") + next.getStringExtra("data");
+	}
+
+	@Test
+	public void bodyMapSexAndSideTogglesChangeThePartsOpened() throws Exception {
+		AutognosisActivity body = Jobs.next(tapAtHome(R.id.autognosis), AutognosisActivity.class);
+		Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("胸部[\"咳嗽\",\"胸闷\"]", tap(body, R.id.breast));
+		body.findViewById(R.id.gender).performClick();
+		assertEquals("乳房", tap(body, R.id.breast));
+		assertEquals("女性生殖器", tap(body, R.id.genital));
+		body.findViewById(R.id.front).performClick();
+		assertEquals("背部", tap(body, R.id.breast));
+		assertEquals("臀部", tap(body, R.id.genital));
+		body.findViewById(R.id.front).performClick();
+		assertEquals("乳房", tap(body, R.id.breast));
+		assertEquals("腹部[\"腹痛\",\"腹泻\"]", tap(body, R.id.belly));
+	}
+
+	@Test
+	public void catalogueChipSearchesItsStoreAndAnUnknownNameFindsNothing() throws Exception {
+		MedicationsActivity catalogue = Jobs.next(tapAtHome(R.id.identification), MedicationsActivity.class);
+		catalogue.findViewById(R.id.view5).performClick();
+		SearchYaoNameActivity search = Jobs.next(catalogue, SearchYaoNameActivity.class);
+		final ListView found = (ListView) search.findViewById(R.id.listView1);
+		Jobs.waitFor(() -> found.getAdapter().getCount() == 1);
+		assertEquals("蒙脱石散", ((Map<?, ?>) found.getAdapter().getItem(0)).get("product_name"));
+		((EditText) search.findViewById(R.id.et_search)).setText("阿司匹林");
+		search.findViewById(R.id.bt_search).performClick();
+		Jobs.waitFor(() -> "无记录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, found.getAdapter().getCount());
 	}
 }

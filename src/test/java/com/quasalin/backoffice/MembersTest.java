@@ -1,7 +1,6 @@
 package com.quasalin.backoffice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,8 +15,13 @@ import com.example.xx.activity.InsertActivity;
 import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.RegisterActivity;
 import com.example.xx.activity.YunhuiActivity;
+import com.example.xx.fragment.Fragmentvip;
+import com.example.xx.fragment.Fragmentvip_former;
+import com.example.xx.fragment.Fragmentvip_new;
 import com.quasalin.Jobs;
 import com.quasalin.R;
+
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Members at a store: a member's card and points (P15), the owner's member management (P16). */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +39,7 @@ public class MembersTest {
 	@Before
 	public void setUp() throws Exception {
 		Jobs.resetServer();
+		DianhuiActivity.memberList.clear();
 	}
 
 	/** The home tab of store 101 (a drugstore), once its info is in; then a tap on 会员. */
@@ -61,7 +68,7 @@ public class MembersTest {
 		assertEquals("13800000003", ((TextView) card.findViewById(R.id.textView2)).getText().toString());
 		ListView marks = (ListView) card.findViewById(R.id.listView_yh);
 		assertEquals(2, marks.getAdapter().getCount());
-		assertEquals("感冒清热颗粒", ((java.util.Map<?, ?>) marks.getAdapter().getItem(1)).get("product"));
+		assertEquals("感冒清热颗粒", ((Map<?, ?>) marks.getAdapter().getItem(1)).get("product"));
 		Jobs.waitFor(() -> notice(card).equals("康宁大药房会员日：每月8日全场9折。"));
 	}
 
@@ -89,7 +96,7 @@ public class MembersTest {
 
 		ListView list = (ListView) members.findViewById(R.id.listView1);
 		int row = 0;
-		while (!"13800000003".equals(((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get("tel"))) {
+		while (!"13800000003".equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("tel"))) {
 			row++;
 		}
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
@@ -108,5 +115,64 @@ public class MembersTest {
 		assertEquals(true, details.isFinishing());
 		assertEquals("60", ((TextView) again.findViewById(R.id.textView_dhjf)).getText().toString());
 		assertEquals(3, ((ListView) again.findViewById(R.id.listView_dhxq)).getAdapter().getCount());
+	}
+
+	/** A view of the member tab of the given kind. */
+	static android.view.View tab(DianhuiActivity members, Class<?> kind, int id) {
+		for (android.support.v4.app.Fragment f : members.getSupportFragmentManager().getFragments()) {
+			if (kind.isInstance(f)) {
+				return f.getView().findViewById(id);
+			}
+		}
+		throw new AssertionError(kind + " not shown");
+	}
+
+	static int rows(DianhuiActivity members, Class<?> kind, int list) {
+		return ((ListView) tab(members, kind, list)).getAdapter().getCount();
+	}
+
+	@Test
+	public void memberTabsSplitImportedFromRegisteredSearchFiltersAndTheListIsKeptUntilRefreshed() throws Exception {
+		Jobs.loginAs("13800000001", "1", "1", "101");
+		ActivityController<DianhuiActivity> first = Robolectric.buildActivity(DianhuiActivity.class).setup();
+		final DianhuiActivity members = first.get();
+		Jobs.waitFor(() -> ((TextView) members.findViewById(R.id.rb1)).getText().toString().equals("会员 2"));
+		members.findViewById(R.id.rb3).performClick();
+		Jobs.pass(100);
+		assertEquals(1, rows(members, Fragmentvip_former.class, R.id.listView_former));
+		assertEquals(1, rows(members, Fragmentvip_new.class, R.id.listView_new));
+		members.findViewById(R.id.rb1).performClick();
+		Jobs.pass(100);
+		((EditText) tab(members, Fragmentvip.class, R.id.edit_search)).setText("赵");
+		Jobs.pass(100);
+		ListView found = (ListView) tab(members, Fragmentvip.class, R.id.listView1);
+		assertEquals(1, found.getAdapter().getCount());
+		assertEquals("13800000003", ((Map<?, ?>) found.getAdapter().getItem(0)).get("tel"));
+
+		Jobs.server("http://www.pharmacy.example/app/api/api-insert-user-marks.php?tel=13800000002&drugstoreid=101&mark=5");
+		first.pause().stop().destroy();
+		DianhuiActivity again = Robolectric.buildActivity(DianhuiActivity.class).setup().get();
+		Jobs.pass(100);
+		final TextView all = (TextView) again.findViewById(R.id.rb1);
+		assertEquals("会员 2", all.getText().toString());
+		again.findViewById(R.id.imageView1).performClick();
+		Jobs.waitFor(() -> all.getText().toString().equals("会员 3"));
+	}
+
+	@Test
+	public void marksTheServerRefusesLeaveTheMemberAsHeWas() throws Exception {
+		Jobs.loginAs("13800000001", "1", "1", "101");
+		Intent member = new Intent().putExtra("tel", "13800000003");
+		DianhuiDetailsActivity details = Robolectric.buildActivity(DianhuiDetailsActivity.class, member).setup().get();
+		details.findViewById(R.id.button1).performClick();
+		InsertActivity insert = Jobs.next(details, InsertActivity.class);
+		((EditText) insert.findViewById(R.id.et_product)).setText("维生素C片");
+		((EditText) insert.findViewById(R.id.et_mark)).setText("二十");
+		insert.findViewById(R.id.bt_submit).performClick();
+		Jobs.waitFor(() -> "添加失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, insert.isFinishing());
+		assertEquals(false, details.isFinishing());
+		assertEquals(2, new org.json.JSONObject(Jobs.server("http://www.pharmacy.example/app/api/"
+				+ "api-get-user-marks-list.php?tel=13800000003&drugstoreid=101")).getJSONArray("data").length());
 	}
 }
