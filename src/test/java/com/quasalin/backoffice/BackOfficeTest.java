@@ -165,11 +165,13 @@ public class BackOfficeTest {
 		final EditText range = (EditText) edit.findViewById(R.id.et_rang);
 		Jobs.waitFor(() -> range.getText().length() > 0);
 		range.setText("三公里");
+		((EditText) edit.findViewById(R.id.et1)).setText("康宁药房");
 		edit.findViewById(R.id.tv1).performClick();
 		Jobs.waitFor(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(false, edit.isFinishing());
 		JSONObject store = new JSONObject(Jobs.server(API + "api-get-durgstoreinfo-by-drugstoreid.php?drugstoreid=101"));
 		assertEquals("3000", store.getString("ranges"));
+		assertEquals("康宁大药房", store.getString("storename"));
 	}
 
 	@Test
