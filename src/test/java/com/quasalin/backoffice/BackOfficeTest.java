@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import com.example.xx.activity.PublishActivity;
 import com.example.xx.activity.SelectPicPopupWindow;
 import com.example.xx.activity.XiuGaiYaoDianActivity;
 import com.example.xx.activity.XiugaiLogoActivity;
+import com.example.xx.fragment.FragmentHospital;
 import com.example.xx.util.JsonParser;
 import com.quasalin.Jobs;
 import com.quasalin.R;
@@ -49,13 +51,27 @@ public class BackOfficeTest {
 
 	/** Me tab → 后台管理 (owner only) → the menu row. */
 	static <T extends Activity> T backOffice(int row, Class<T> cls) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.radio3).performClick();
-		Jobs.pass(100);
+		MainActivity main = meTab();
 		main.findViewById(R.id.relativeLayout4).performClick();
 		HouTaiGuanliActivity office = Jobs.next(main, HouTaiGuanliActivity.class);
 		office.findViewById(row).performClick();
 		return Jobs.next(office, cls);
+	}
+
+	/** The Me tab, once the app has read the home store, the user type and the user's name. */
+	static MainActivity meTab() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Jobs.waitFor(() -> main.findViewById(R.id.storeName) != null);
+		main.findViewById(R.id.radio3).performClick();
+		Jobs.waitFor(() -> {
+			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+				if (f instanceof FragmentHospital && f.getView() != null) {
+					return ((TextView) f.getView().findViewById(R.id.textView1)).getText().length() > 0;
+				}
+			}
+			return false;
+		});
+		return main;
 	}
 
 	/** Answers the picture picker the screen started with a camera shot. */
@@ -148,9 +164,7 @@ public class BackOfficeTest {
 	@Test
 	public void backOfficeOpensForALoggedInOwnerOnly() throws Exception {
 		Jobs.loginAs("13800000003", "3", "0", "101");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.radio3).performClick();
-		Jobs.pass(100);
+		MainActivity main = meTab();
 		main.findViewById(R.id.relativeLayout4).performClick();
 		assertEquals("你没有权限管理后台!", ShadowToast.getTextOfLatestToast());
 		RuntimeEnvironment.getApplication().getSharedPreferences("gars", 0).edit().remove("phone").commit();
