@@ -1440,9 +1440,9 @@ public class StubServer implements HttpHandler {
 		switch (r.last) {
 			case "ping": return new JSONObject().put("server", "stubserver");
 			case "reset": {
-				// Back to the seed data, so that each test starts from the same store.
+				// Back to the seed data, so that each test starts from the same store. The push service's
+				// device registrations stay: the app registers once, when it starts.
 				for (Map<?, ?> m : Arrays.asList(tables, kv, bmob, smsCodes, rongTokens)) m.clear();
-				devices.clear();
 				pushes.clear();
 				messages.clear();
 				load();
