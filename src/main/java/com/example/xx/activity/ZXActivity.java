@@ -3,7 +3,6 @@ package com.example.xx.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -13,6 +12,9 @@ import android.widget.RadioGroup;
 import cn.bmob.v3.Bmob;
 
 import com.quasalin.R;
+
+import java.util.Arrays;
+import com.example.pharmacy.adapter.MyViewPagerAdapter;
 import com.example.xx.fragment.xinwen.FragmentLiangXing;
 import com.example.xx.fragment.xinwen.FragmentManXiingBing;
 import com.example.xx.fragment.xinwen.FragmentMuYing;
@@ -50,17 +52,7 @@ public class ZXActivity extends FragmentActivity {
 				new FragmentLiangXing(), new FragmentManXiingBing() };
 		tabGroup = (RadioGroup) findViewById(R.id.radioGroup_zx);
 		viewPager = (ViewPager) findViewById(R.id.pager);
-		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return fragments[position];
-			}
-
-			@Override
-			public int getCount() {
-				return fragments.length;
-			}
-		});
+		viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(), Arrays.asList(fragments)));
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {

@@ -9,8 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextPaint;
 import android.view.Gravity;
@@ -31,6 +29,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.quasalin.R;
 import com.example.pharmacy.adapter.BannerPagerAdapter;
+import com.example.pharmacy.adapter.MyViewPagerAdapter;
 import com.example.xx.activity.AutognosisActivity;
 import com.example.xx.activity.HealthShopActivity;
 import com.example.xx.activity.MainActivity;
@@ -201,7 +200,7 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 			List<Fragment> grid = new ArrayList<Fragment>();
 			grid.add(new Fragmentshouye_1());
 			((ViewPager) rootView.findViewById(R.id.viewPager2))
-					.setAdapter(new PageAdapter(getChildFragmentManager(), grid));
+					.setAdapter(new MyViewPagerAdapter(getChildFragmentManager(), grid));
 			initNewsTabs();
 		}
 	}
@@ -254,32 +253,13 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 		news.add(new FragmentMuYing());
 		news.add(new FragmentLiangXing());
 		news.add(new FragmentManXiingBing());
-		mViewPager.setAdapter(new PageAdapter(getChildFragmentManager(), news));
+		mViewPager.setAdapter(new MyViewPagerAdapter(getChildFragmentManager(), news));
 		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				tabGroup.check(1000 + position);
 			}
 		});
-	}
-
-	private static class PageAdapter extends FragmentPagerAdapter {
-		private List<Fragment> list;
-
-		PageAdapter(FragmentManager fm, List<Fragment> list) {
-			super(fm);
-			this.list = list;
-		}
-
-		@Override
-		public Fragment getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public int getCount() {
-			return list.size();
-		}
 	}
 
 	@Override
