@@ -1377,6 +1377,10 @@ public class StubServer implements HttpHandler {
 					if ((p.getString("name").contains(q) || p.getString("address").contains(q) || q.contains(p.getString("address")))
 							&& (city.isEmpty() || p.getString("city").contains(city) || city.contains(p.getString("city"))))
 						return pick(p, "lat", "lng");
+				// no place matched: the centre of the city the address names
+				for (JSONObject c : t("cities"))
+					if (q.contains(c.getString("name")) && (city.isEmpty() || city.contains(c.getString("name"))))
+						return pick(c, "lat", "lng");
 				return new Resp(404, new JSONObject().put("error", "not found"));
 			}
 			default: return null;

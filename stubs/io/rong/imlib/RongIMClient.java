@@ -24,6 +24,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +43,15 @@ public class RongIMClient {
 	/** Messages by the other party's id; touched on the main thread only. */
 	private final Map<String, List<Message>> conversations = new HashMap<String, List<Message>>();
 	private final List<Runnable> watchers = new CopyOnWriteArrayList<Runnable>();
+	/** Sends one message after another, in the order they were sent. */
+	private final ExecutorService sender = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable task) {
+			Thread thread = new Thread(task, "rong-send");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	public interface OnReceiveMessageListener {
 		boolean onReceived(Message message, int left);
@@ -180,7 +192,7 @@ public class RongIMClient {
 			Log.w("RongIMClient", "not connected: message not sent");
 			return;
 		}
-		new Thread(new Runnable() {
+		sender.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -201,7 +213,7 @@ public class RongIMClient {
 					Log.w("RongIMClient", "send failed", e);
 				}
 			}
-		}).start();
+		});
 	}
 
 	/** The conversation with targetId, oldest first (main thread). */

@@ -15,7 +15,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.example.xx.prefs.ApiUrls;
-import com.example.xx.prefs.PrefsHelper;
 import com.example.xx.util.BitmapCache;
 import com.example.xx.util.JsonParser;
 import com.lidroid.xutils.HttpUtils;
@@ -29,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * 套餐详情: the packages of the current institution (prefs "Id"), each with price, validity, booking
+ * 套餐详情: the packages of the institution of extra "id", each with price, validity, booking
  * note, applicable people and content, and a buy button that goes to the WeChat pay step.
  */
 public class BuyDetailsActivity extends Activity {
@@ -50,7 +49,7 @@ public class BuyDetailsActivity extends Activity {
 		});
 		productLayout = (LinearLayout) findViewById(R.id.layout_products);
 		imageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
-		String storeId = PrefsHelper.getGarsString(this, "Id");
+		String storeId = getIntent().getStringExtra("id");
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, ApiUrls.gymServiceUrl(storeId), new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String msg) {

@@ -69,7 +69,7 @@ public class JiaoLianActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void run() {
 				try {
-					HttpEntity entity = HttpExecutor.execute(0,ApiUrls.gymCoachUrl("6"),null);
+					HttpEntity entity = HttpExecutor.execute(0,ApiUrls.gymCoachUrl(itemId),null);
 					list = JsonParser.parseDoctorList(EntityUtils
 							.toString(entity));
 					dataList.clear();

@@ -148,8 +148,8 @@ public class ZaiXianActivity extends Activity implements SwipeRefreshLayout.OnRe
 		initViews();
 		
 		// MainActivity.userType must already be set when this activity is created. The add button
-		// appears only for type "1".
-		if(MainActivity.userType.equals("1")) imageButton.setVisibility(View.VISIBLE);
+		// appears only for type "1", and only when there is a resident ("user") to forward.
+		if(MainActivity.userType.equals("1") && intent.hasExtra("user")) imageButton.setVisibility(View.VISIBLE);
 		
 		LoadingDialog.show(this, "加載中...");
 		loadData();

@@ -77,6 +77,7 @@ public class LoginTest {
 
 	@Test
 	public void userLogsInWithSmsCode() throws Exception {
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.example.xx.util.BitmapUtilsHolder.class, "bitmapUtils", null);
 		RegisterActivity reg = Account.register("guide");
 		TextView getCode = reg.findViewById(R.id.textView_yz);
 		((EditText) reg.findViewById(R.id.et1)).setText("13800000003");
@@ -95,6 +96,7 @@ public class LoginTest {
 		assertEquals("13800000003", gars().getString("telphone", ""));
 		assertEquals("20", Account.score("13800000003"));
 		Jobs.waitFor(() -> "13800000003".equals(RongIMClient.getInstance().getCurrentUserId()));
+		Jobs.waitFor(() -> com.example.xx.util.BitmapUtilsHolder.getBitmapUtils() != null);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -148,6 +149,9 @@ public class BackOfficeTest {
 		assertEquals(0, f.getInt("medicine_identification"));
 		assertEquals("false", RuntimeEnvironment.getApplication().getSharedPreferences("gars", 0)
 				.getString("Medicine_remind", ""));
+		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Jobs.waitFor(() -> home.findViewById(R.id.remind) != null && home.findViewById(R.id.remind).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.viewIllness).getVisibility());
 	}
 
 	@Test

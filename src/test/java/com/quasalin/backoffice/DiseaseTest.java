@@ -1,6 +1,7 @@
 package com.quasalin.backoffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListFragment;
@@ -147,15 +148,21 @@ public class DiseaseTest {
 		AutognosisActivity body = Jobs.next(tapAtHome(R.id.autognosis), AutognosisActivity.class);
 		Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("胸部[\"咳嗽\",\"胸闷\"]", tap(body, R.id.breast));
+		assertEquals("男性生殖器[\"尿频\"]", tap(body, R.id.genital));
 		body.findViewById(R.id.gender).performClick();
-		assertEquals("乳房", tap(body, R.id.breast));
-		assertEquals("女性生殖器", tap(body, R.id.genital));
+		assertEquals("乳房[\"乳房胀痛\"]", tap(body, R.id.breast));
+		assertEquals("女性生殖器[\"痛经\"]", tap(body, R.id.genital));
 		body.findViewById(R.id.front).performClick();
-		assertEquals("背部", tap(body, R.id.breast));
-		assertEquals("臀部", tap(body, R.id.genital));
+		assertEquals("背部[\"背痛\"]", tap(body, R.id.breast));
+		assertEquals("臀部[\"臀部疼痛\"]", tap(body, R.id.genital));
+		assertEquals("腰部[\"腰痛\"]", tap(body, R.id.belly));
 		body.findViewById(R.id.front).performClick();
-		assertEquals("乳房", tap(body, R.id.breast));
+		assertEquals("乳房[\"乳房胀痛\"]", tap(body, R.id.breast));
 		assertEquals("腹部[\"腹痛\",\"腹泻\"]", tap(body, R.id.belly));
+		for (int part : new int[] {R.id.neck, R.id.shoulder, R.id.upper_limb, R.id.throat, R.id.foot, R.id.skin, R.id.bone,
+				R.id.brain, R.id.nose, R.id.oral, R.id.ear, R.id.facial, R.id.mentality, R.id.hand, R.id.legs}) {
+			assertTrue(tap(body, part).matches(".+\\[\".+\"\\]"));
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.quasalin.backoffice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -69,6 +70,9 @@ public class MembersTest {
 		ListView marks = (ListView) card.findViewById(R.id.listView_yh);
 		assertEquals(2, marks.getAdapter().getCount());
 		assertEquals("感冒清热颗粒", ((Map<?, ?>) marks.getAdapter().getItem(1)).get("product"));
+		Jobs.pass(100);
+		android.view.View row = marks.getChildAt(1);
+		assertTrue(row.findViewById(R.id.textViewnum).getLeft() > row.findViewById(R.id.textViewprice).getRight());
 		Jobs.waitFor(() -> notice(card).equals("康宁大药房会员日：每月8日全场9折。"));
 	}
 
@@ -89,6 +93,8 @@ public class MembersTest {
 
 		final DianhuiActivity members = Jobs.next(login, DianhuiActivity.class);
 		assertEquals(4, shadowOf(login).getResultCode());
+		main.findViewById(R.id.viewHY).performClick();
+		assertEquals(YunhuiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		final TextView all = (TextView) members.findViewById(R.id.rb1);
 		Jobs.waitFor(() -> all.getText().toString().equals("会员 2"));
 		assertEquals("导入会员 1", ((TextView) members.findViewById(R.id.rb2)).getText().toString());

@@ -2,6 +2,7 @@ package com.quasalin.escort;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -387,6 +388,7 @@ public class RecordsTest {
 
 	static void select(Activity a, int spinner, String item) {
 		Spinner s = a.findViewById(spinner);
+		assertTrue(s.getWidth() >= ((View) s.getParent()).getWidth() / 3);
 		for (int i = 0; i < s.getCount(); i++) {
 			if (item.equals(s.getItemAtPosition(i))) s.setSelection(i);
 		}
@@ -417,6 +419,7 @@ public class RecordsTest {
 		shadowOf(list).performItemClick(1);
 		Jobs.pass(10);
 		assertEquals("赵用户", ((TextView) FragmentFeedbackDetails.instance.getView().findViewById(R.id.fragment_details_name)).getText().toString());
+		assertNotNull(FragmentFeedbackDetails.instance.getView().getBackground());
 		feedback.findViewById(R.id.tv_insert).performClick();
 		toast("上传成功！");
 		JSONArray sent = new JSONArray(rows(OWIFI + "get.php?token=t&key=app-feed", "rows").getJSONObject(0).getString("data"));

@@ -71,6 +71,7 @@ public class MapsTest {
 		assertEquals("北京市东城区东单北大街12号", text(map, R.id.textView3));
 		// 1885 m from the device to the store, shown cut to tenths of a kilometre
 		Jobs.waitFor(() -> text(map, R.id.textView2).equals("1.8公里"));
+		assertEquals(View.GONE, map.findViewById(R.id.textView4).getVisibility());
 
 		Jobs.waitFor(() -> ReflectionHelpers.getField(map, "lastLocation") != null);
 		map.findViewById(R.id.radio1).performClick();
@@ -162,5 +163,10 @@ public class MapsTest {
 		assertEquals("成都市", MainActivity.startCity);
 		shadowOf(main).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 		assertEquals("成都市", ((TextView) discover.findViewById(R.id.city)).getText().toString());
+		// a filter reloads around the chosen city: Beijing's stores are then some 1500 km away
+		final ListView places = (ListView) discover.findViewById(R.id.listView1);
+		((android.widget.Spinner) places.findViewById(R.id.sp0)).setSelection(1, false);
+		Jobs.waitFor(() -> places.getAdapter().getCount() > places.getHeaderViewsCount() && ((java.util.Map<?, ?>) places
+				.getAdapter().getItem(places.getHeaderViewsCount())).get("distance").toString().matches("1\\d{3}\\.\\dkm"));
 	}
 }

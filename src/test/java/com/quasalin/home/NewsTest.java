@@ -121,6 +121,7 @@ public class NewsTest {
 		String[] newest = {"泡脚的正确方法", "少盐饮食小窍门", "宝宝辅食添加顺序", "备孕前要做哪些检查", "糖尿病饮食原则"};
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.laout)).getChildAt(0);
 		for (int i = 1; i < 6; i++) {
+			assertTrue(tabs.getChildAt(i).getWidth() > 0);
 			tabs.getChildAt(i).performClick();
 			ListView list = feed(main, shouye, i);
 			assertEquals(2, list.getAdapter().getCount());

@@ -105,14 +105,16 @@ public class ChatTest {
 		ConversationActivity chat = conversation(main.get());
 		assertEquals(UNNAMED, ((TextView) chat.findViewById(R.id.text_title)).getText().toString());
 		send(chat, "您的药已备好");
-		Jobs.waitFor(() -> Jobs.server("http://stub-sdk.example/rong/messages?userId=" + UNNAMED).contains("您的药已备好"));
-		assertTrue(Jobs.server("http://stub-sdk.example/rong/messages?userId=" + UNNAMED).contains("\"from\":\"" + OWNER + "\""));
+		send(chat, "请到店自取");
+		Jobs.waitFor(() -> Jobs.server("http://stub-sdk.example/rong/messages?userId=" + UNNAMED).contains("请到店自取"));
+		String got = Jobs.server("http://stub-sdk.example/rong/messages?userId=" + UNNAMED);
+		assertTrue(got.contains("\"from\":\"" + OWNER + "\"") && got.indexOf("您的药已备好") < got.indexOf("请到店自取"));
 
 		main.get().socketFragment.getView().findViewById(R.id.rb2).performClick();
 		ListView conversations = (ListView) visible(main.get().socketFragment.getChildFragmentManager()).getView()
 				.findViewById(R.id.listView1);
 		Jobs.waitFor(() -> conversations.getCount() == 1);
-		assertEquals("您的药已备好", ((java.util.Map<?, ?>) conversations.getItemAtPosition(0)).get("content"));
+		assertEquals("请到店自取", ((java.util.Map<?, ?>) conversations.getItemAtPosition(0)).get("content"));
 	}
 
 	@Test

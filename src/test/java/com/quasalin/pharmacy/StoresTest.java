@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.example.xx.activity.DrugstoreActivity;
 import com.example.xx.activity.HealthGoodDetailsActivity;
 import com.example.xx.activity.HealthShopActivity;
+import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.MedicationsActivity;
 import com.example.xx.activity.SearchDrugstoreActivity;
 import com.example.xx.activity.SearchYaoNameActivity;
@@ -148,6 +149,7 @@ public class StoresTest {
 
 	@Test
 	public void healthShopAndAGoodsDetail() throws Exception {
+		MainActivity.userId = "101";
 		Intent in = new Intent().putExtra("id", "465").putExtra("name", "示例药房");
 		final DrugstoreHospitalDetailsActivity h2 = Robolectric
 				.buildActivity(DrugstoreHospitalDetailsActivity.class, in).setup().get();

@@ -53,8 +53,10 @@ public class DiscoverTest {
 		main.findViewById(R.id.radio1).performClick();
 		Jobs.pass(0);
 		ListView list = null;
+		FragmentFaxian discover = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof FragmentFaxian) {
+				discover = (FragmentFaxian) f;
 				list = (ListView) f.getView().findViewById(R.id.listView1);
 			}
 		}
@@ -67,6 +69,10 @@ public class DiscoverTest {
 
 		((Spinner) places.findViewById(R.id.sp0)).setSelection(3, false);
 		Jobs.waitFor(() -> places.getAdapter().getCount() == 3 && "活力健身中心".equals(row(places, 0).get("name")));
+		// a pull to refresh clears the rows: the list is told at once, before the answer comes
+		discover.onRefresh();
+		assertEquals(places.getHeaderViewsCount(), places.getCount());
+		Jobs.waitFor(() -> places.getAdapter().getCount() == 3);
 		tapRow(places, 0);
 		assertEquals("6", started(JiashenActivity.class).getStringExtra("id"));
 

@@ -70,7 +70,6 @@ public class ExamTest {
 
 	@Test
 	public void buyingAPackageReachesWeChatAndIsAnsweredUnpaid() throws Exception {
-		Jobs.loginAs("13800000003", "3", "0", "701");
 		WXAPIFactory.setPaymentResultForTests(false);
 		TijianActivity home = centre();
 		tap(home, "体检套餐");
@@ -90,7 +89,7 @@ public class ExamTest {
 
 	@Test
 	public void aPlaceWithoutPackagesSaysSo() throws Exception {
-		Robolectric.buildActivity(BuyDetailsActivity.class).setup();
+		Robolectric.buildActivity(BuyDetailsActivity.class, new Intent().putExtra("id", "465")).setup();
 		Jobs.waitFor(() -> "暂无套餐".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

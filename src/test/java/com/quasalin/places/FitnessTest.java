@@ -83,6 +83,13 @@ public class FitnessTest {
 		assertArrayEquals(new String[] {"http://media.example/app/img/place.png", "http://media.example/app/img/photo.png"},
 				large.getIntent().getStringArrayExtra("img"));
 		assertEquals(1, large.getIntent().getIntExtra("position", 0));
+
+		PensionDetailsActivity_jianshen other = Robolectric.buildActivity(PensionDetailsActivity_jianshen.class,
+				new Intent().putExtra("id", "902")).setup().get();
+		other.findViewById(R.id.radio1).performClick();
+		Jobs.pass(0);
+		final GridView one = (GridView) other.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.gridView1);
+		Jobs.waitFor(() -> one.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -94,6 +101,9 @@ public class FitnessTest {
 		Jobs.waitFor(() -> list.getAdapter().getCount() == 2);
 		TextView detail = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name2);
 		assertEquals("资历：8年。擅长：减脂塑形", detail.getText().toString());
+		ListView other = (ListView) Robolectric.buildActivity(JiaoLianActivity.class, new Intent().putExtra("id", "902")).setup().get()
+				.findViewById(R.id.listView1);
+		Jobs.waitFor(() -> other.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.xx.activity.LargeActivity;
+import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.SearchhospitalActivity;
 import com.quasalin.Jobs;
 import com.quasalin.PensionActivity;
@@ -106,6 +107,7 @@ public class PensionTest {
 	@Test
 	public void onlineVisitsListTheRecordsWithTheirOwnPhotos() throws Exception {
 		PensionHomeActivity home = home();
+		MainActivity.userType = "1";
 		tap(home, "在线探视");
 		ZaiXianActivity visits = Jobs.next(home, ZaiXianActivity.class);
 		assertEquals(View.GONE, visits.findViewById(R.id.imageButton1).getVisibility());

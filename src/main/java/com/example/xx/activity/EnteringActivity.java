@@ -197,6 +197,7 @@ public class EnteringActivity extends Activity {
 								Intent intent = new Intent();
 								intent.setClass(getApplicationContext(),
 										HealthShopActivity.class);
+								intent.putExtra("id", MainActivity.userId);
 								startActivityForResult(intent, 0);
 								finish();
 							}

@@ -12,8 +12,8 @@ import com.quasalin.BuyDetailsActivity;
 import com.quasalin.R;
 
 /**
- * Four rows that all open BuyDetailsActivity with the same intent and no extras. The back icon
- * finishes the activity.
+ * Four rows that all open BuyDetailsActivity with the same intent, which hands on the centre's
+ * "id". The back icon finishes the activity.
  */
 public class ExaminationBuyActivity extends Activity implements View.OnClickListener{
 	private ImageView backButton;
@@ -41,7 +41,7 @@ public class ExaminationBuyActivity extends Activity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		// The intent is built on every click, including back, where it is not used.
-		Intent intent = new Intent(this,BuyDetailsActivity.class);
+		Intent intent = new Intent(this,BuyDetailsActivity.class).putExtra("id", getIntent().getStringExtra("id"));
 		switch (v.getId()) {
 		case R.id.relativeLayout2:
 			startActivity(intent);

@@ -49,7 +49,7 @@ public class HealthShopActivity extends Activity {
 	 * 从服务器加载商品列表
 	 */
 	public void loadGoods(){
-		String urlString = "http://www.shop-server.example/app/api/api-get-jsondata.php?jsonid=" + MainActivity.userId + "&data_type=goodsList";
+		String urlString = "http://www.shop-server.example/app/api/api-get-jsondata.php?jsonid=" + getIntent().getStringExtra("id") + "&data_type=goodsList";
 		StringRequest stringRequest = new StringRequest(urlString, new Response.Listener<String>() {
 			public void onResponse(String response) {
 				list = JsonParser.parseGoodsList(response,getApplicationContext());
@@ -71,7 +71,7 @@ public class HealthShopActivity extends Activity {
 				JSONObject goodsJSON = new JSONObject();
 				goodsJSON.put("goodsList", goodsJson);	
 				Log.i("TAG", "JSS="+goodsJSON);
-				BasicNameValuePair phone = new BasicNameValuePair("jsonid",MainActivity.userId +"");
+				BasicNameValuePair phone = new BasicNameValuePair("jsonid",getIntent().getStringExtra("id") +"");
 				BasicNameValuePair paramType = new BasicNameValuePair("data_type","goodsList");
 				BasicNameValuePair json = new BasicNameValuePair("data",goodsJSON.toString());
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

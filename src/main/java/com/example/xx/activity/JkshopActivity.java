@@ -40,7 +40,7 @@ public class JkshopActivity extends Activity {
 		goodsGridView = (GridView) findViewById(R.id.gridView1);
 		goodsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				startActivity(new Intent(JkshopActivity.this, HealthShopActivity.class));
+				startActivity(new Intent(JkshopActivity.this, HealthShopActivity.class).putExtra("id", MainActivity.userId));
 			}
 		});
 		String url = "http://www.shop-server.example/app/api/api-get-jsondata.php?jsonid=" + MainActivity.userId + "&data_type=goodsList";

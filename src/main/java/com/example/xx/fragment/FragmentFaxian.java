@@ -269,6 +269,7 @@ public class FragmentFaxian extends Fragment implements
         // the list instead of being appended to it.
         page = 1;
         pagedItems.clear();
+        adapter.notifyDataSetChanged();
         requestPlaces();
     }
 
@@ -329,8 +330,8 @@ public class FragmentFaxian extends Fragment implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 2) {
-                // An empty page leaves the current rows as they are. Only the indicator below is
-                // stopped.
+                // An empty page adds no rows; a reload of page 1 has already cleared them. Only the
+                // indicator below is stopped.
                 if (list.isEmpty())
                     Toast.makeText(getActivity(), "无记录", Toast.LENGTH_SHORT).show();
                 else {
@@ -464,6 +465,7 @@ public class FragmentFaxian extends Fragment implements
             // loadLocation geocodes the start city again if it differs from the current city.
             list.clear();
             pagedItems.clear();
+            adapter.notifyDataSetChanged();
             page = 1;
             loadLocation();
         }

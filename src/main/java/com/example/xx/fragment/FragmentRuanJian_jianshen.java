@@ -65,7 +65,7 @@ public class FragmentRuanJian_jianshen extends Fragment implements AdapterView.O
             @Override
             public void run() {
             	try {
-        			HttpEntity entity = HttpExecutor.execute(0, ApiUrls.gymFacilityUrl("6","2"), null);
+        			HttpEntity entity = HttpExecutor.execute(0, ApiUrls.gymFacilityUrl(categoryId,"2"), null);
         			list=JsonParser.parseBannerList(EntityUtils.toString(entity));
         			gridData.clear();
         			gridData.addAll(list);

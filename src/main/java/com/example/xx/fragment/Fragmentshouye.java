@@ -52,6 +52,7 @@ import com.example.xx.fragment.xinwen.FragmentYinShi;
 import com.example.xx.prefs.ApiUrls;
 import com.example.xx.prefs.PrefsHelper;
 import com.example.xx.util.BitmapCache;
+import com.example.xx.util.BitmapUtilsHolder;
 import com.example.xx.util.HttpExecutor;
 import com.example.xx.util.RequestHelper;
 import com.example.xx.util.ResponseParser;
@@ -62,6 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
  * 首页（药店，类型 0 和 6），DrugstoreHospitalDetailsActivity 的首页标签形式
@@ -73,6 +75,11 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 	public static XiuGaiYaoDianActivity.ListRefresher storeListener;
 
 	private static final String[] TAB_TITLES = {"热门", "养生", "饮食营养", "母婴", "两性", "慢性病"};
+	/** 店主在管理设置（ManagerActivity）里选择的首页功能和对应的按钮 */
+	private static final String[] FUNCTION_KEYS = {"medicine_library", "medicine_remind", "medicine_identification",
+			"current_pharmacy", "near_hospital"};
+	private static final int[] FUNCTION_BUTTONS = {R.id.viewIllness, R.id.remind, R.id.identification, R.id.drugstore,
+			R.id.hospital};
 	private View rootView;
 	private ShopInfo store;
 	private String id, type, range, address, storeName, phone;
@@ -91,6 +98,11 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 		public void handleMessage(Message msg) {
 			if (msg.what == 1 && rootView != null) {
 				showStore();
+			} else if (msg.what == 2 && rootView != null) {
+				JSONObject flags = (JSONObject) msg.obj;
+				for (int i = 0; i < FUNCTION_KEYS.length; i++) {
+					rootView.findViewById(FUNCTION_BUTTONS[i]).setVisibility(flags.optInt(FUNCTION_KEYS[i], View.VISIBLE));
+				}
 			}
 		}
 	};
@@ -107,12 +119,12 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activiy_drugstore_hospital_details, container, false);
+		BitmapUtilsHolder.init(getActivity(), R.drawable.welcomebg);
 		storeListener = this;
 		Bundle args = getArguments() != null ? getArguments() : new Bundle();
 		x = args.getDouble("x", 39.12);
 		y = args.getDouble("y", 116.12);
 		store = (ShopInfo) args.getSerializable("image");
-		phone = PrefsHelper.getGarsString(getActivity(), "phone");
 		storeName = PrefsHelper.getGarsString(getActivity(), "storename");
 		httpUtils = new HttpUtils();
 		httpUtils.configCurrentHttpCacheExpiry(1000);
@@ -165,9 +177,32 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 		}).start();
 	}
 
+	/**
+	 * 读取门店的功能设置（0 显示，8 隐藏）；没有设置的门店五个按钮都显示
+	 */
+	private void loadFunctions() {
+		final String storeId = id;
+		new Thread(new Runnable() {
+			public void run() {
+				JSONObject flags = new JSONObject();
+				try {
+					JSONObject data = new JSONObject(EntityUtils.toString(HttpExecutor.execute(0,
+							"http://www.server.example/app/api/api-get-jsondata.php?jsonid=" + storeId + "&data_type=function", null)));
+					if (data.optInt("error", -1) == 0) {
+						flags = data;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.obtainMessage(2, flags).sendToTarget();
+			}
+		}).start();
+	}
+
 	private void showStore() {
 		MainActivity.storeTel = store.getTel();
 		id = MainActivity.userId;
+		loadFunctions();
 		type = store.getType();
 		range = ShopInfo.getIntro();
 		try {
@@ -268,6 +303,7 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 		if (type == null) {
 			return;
 		}
+		phone = PrefsHelper.getGarsString(getActivity(), "phone");
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.text_guanzhu:
