@@ -113,8 +113,8 @@ public class ChatTest {
 		main.get().socketFragment.getView().findViewById(R.id.rb2).performClick();
 		ListView conversations = (ListView) visible(main.get().socketFragment.getChildFragmentManager()).getView()
 				.findViewById(R.id.listView1);
-		Jobs.waitFor(() -> conversations.getCount() == 1);
-		assertEquals("请到店自取", ((java.util.Map<?, ?>) conversations.getItemAtPosition(0)).get("content"));
+		Jobs.waitFor(() -> conversations.getCount() == 1
+				&& "请到店自取".equals(((java.util.Map<?, ?>) conversations.getItemAtPosition(0)).get("content")));
 	}
 
 	@Test
