@@ -34,8 +34,8 @@ public class LargeActivity extends Activity {
 			imageResIds = bundle.getIntArray("img");
 		} else {
 			imageUrls = bundle.getStringArray("img");
+			imageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
 		}
-		imageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
 		viewPager = (ViewPagerFixed) findViewById(R.id.viewPager_large);
 		viewPager.setAdapter(new LargePagerAdapter());
 		viewPager.setCurrentItem(bundle.getInt("position"));

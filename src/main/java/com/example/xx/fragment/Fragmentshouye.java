@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,7 +250,7 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 		TextPaint paint = new TextPaint();
 		paint.setTextSize(10);
 		int tabPadding = (int) (getResources().getDisplayMetrics().widthPixels
-				- paint.measureText("热门养生饮食营养母婴两性慢性病")) / 24;
+				- paint.measureText(TextUtils.join("", TAB_TITLES))) / 24;
 		final RadioGroup tabGroup = new RadioGroup(getActivity());
 		tabGroup.setOrientation(RadioGroup.HORIZONTAL);
 		((LinearLayout) rootView.findViewById(R.id.laout)).addView(tabGroup);

@@ -55,12 +55,12 @@ public abstract class PlaceHomeFragment extends Fragment {
 	protected abstract void addButtons();
 
 	/** The place's data: the store info, which the server keeps for every type. */
-	protected String placeUrl(String id) {
+	private String placeUrl(String id) {
 		return ApiUrls.drugstoreInfoUrl + id;
 	}
 
 	/** storename, addr and tel of the place, or null when the response has none. */
-	protected Map<String, String> parsePlace(String json) {
+	private Map<String, String> parsePlace(String json) {
 		try {
 			ShopInfo info = ResponseParser.parseDrugstoreDetail(json);
 			Map<String, String> map = new HashMap<String, String>();
