@@ -1344,7 +1344,7 @@ public class StubServer implements HttpHandler {
 					if (!near && !city.isEmpty() && !p.getString("city").contains(city) && !city.contains(p.getString("city"))) continue;
 					double d = near ? distance(lat, lng, p.getDouble("lat"), p.getDouble("lng")) : 0;
 					if (near && radius > 0 && d > radius) continue;
-					found.add(pick(p, "id", "name", "type", "address", "tel", "lat", "lng", "city").put("distance", Math.round(d)));
+					found.add(pick(p, "id", "name", "type", "address", "tel", "lat", "lng", "province", "city", "district").put("distance", Math.round(d)));
 				}
 				if (near) Collections.sort(found, new Comparator<JSONObject>() {
 					public int compare(JSONObject a, JSONObject b) {

@@ -9,14 +9,9 @@ import java.io.Serializable;
 
 public class BmobObject implements Serializable {
 	private String objectId;
-	private String createdAt;
 
 	public String getObjectId() {
 		return objectId;
-	}
-
-	public String getCreatedAt() {
-		return createdAt;
 	}
 
 	/** Writes this object's fields to the row with that objectId: PUT /bmob/<Table>/<objectId>. */

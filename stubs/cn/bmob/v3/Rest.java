@@ -175,7 +175,7 @@ final class Rest {
 
 	private static String text(Object v) {
 		if (v instanceof BmobDate) return ((BmobDate) v).getDate();
-		if (v instanceof Date) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v);
+		if (v instanceof Date) return new BmobDate((Date) v).getDate();
 		if (v instanceof JSONObject) return ((JSONObject) v).optString("iso");
 		return String.valueOf(v);
 	}

@@ -124,7 +124,7 @@ public class PushAgent {
 					after = Math.max(after, messages.getJSONObject(i).getLong("id"));
 					if (prefs.getBoolean("enabled", true)) onMain(() -> show(msg));
 				}
-				prefs.edit().putLong("after", after).commit();
+				if (messages.length() > 0) prefs.edit().putLong("after", after).commit();
 			} catch (Exception e) {
 				android.util.Log.w("PushAgent", "poll: " + e);
 			}

@@ -172,8 +172,12 @@ public class RongIMClient {
 			post(new Runnable() {
 				@Override
 				public void run() {
+					boolean changed = false;
 					for (Message message : all) {
-						keep(message);
+						changed |= keep(message);
+					}
+					if (changed) {
+						notifyWatchers();
 					}
 					OnReceiveMessageListener listener = receiveListener;
 					for (int i = 0; listener != null && i < received.size(); i++) {
@@ -206,7 +210,9 @@ public class RongIMClient {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							keep(message);
+							if (keep(message)) {
+								notifyWatchers();
+							}
 						}
 					});
 				} catch (Exception e) {
@@ -267,7 +273,8 @@ public class RongIMClient {
 		});
 	}
 
-	private void keep(Message message) {
+	/** Adds the message to its conversation unless it is there already; true when it was added. */
+	private boolean keep(Message message) {
 		List<Message> messages = conversations.get(message.getTargetId());
 		if (messages == null) {
 			messages = new ArrayList<Message>();
@@ -275,10 +282,14 @@ public class RongIMClient {
 		}
 		for (Message known : messages) {
 			if (known.getMessageId() == message.getMessageId()) {
-				return;
+				return false;
 			}
 		}
 		messages.add(message);
+		return true;
+	}
+
+	private void notifyWatchers() {
 		for (Runnable watcher : watchers) {
 			watcher.run();
 		}

@@ -89,10 +89,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshing;
 	}
 
-	public final void setRefreshing() {
-		startRefresh(header);
-	}
-
 	public final void onRefreshComplete() {
 		refreshing = false;
 		header.setVisibility(GONE);

@@ -111,16 +111,7 @@ public class PoiSearch {
 		JSONArray places = answer == null ? null : answer.optJSONArray("pois");
 		ArrayList<PoiItem> items = new ArrayList<PoiItem>();
 		for (int i = 0; places != null && i < places.length(); i++) {
-			JSONObject place = places.getJSONObject(i);
-			if (!place.has("district")) {
-				// the search answer has no province or district: take those of the place's address
-				JSONObject address = AMapServer.get("/amap/regeo", "lat", place.optString("lat"), "lng", place.optString("lng"));
-				if (address != null) {
-					place.put("province", address.optString("province"));
-					place.put("district", address.optString("district"));
-				}
-			}
-			items.add(new PoiItem(place));
+			items.add(new PoiItem(places.getJSONObject(i)));
 		}
 		// a full page means there may be another one
 		int pageCount = query.pageNum + (items.size() >= query.pageSize ? 2 : 1);
