@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.format.Time;
+import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.example.xx.activity.MainActivity;
 
@@ -88,5 +92,34 @@ public final class Jobs {
 	/** The intent of the activity the app started last from anywhere in the application. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The fragment MainActivity shows, or null while it shows none. */
+	public static Fragment visible(MainActivity main) {
+		if (main.getSupportFragmentManager().getFragments() == null) {
+			return null;
+		}
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isVisible()) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Today as the app writes it to gars "dltime" + phone. */
+	public static String today() {
+		Time t = new Time();
+		t.setToNow();
+		return t.year + "年" + (t.month + 1) + "月" + t.monthDay + "日";
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** A tap on item i of a list or grid whose item click listener handles it. */
+	public static void tapItem(AdapterView<?> view, int i) {
+		view.performItemClick(view.getAdapter().getView(i, null, view), i, i);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.example.xx.activity.Advertisementactivity;
 import com.example.xx.activity.GuideActivity;
@@ -38,18 +37,7 @@ public class StartPathTest {
 		assertTrue(again.isFinishing());
 		Advertisementactivity ad = Jobs.next(again, Advertisementactivity.class);
 		final MainActivity main = Jobs.next(ad, MainActivity.class);
-		Jobs.waitFor(() -> visibleHome(main) instanceof Fragmentshouye);
+		Jobs.waitFor(() -> Jobs.visible(main) instanceof Fragmentshouye);
 	}
 
-	static Fragment visibleHome(MainActivity main) {
-		if (main.getSupportFragmentManager().getFragments() == null) {
-			return null;
-		}
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isVisible()) {
-				return f;
-			}
-		}
-		return null;
-	}
 }

@@ -3,8 +3,6 @@ package com.quasalin.account;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
-import android.text.format.Time;
 
 import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.RegisterActivity;
@@ -51,14 +49,7 @@ final class Account {
 	 */
 	static void loggedIn(String phone, String uid, String usertype, String store, String scoreId, boolean today) {
 		Jobs.loginAs(phone, uid, usertype, store);
-		gars().edit().putString("id" + phone, scoreId).putString("dltime" + phone, today ? today() : "").commit();
-	}
-
-	/** The day as the app writes it into dltime<phone>. */
-	static String today() {
-		Time t = new Time();
-		t.setToNow();
-		return t.year + "年" + (t.month + 1) + "月" + t.monthDay + "日";
+		gars().edit().putString("id" + phone, scoreId).putString("dltime" + phone, today ? Jobs.today() : "").commit();
 	}
 
 	/** MainActivity started as the ad starts it, once its home tab is there. */
@@ -73,19 +64,6 @@ final class Account {
 		main.findViewById(R.id.radio3).performClick();
 		Jobs.waitFor(() -> main.hospitalFragment != null && main.hospitalFragment.isVisible());
 		return main.hospitalFragment;
-	}
-
-	/** The main screen's tab that shows. */
-	static Fragment visible(MainActivity main) {
-		if (main.getSupportFragmentManager().getFragments() == null) {
-			return null;
-		}
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f != null && f.isVisible()) {
-				return f;
-			}
-		}
-		return null;
 	}
 
 	/** The code the SMS gateway sent to the phone (waited for). */

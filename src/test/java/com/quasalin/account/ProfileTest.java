@@ -64,7 +64,7 @@ public class ProfileTest {
 		Account.loggedIn("13800000001", "1", "1", "101", "1", false);
 		Account.main();
 		Jobs.waitFor(() -> "25".equals(Account.score("13800000001")));
-		assertEquals(Account.today(), gars().getString("dltime13800000001", ""));
+		assertEquals(Jobs.today(), gars().getString("dltime13800000001", ""));
 		Account.main();
 		Account.scoreStays("13800000001", "25");
 

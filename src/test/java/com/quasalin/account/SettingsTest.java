@@ -95,6 +95,12 @@ public class SettingsTest {
 	public void updateDialogOnlyForANewerVersion() throws Exception {
 		MainActivity.dialogShown = 0;
 		Account.main();
+		// no dialog for the version the app has, given the time its check takes
+		for (int i = 0; i < 10; i++) {
+			Jobs.pass(100);
+			Thread.sleep(100);
+			assertEquals(0, updateDialogs());
+		}
 		Jobs.server("http://stub-sdk.example/stub/update?code=2&style=internet&note=" + "new");
 		final MainActivity main = Account.main();
 		Jobs.waitFor(() -> updateDialogs() == 1);
@@ -128,8 +134,8 @@ public class SettingsTest {
 	public void noNetworkRetryLoadsTheDefaultStore() throws Exception {
 		gars().edit().putString("Id", "").commit();
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Jobs.waitFor(() -> Account.visible(main) instanceof Fragmentnetwork);
-		TextView retry = Account.visible(main).getView().findViewById(R.id.textView1);
+		Jobs.waitFor(() -> Jobs.visible(main) instanceof Fragmentnetwork);
+		TextView retry = Jobs.visible(main).getView().findViewById(R.id.textView1);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo n : cm.getAllNetworkInfo()) {
@@ -140,7 +146,7 @@ public class SettingsTest {
 		shadowOf(cm.getAllNetworkInfo()[0]).setConnectionStatus(NetworkInfo.State.CONNECTED);
 		retry.performClick();
 		assertEquals("465", gars().getString("Id", ""));
-		Jobs.waitFor(() -> Account.visible(main) == main.homeFragment);
+		Jobs.waitFor(() -> main.homeFragment != null && Jobs.visible(main) == main.homeFragment);
 		assertEquals("6", gars().getString("type", ""));
 	}
 }

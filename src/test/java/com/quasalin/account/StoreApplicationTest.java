@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,10 +43,6 @@ public class StoreApplicationTest {
 		return name.getText() + " " + state.getText();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void storeApplicationWithAPhotoAndItsStatus() throws Exception {
 		Account.loggedIn("13800000005", "5", "0", "101", "", true);
@@ -60,13 +55,13 @@ public class StoreApplicationTest {
 		terms.findViewById(R.id.btn1).performClick();
 		RuzhuActivity form = Jobs.next(terms, RuzhuActivity.class);
 
-		type(form, R.id.editText1, "仁和药房");
-		type(form, R.id.editText2, "13800000005");
-		type(form, R.id.editText3, "北京市东城区东四北大街1号");
-		type(form, R.id.et_zuojinumber, "010-64000001");
+		Jobs.type(form, R.id.editText1, "仁和药房");
+		Jobs.type(form, R.id.editText2, "13800000005");
+		Jobs.type(form, R.id.editText3, "北京市东城区东四北大街1号");
+		Jobs.type(form, R.id.et_zuojinumber, "010-64000001");
 		form.findViewById(R.id.button1).performClick();
 		assertEquals("不能为空", ShadowToast.getTextOfLatestToast());
-		type(form, R.id.et_fuzeren, "王五");
+		Jobs.type(form, R.id.et_fuzeren, "王五");
 		form.findViewById(R.id.radio1).performClick();
 		form.findViewById(R.id.imageView2).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

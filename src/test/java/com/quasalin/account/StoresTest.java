@@ -60,13 +60,13 @@ public class StoresTest {
 		assertTrue(gz.isFinishing());
 		assertEquals("201", gars().getString("Id", ""));
 		assertTrue(((RadioButton) main.findViewById(R.id.radio0)).isChecked());
-		Jobs.waitFor(() -> Account.visible(main) instanceof Fragmentshouyehospital);
+		Jobs.waitFor(() -> Jobs.visible(main) instanceof Fragmentshouyehospital);
 
 		GzhuActivity again = follows(main);
 		again.findViewById(R.id.Ryjgj).performClick();
 		assertEquals("465", gars().getString("Id", ""));
 		assertEquals("6", MainActivity.type);
-		Jobs.waitFor(() -> Account.visible(main) == main.homeFragment);
+		Jobs.waitFor(() -> Jobs.visible(main) == main.homeFragment);
 	}
 
 	@Test

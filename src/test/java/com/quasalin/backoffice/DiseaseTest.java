@@ -54,10 +54,6 @@ public class DiseaseTest {
 		return main;
 	}
 
-	static void click(ListView list, int row) {
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
 	@Test
 	public void symptomsOfABodyPartLeadToTheDiseasePageItsNewsAndAnArticle() throws Exception {
 		AutognosisActivity body = Jobs.next(tapAtHome(R.id.autognosis), AutognosisActivity.class);
@@ -74,7 +70,7 @@ public class DiseaseTest {
 		Jobs.waitFor(() -> intro.getText().toString().startsWith("头痛是常见症状"));
 		final ListView news = (ListView) page.findViewById(R.id.listView2);
 		Jobs.waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 1);
-		click(news, 0);
+		Jobs.tapItem(news, 0);
 		ZixunActivity article = Jobs.next(page, ZixunActivity.class);
 		final TextView title = (TextView) article.findViewById(R.id.textView1);
 		Jobs.waitFor(() -> title.getText().toString().equals("感冒了怎么办？三招帮你缓解头痛鼻塞"));
@@ -89,11 +85,11 @@ public class DiseaseTest {
 	public void diseaseLibraryLeadsToTheStoresDrugsForADisease() throws Exception {
 		SongyaoActivity library = Jobs.next(tapAtHome(R.id.viewIllness), SongyaoActivity.class);
 		ListFragment departments = (ListFragment) library.getFragmentManager().findFragmentByTag("keshi");
-		click(departments.getListView(), 9);
+		Jobs.tapItem(departments.getListView(), 9);
 		Jobs.pass(100);
 		ListFragment diseases = (ListFragment) library.getFragmentManager().findFragmentById(R.id.list2);
 		assertEquals("小儿腹泻", diseases.getListAdapter().getItem(4));
-		click(diseases.getListView(), 4);
+		Jobs.tapItem(diseases.getListView(), 4);
 
 		final SynopsisActivity page = Jobs.next(library, SynopsisActivity.class);
 		final TextView drug = (TextView) page.findViewById(R.id.textView5);
@@ -106,7 +102,7 @@ public class DiseaseTest {
 		final YaopinActivity more = Jobs.next(page, YaopinActivity.class);
 		final ListView drugs = (ListView) more.findViewById(R.id.listView1);
 		Jobs.waitFor(() -> drugs.getAdapter().getCount() == 1);
-		click(drugs, 0);
+		Jobs.tapItem(drugs, 0);
 		Jobs.next(more, YaopinDetailsActivity.class);
 		Jobs.waitFor(() -> drugClicks("12") == 1);
 	}
@@ -131,7 +127,7 @@ public class DiseaseTest {
 		search.findViewById(R.id.bt_search).performClick();
 		final ListView found = (ListView) search.findViewById(R.id.listView1);
 		Jobs.waitFor(() -> found.getAdapter().getCount() == 2);
-		click(found, 1);
+		Jobs.tapItem(found, 1);
 		YaopinDetailsActivity detail = Jobs.next(search, YaopinDetailsActivity.class);
 		assertEquals("板蓝根颗粒", ((Map<?, ?>) detail.getIntent().getSerializableExtra("list2")).get("product_name"));
 	}

@@ -43,16 +43,6 @@ public class MembersTest {
 		DianhuiActivity.memberList.clear();
 	}
 
-	/** The home tab of store 101 (a drugstore), once its info is in; then a tap on 会员. */
-	static MainActivity tapMembersAtHome() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Jobs.waitFor(() -> main.findViewById(R.id.storeName) != null
-				&& ((TextView) main.findViewById(R.id.storeName)).getText().toString().equals("康宁大药房"));
-		Jobs.pass(100);
-		main.findViewById(R.id.viewHY).performClick();
-		return main;
-	}
-
 	static String notice(YunhuiActivity card) throws Exception {
 		card.findViewById(R.id.relativeLayout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -64,7 +54,7 @@ public class MembersTest {
 	@Test
 	public void memberSeesTheStoreNoticeHisPointsAndPurchases() throws Exception {
 		Jobs.loginAs("13800000003", "3", "0", "101");
-		final YunhuiActivity card = Jobs.next(tapMembersAtHome(), YunhuiActivity.class);
+		final YunhuiActivity card = Jobs.next(DiseaseTest.tapAtHome(R.id.viewHY), YunhuiActivity.class);
 		assertEquals("35", ((TextView) card.findViewById(R.id.textView_jf)).getText().toString());
 		assertEquals("13800000003", ((TextView) card.findViewById(R.id.textView2)).getText().toString());
 		ListView marks = (ListView) card.findViewById(R.id.listView_yh);
@@ -82,7 +72,7 @@ public class MembersTest {
 		MainActivity.phone = "";
 		MainActivity.userType = "";
 		MainActivity.userId = "101";
-		MainActivity main = tapMembersAtHome();
+		MainActivity main = DiseaseTest.tapAtHome(R.id.viewHY);
 		RegisterActivity login = Jobs.next(main, RegisterActivity.class);
 		assertEquals("vip", login.getIntent().getStringExtra("classkey"));
 		login.findViewById(R.id.rb1).performClick();

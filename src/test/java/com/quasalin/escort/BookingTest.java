@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -62,10 +61,6 @@ public class BookingTest {
 		Jobs.pass(10);
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void userBooksAnEscortWithAPickedHospitalAndDates() throws Exception {
 		Jobs.loginAs("13800000003", "3", "0", "101");
@@ -87,9 +82,9 @@ public class BookingTest {
 		pickDate(form, R.id.R1, 2016, 4, 1);
 		pickDate(form, R.id.R2, 2016, 4, 3);
 		form.findViewById(R.id.RadioButton02).performClick();
-		type(form, R.id.et_department, "内科");
-		type(form, R.id.editText1, "赵大爷");
-		type(form, R.id.editText4, "13800000003");
+		Jobs.type(form, R.id.et_department, "内科");
+		Jobs.type(form, R.id.editText1, "赵大爷");
+		Jobs.type(form, R.id.editText4, "13800000003");
 		form.findViewById(R.id.button1).performClick();
 		toast("提交成功");
 
@@ -108,8 +103,8 @@ public class BookingTest {
 		String[][] steps = {{"", "13800000003", "姓名不能为空"}, {"赵大爷", "1380000000", "手机格式不正确"},
 				{"赵大爷", "13800000003", "医院不能为空！"}};
 		for (String[] step : steps) {
-			type(form, R.id.editText1, step[0]);
-			type(form, R.id.editText4, step[1]);
+			Jobs.type(form, R.id.editText1, step[0]);
+			Jobs.type(form, R.id.editText4, step[1]);
 			form.findViewById(R.id.button1).performClick();
 			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
 		}

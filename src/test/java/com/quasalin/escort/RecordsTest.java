@@ -1,5 +1,7 @@
 package com.quasalin.escort;
 
+import static com.quasalin.escort.BookingTest.row;
+import static com.quasalin.escort.BookingTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +20,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -77,14 +78,6 @@ public class RecordsTest {
 		return new JSONObject(Jobs.server(url)).getJSONArray(key);
 	}
 
-	static void toast(String text) throws Exception {
-		Jobs.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static <T extends Activity> T fromHub(int button, Class<T> cls) throws Exception {
 		PeihuActivity hub = Robolectric.buildActivity(PeihuActivity.class).setup().get();
 		hub.findViewById(button).performClick();
@@ -118,8 +111,8 @@ public class RecordsTest {
 		((Spinner) form.findViewById(R.id.sp2)).setSelection(1);
 		((RatingBar) form.findViewById(R.id.RatingBar01)).setRating(4);
 		assertEquals("满意", ((TextView) form.findViewById(R.id.tt1)).getText().toString());
-		type(form, R.id.editText1, "夜间无人值守");
-		type(form, R.id.editText2, "13800000003");
+		Jobs.type(form, R.id.editText1, "夜间无人值守");
+		Jobs.type(form, R.id.editText2, "13800000003");
 		click(form, "提交");
 		toast("提交成功");
 		assertTrue(form.isFinishing());
@@ -138,11 +131,11 @@ public class RecordsTest {
 		assertEquals("请先进入 我的 界面进行登录！", ShadowToast.getTextOfLatestToast());
 
 		SuggestActivity form = Robolectric.buildActivity(SuggestActivity.class).setup().get();
-		type(form, R.id.editText2, "13800000003");
+		Jobs.type(form, R.id.editText2, "13800000003");
 		click(form, "提交");
 		assertEquals("投诉不能为空", ShadowToast.getTextOfLatestToast());
-		type(form, R.id.editText1, "夜间无人值守");
-		type(form, R.id.editText2, "12800000003");
+		Jobs.type(form, R.id.editText1, "夜间无人值守");
+		Jobs.type(form, R.id.editText2, "12800000003");
 		click(form, "提交");
 		assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
 		Jobs.pass(500);
@@ -182,10 +175,10 @@ public class RecordsTest {
 
 		exams.findViewById(R.id.pexaminationlist_tv_insert).performClick();
 		PexaminationInsertActivity add = Jobs.next(exams, PexaminationInsertActivity.class);
-		type(add, R.id.pexamination_et_time, "2016-04-01");
-		type(add, R.id.pexamination_et_locus, "培训室");
-		type(add, R.id.pexamination_et_trainees, "刘护理");
-		type(add, R.id.pexamination_et_content, "急救考核");
+		Jobs.type(add, R.id.pexamination_et_time, "2016-04-01");
+		Jobs.type(add, R.id.pexamination_et_locus, "培训室");
+		Jobs.type(add, R.id.pexamination_et_trainees, "刘护理");
+		Jobs.type(add, R.id.pexamination_et_content, "急救考核");
 		addPhotoBy(add, R.id.item_popupwindows_camera);
 		takePhoto(add);
 		add.findViewById(R.id.pexamination_tv_insert).performClick();
@@ -245,12 +238,12 @@ public class RecordsTest {
 
 		trains.findViewById(R.id.trainlist_tv_insert).performClick();
 		TrainInsertActivity add = Jobs.next(trains, TrainInsertActivity.class);
-		type(add, R.id.train_et_title, "压疮护理");
-		type(add, R.id.train_et_teacher, "陈医生");
-		type(add, R.id.train_et_time, "2016-04-02");
-		type(add, R.id.train_et_locus, "会议室");
-		type(add, R.id.train_et_trainees, "全体护理员");
-		type(add, R.id.train_et_content, "翻身与皮肤护理");
+		Jobs.type(add, R.id.train_et_title, "压疮护理");
+		Jobs.type(add, R.id.train_et_teacher, "陈医生");
+		Jobs.type(add, R.id.train_et_time, "2016-04-02");
+		Jobs.type(add, R.id.train_et_locus, "会议室");
+		Jobs.type(add, R.id.train_et_trainees, "全体护理员");
+		Jobs.type(add, R.id.train_et_content, "翻身与皮肤护理");
 		pickFromAlbum(add);
 		add.findViewById(R.id.train_tv_insert).performClick();
 		toast("上传成功！");
@@ -275,11 +268,11 @@ public class RecordsTest {
 		assertEquals(View.GONE, trains.findViewById(R.id.trainlist_tv_insert).getVisibility());
 
 		PexaminationInsertActivity exam = Robolectric.buildActivity(PexaminationInsertActivity.class).setup().get();
-		type(exam, R.id.pexamination_et_time, "2016-04-01");
+		Jobs.type(exam, R.id.pexamination_et_time, "2016-04-01");
 		exam.findViewById(R.id.pexamination_tv_insert).performClick();
 		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
 		TrainInsertActivity train = Robolectric.buildActivity(TrainInsertActivity.class).setup().get();
-		type(train, R.id.train_et_title, "压疮护理");
+		Jobs.type(train, R.id.train_et_title, "压疮护理");
 		train.findViewById(R.id.train_tv_insert).performClick();
 		assertEquals("内容不能为空！", ShadowToast.getTextOfLatestToast());
 		Jobs.pass(500);
@@ -291,10 +284,6 @@ public class RecordsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static String row(ListView list, int i, int id) {
-		return ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void adminAddsAVisitRecordWithAPhotoAndTheFamilySeesIt() throws Exception {
 		Jobs.loginAs("13800000002", "2", "2", "465");
@@ -304,7 +293,7 @@ public class RecordsTest {
 		shadowOf(list).performItemClick(0);
 		TanShiAddActivity add = Jobs.next(residents, TanShiAddActivity.class);
 		assertEquals("姓名：赵大爷", text(add, R.id.textView2));
-		type(add, R.id.editText, "午饭后散步半小时。");
+		Jobs.type(add, R.id.editText, "午饭后散步半小时。");
 		addPhotoBy(add, R.id.item_popupwindows_camera);
 		takePhoto(add);
 		add.findViewById(R.id.bt_submit).performClick();
@@ -331,7 +320,7 @@ public class RecordsTest {
 		TanshiActivity residents = fromHub(R.id.imageView2, TanshiActivity.class);
 		shadowOf(list(residents, R.id.listView1, 2)).performItemClick(1);
 		TanShiAddActivity add = Jobs.next(residents, TanShiAddActivity.class);
-		type(add, R.id.editText, "精神不错。");
+		Jobs.type(add, R.id.editText, "精神不错。");
 		add.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请添加图片！！！", ShadowToast.getTextOfLatestToast());
 
@@ -356,7 +345,7 @@ public class RecordsTest {
 		assertEquals("2016/03/10~2016/03/12", text(feedback, R.id.fragment_details_time));
 		click(feedback, "较差");
 		click(feedback, "满意");
-		type(feedback, R.id.fragment_details_count, "2");
+		Jobs.type(feedback, R.id.fragment_details_count, "2");
 		feedback.findViewById(R.id.tv_insert).performClick();
 		toast("上传成功！");
 		assertTrue(feedback.isFinishing());
@@ -415,7 +404,7 @@ public class RecordsTest {
 		ListView list = names();
 		click(feedback, "一般");
 		click(feedback, "不满意");
-		type(feedback, R.id.fragment_details_count, "1");
+		Jobs.type(feedback, R.id.fragment_details_count, "1");
 		shadowOf(list).performItemClick(1);
 		Jobs.pass(10);
 		assertEquals("赵用户", ((TextView) FragmentFeedbackDetails.instance.getView().findViewById(R.id.fragment_details_name)).getText().toString());

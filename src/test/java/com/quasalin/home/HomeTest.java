@@ -59,8 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** H1-H5: the home tab by store type, the store and hospital home pages, the service grid, the store search. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,20 +80,10 @@ public class HomeTest {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	static Fragment visibleHome(MainActivity main) {
-		List<Fragment> all = main.getSupportFragmentManager().getFragments();
-		for (Fragment f : all == null ? new ArrayList<Fragment>() : all) {
-			if (f != null && f.isVisible()) {
-				return f;
-			}
-		}
-		return null;
-	}
-
 	@SuppressWarnings("unchecked")
 	static <T extends Fragment> T home(final MainActivity main, final Class<T> cls) throws Exception {
-		Jobs.waitFor(() -> cls.isInstance(visibleHome(main)) && visibleHome(main).getView() != null);
-		return (T) visibleHome(main);
+		Jobs.waitFor(() -> cls.isInstance(Jobs.visible(main)) && Jobs.visible(main).getView() != null);
+		return (T) Jobs.visible(main);
 	}
 
 	/** The store home page once its store has loaded. */

@@ -51,10 +51,7 @@ public class NewsTest {
 
 	/** The home tab of a logged-in user whose daily login points are already given today. */
 	static View home(String phone) throws Exception {
-		android.text.format.Time t = new android.text.format.Time();
-		t.setToNow();
-		String today = t.year + "年" + (t.month + 1) + "月" + t.monthDay + "日";
-		RuntimeEnvironment.getApplication().getSharedPreferences("gars", 0).edit().putString("dltime" + phone, today)
+		RuntimeEnvironment.getApplication().getSharedPreferences("gars", 0).edit().putString("dltime" + phone, Jobs.today())
 				.remove("time" + phone).remove("id" + phone).commit();
 		RuntimeEnvironment.getApplication().deleteDatabase(phone);
 		return HomeTest.storePage(HomeTest.main(phone, "101", "101"), "康宁大药房");
@@ -88,12 +85,7 @@ public class NewsTest {
 	}
 
 	static XWActivity read(ListView list, int position) throws Exception {
-		while (Jobs.nextStarted() != null) {
-		}
-		list.getAdapter().getView(position, null, list).performClick();
-		Intent intent = Jobs.nextStarted();
-		assertEquals(XWActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(XWActivity.class, intent).setup().get();
+		return MapsTest.start(HomeTest.click(list.getAdapter().getView(position, null, list)), XWActivity.class);
 	}
 
 	@Test
@@ -168,8 +160,11 @@ public class NewsTest {
 		Jobs.waitFor(() -> Jobs.server(SCORES + "&id=2").contains("\"score\":\"20\""));
 		read(hot, 1);
 		Jobs.waitFor(() -> Jobs.server("http://stub-sdk.example/bmob/News/news11").contains("\"Sum\":12"));
-		Jobs.pass(500);
-		assertTrue(Jobs.server(SCORES + "&id=2").contains("\"score\":\"20\""));
+		for (int i = 0; i < 5; i++) {
+			Jobs.pass(100);
+			Thread.sleep(100);
+			assertTrue(Jobs.server(SCORES + "&id=2").contains("\"score\":\"20\""));
+		}
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +14,7 @@ import com.example.xx.activity.DdjsActivity;
 import com.example.xx.activity.MainActivity;
 import com.example.xx.activity.MapActivity;
 import com.example.xx.activity.ShouhuoAddressActivity;
+import com.example.xx.entity.StoreLocation;
 import com.quasalin.Jobs;
 import com.quasalin.R;
 
@@ -46,17 +46,8 @@ public class AddressTest {
 		return new JSONObject(Jobs.server(ADDRESSES + tel)).getJSONArray("data");
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	static void waitRows(final ListView lv, final int n) throws Exception {
 		Jobs.waitFor(() -> lv.getAdapter().getCount() == n);
-	}
-
-	/** Taps row i of the address list, which opens the editor (or picks it at checkout). */
-	static void tap(ListView lv, int i) {
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 	}
 
 	@Test
@@ -70,9 +61,9 @@ public class AddressTest {
 
 		list.findViewById(R.id.bt_add).performClick();
 		BianjiShouhuoAddressActivity add = Jobs.next(list, BianjiShouhuoAddressActivity.class);
-		type(add, R.id.editText_ShouhuoAddressBianji_name, "赵用户");
-		type(add, R.id.editView_ShouhuoAddressBianji_telephone, "13900000009");
-		type(add, R.id.editView_ShouhuoAddressBianji_detailAddress, "3单元201");
+		Jobs.type(add, R.id.editText_ShouhuoAddressBianji_name, "赵用户");
+		Jobs.type(add, R.id.editView_ShouhuoAddressBianji_telephone, "13900000009");
+		Jobs.type(add, R.id.editView_ShouhuoAddressBianji_detailAddress, "3单元201");
 		add.findViewById(R.id.button_ShouhuoAddressBianji_save).performClick();
 		assertEquals("重新选择地址", ShadowToast.getTextOfLatestToast());
 
@@ -99,17 +90,18 @@ public class AddressTest {
 		assertEquals(39.912, Double.parseDouble(added.getString("x")), 1e-6);
 
 		ctl.pause().resume();
-		waitRows(lv, 2);
-		tap(lv, 0);
+		// the reload, which gives the new row its Id
+		Jobs.waitFor(() -> lv.getAdapter().getCount() == 2 && !((StoreLocation) lv.getAdapter().getItem(1)).getId().isEmpty());
+		Jobs.tapItem(lv, 0);
 		BianjiShouhuoAddressActivity edit = Jobs.next(list, BianjiShouhuoAddressActivity.class);
 		assertEquals("赵用户", ((EditText) edit.findViewById(R.id.editText_ShouhuoAddressBianji_name)).getText().toString());
-		type(edit, R.id.editText_ShouhuoAddressBianji_name, "赵女士");
+		Jobs.type(edit, R.id.editText_ShouhuoAddressBianji_name, "赵女士");
 		((android.widget.CheckBox) edit.findViewById(R.id.checkBox_ShouhuoAddressBianji_moren)).setChecked(true);
 		edit.findViewById(R.id.button_ShouhuoAddressBianji_save).performClick();
 		Jobs.waitFor(() -> edit.isFinishing());
 		assertEquals("赵女士", addresses("13800000003").getJSONObject(0).getString("cname"));
 
-		tap(lv, 1);
+		Jobs.tapItem(lv, 1);
 		BianjiShouhuoAddressActivity delete = Jobs.next(list, BianjiShouhuoAddressActivity.class);
 		delete.findViewById(R.id.textView_ShouhuoAddressBianji_delete).performClick();
 		Jobs.waitFor(() -> delete.isFinishing());
@@ -136,7 +128,7 @@ public class AddressTest {
 		ShouhuoAddressActivity list = Robolectric.buildActivity(ShouhuoAddressActivity.class, pick).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.listView1);
 		waitRows(lv, 1);
-		tap(lv, 0);
+		Jobs.tapItem(lv, 0);
 		assertTrue(list.isFinishing());
 		ctl.resume();
 		assertEquals("钱奶奶", ((TextView) d.findViewById(R.id.textView2)).getText().toString());

@@ -126,7 +126,7 @@ public class DiscoverTest {
 		SearchHospital2Activity pick = Robolectric.buildActivity(SearchHospital2Activity.class, search).setup().get();
 		ListView hospitals = (ListView) pick.findViewById(R.id.listView1);
 		waitRows(hospitals, 2);
-		PlaceSteps.tapItem(hospitals, 1);
+		Jobs.tapItem(hospitals, 1);
 		shadowOf(form).receiveResult(search, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		((EditText) form.findViewById(R.id.editText1)).setText("赵大爷");
 		((EditText) form.findViewById(R.id.editText4)).setText("13800000003");

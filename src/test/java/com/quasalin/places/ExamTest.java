@@ -3,7 +3,6 @@ package com.quasalin.places;
 import static com.quasalin.places.PlaceSteps.row;
 import static com.quasalin.places.PlaceSteps.started;
 import static com.quasalin.places.PlaceSteps.tap;
-import static com.quasalin.places.PlaceSteps.tapItem;
 import static com.quasalin.places.PlaceSteps.tapRow;
 import static com.quasalin.places.PlaceSteps.waitRows;
 import static com.quasalin.places.PlaceSteps.waitText;
@@ -100,7 +99,7 @@ public class ExamTest {
 		TijianyuyeActivity appointments = Jobs.next(home, TijianyuyeActivity.class);
 		ListView list = (ListView) appointments.findViewById(R.id.listView1);
 		assertEquals("预约失败", row(list, 0).get("statu"));
-		tapItem(list, 0);
+		Jobs.tapItem(list, 0);
 		YuyuexiangqiActivity detail = Jobs.next(appointments, YuyuexiangqiActivity.class);
 		assertEquals("张三", ((TextView) detail.findViewById(R.id.tv_xingming)).getText().toString());
 		assertEquals("该日期预约人数已满，请再次预约或选择其他日期", ((TextView) detail.findViewById(R.id.tv_yuanyin)).getText().toString());
@@ -122,7 +121,7 @@ public class ExamTest {
 		XinWenActivity news = Jobs.next(home, XinWenActivity.class);
 		ListView list = (ListView) news.findViewById(R.id.listView1);
 		assertEquals(1, list.getAdapter().getCount());
-		tapItem(list, 0);
+		Jobs.tapItem(list, 0);
 		XinWenDongTaiActivity article = Jobs.next(news, XinWenDongTaiActivity.class);
 		assertTrue(((TextView) article.findViewById(R.id.textView1)).getText().toString().contains("体检中心新址占地面积近3000平米"));
 	}

@@ -2,7 +2,6 @@ package com.quasalin.places;
 
 import static com.quasalin.places.PlaceSteps.row;
 import static com.quasalin.places.PlaceSteps.tap;
-import static com.quasalin.places.PlaceSteps.tapItem;
 import static com.quasalin.places.PlaceSteps.tapRow;
 import static com.quasalin.places.PlaceSteps.waitRows;
 import static com.quasalin.places.PlaceSteps.waitText;
@@ -67,7 +66,7 @@ public class FitnessTest {
 		PensionDetailsActivity_jianshen detail = Jobs.next(home, PensionDetailsActivity_jianshen.class);
 		assertEquals("活力健身中心", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("010-65280006", ((TextView) detail.findViewById(R.id.tv_tel)).getText().toString());
-		tapItem((GridView) detail.findViewById(R.id.gridView1), 1);
+		Jobs.tapItem((GridView) detail.findViewById(R.id.gridView1), 1);
 		assertEquals("int", Jobs.next(detail, LargeActivity.class).getIntent().getStringExtra("type"));
 
 		detail.findViewById(R.id.radio1).performClick();
@@ -78,7 +77,7 @@ public class FitnessTest {
 		assertEquals("力量区：综合训练器", ((TextView) facilities.getAdapter().getView(1, null, facilities)
 				.findViewById(R.id.tv_title)).getText().toString());
 		Jobs.pass(0);
-		tapItem(facilities, 1);
+		Jobs.tapItem(facilities, 1);
 		LargeActivity large = Jobs.next(detail, LargeActivity.class);
 		assertArrayEquals(new String[] {"http://media.example/app/img/place.png", "http://media.example/app/img/photo.png"},
 				large.getIntent().getStringArrayExtra("img"));

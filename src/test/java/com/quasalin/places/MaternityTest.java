@@ -1,7 +1,6 @@
 package com.quasalin.places;
 
 import static com.quasalin.places.PlaceSteps.tap;
-import static com.quasalin.places.PlaceSteps.tapItem;
 import static com.quasalin.places.PlaceSteps.tapRow;
 import static com.quasalin.places.PlaceSteps.waitRows;
 import static com.quasalin.places.PlaceSteps.waitText;
@@ -65,7 +64,7 @@ public class MaternityTest {
 		YueziXinWenActivity news = Jobs.next(home, YueziXinWenActivity.class);
 		ListView list = (ListView) news.findViewById(R.id.listView1);
 		assertEquals(5, list.getAdapter().getCount());
-		tapItem(list, 1);
+		Jobs.tapItem(list, 1);
 		XinWenDongTaiActivity article = Jobs.next(news, XinWenDongTaiActivity.class);
 		assertTrue(((TextView) article.findViewById(R.id.textView1)).getText().toString().startsWith("新生儿降临人世"));
 	}

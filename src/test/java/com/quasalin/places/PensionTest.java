@@ -3,7 +3,6 @@ package com.quasalin.places;
 import static com.quasalin.places.PlaceSteps.row;
 import static com.quasalin.places.PlaceSteps.started;
 import static com.quasalin.places.PlaceSteps.tap;
-import static com.quasalin.places.PlaceSteps.tapItem;
 import static com.quasalin.places.PlaceSteps.tapRow;
 import static com.quasalin.places.PlaceSteps.waitRows;
 import static com.quasalin.places.PlaceSteps.waitText;
@@ -98,7 +97,7 @@ public class PensionTest {
 		GridView software = (GridView) detail.getSupportFragmentManager().getFragments().get(1).getView()
 				.findViewById(R.id.gridView1);
 		assertEquals(5, software.getAdapter().getCount());
-		tapItem(software, 4);
+		Jobs.tapItem(software, 4);
 		LargeActivity large = Jobs.next(detail, LargeActivity.class);
 		assertEquals(R.drawable.ruanjian5, large.getIntent().getIntArrayExtra("img")[4]);
 		assertEquals(4, large.getIntent().getIntExtra("position", 0));
@@ -133,7 +132,7 @@ public class PensionTest {
 		XinWenActivity news = Jobs.next(home, XinWenActivity.class);
 		ListView list = (ListView) news.findViewById(R.id.listView1);
 		assertEquals(5, list.getAdapter().getCount());
-		tapItem(list, 2);
+		Jobs.tapItem(list, 2);
 		XinWenDongTaiActivity article = Jobs.next(news, XinWenDongTaiActivity.class);
 		assertEquals(R.drawable.xinwen4, article.getIntent().getIntExtra("img", 0));
 		assertTrue(((TextView) article.findViewById(R.id.textView1)).getText().toString().startsWith("2016年8月16日，广外老年公寓"));

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,11 +28,6 @@ final class PlaceSteps {
 	/** Taps row i of a list whose rows carry their own click listener (HospitalListAdapter). */
 	static void tapRow(ListView list, int i) {
 		list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list).performClick();
-	}
-
-	/** Taps item i of a list or grid with an item listener. */
-	static void tapItem(AdapterView<?> view, int i) {
-		view.performItemClick(view.getAdapter().getView(i, null, view), i, i);
 	}
 
 	/** Waits until the list holds n rows below its headers. */
