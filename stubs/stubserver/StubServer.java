@@ -333,7 +333,7 @@ public class StubServer implements HttpHandler {
 		String type;
 		if (out instanceof byte[]) {
 			bytes = (byte[]) out;
-			type = bytes.length > 3 && bytes[1] == 'P' && bytes[2] == 'N' ? "image/png"
+			type = png(bytes) ? "image/png"
 					: bytes.length > 2 && (bytes[0] & 0xff) == 0xff && (bytes[1] & 0xff) == 0xd8 ? "image/jpeg"
 					: "application/octet-stream";
 		} else {
@@ -620,8 +620,7 @@ public class StubServer implements HttpHandler {
 				store(id);
 				int sum = 0;
 				JSONArray a = new JSONArray();
-				for (JSONObject m : where("marks", "tel", tel)) {
-					if (!m.getString("drugstoreid").equals(id)) continue;
+				for (JSONObject m : marks(tel, id)) {
 					sum += m.optInt("mark");
 					a.put(pick(m, "createtime", "mark", "product", "price", "num"));
 				}
@@ -899,6 +898,13 @@ public class StubServer implements HttpHandler {
 				.put("drugstoreid", u.getString("drugstoreid")).put("usertype", u.getString("usertype"));
 	}
 
+	/** The marks the user got at the store. */
+	static List<JSONObject> marks(String tel, String storeId) throws JSONException {
+		List<JSONObject> l = new ArrayList<>();
+		for (JSONObject m : where("marks", "tel", tel)) if (m.getString("drugstoreid").equals(storeId)) l.add(m);
+		return l;
+	}
+
 	static boolean followed(String tel, String storeId) {
 		for (JSONObject f : where("follows", "tel", tel)) if (f.optString("drugstoreid").equals(storeId)) return true;
 		return false;
@@ -934,7 +940,7 @@ public class StubServer implements HttpHandler {
 		JSONArray a = new JSONArray();
 		for (JSONObject u : users) {
 			int sum = 0;
-			for (JSONObject m : where("marks", "tel", u.getString("tel"))) if (m.getString("drugstoreid").equals(id)) sum += m.optInt("mark");
+			for (JSONObject m : marks(u.getString("tel"), id)) sum += m.optInt("mark");
 			String img = u.optString("img", "null");
 			a.put(pick(u, "tel", "cname", "ip").put("marks", String.valueOf(sum))
 					.put("img", img.equals("null") ? "null" : "http://media.example/app/" + img));
@@ -1241,10 +1247,14 @@ public class StubServer implements HttpHandler {
 
 	/** Keeps an upload in memory and gives the absolute URL it is served back at. */
 	static String save(byte[] data) {
-		String ext = data.length > 3 && data[1] == 'P' && data[2] == 'N' ? "png" : "jpg";
+		String ext = png(data) ? "png" : "jpg";
 		String name = "up" + (++fileSeq) + "." + ext;
 		files.put(name, data);
 		return UPLOAD + name;
+	}
+
+	static boolean png(byte[] data) {
+		return data.length > 3 && data[1] == 'P' && data[2] == 'N';
 	}
 
 	static byte[] thumb(byte[] data) {
