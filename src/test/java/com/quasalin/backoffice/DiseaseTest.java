@@ -82,7 +82,7 @@ public class DiseaseTest {
 	}
 
 	@Test
-	public void diseaseLibraryLeadsToTheStoresDrugsForADisease() throws Exception {
+	public void diseaseLibraryLeadsToADiseasesDescriptionSelfCheckAndTheStoresDrugs() throws Exception {
 		SongyaoActivity library = Jobs.next(tapAtHome(R.id.viewIllness), SongyaoActivity.class);
 		ListFragment departments = (ListFragment) library.getFragmentManager().findFragmentByTag("keshi");
 		Jobs.tapItem(departments.getListView(), 9);
@@ -94,6 +94,11 @@ public class DiseaseTest {
 		final SynopsisActivity page = Jobs.next(library, SynopsisActivity.class);
 		final TextView drug = (TextView) page.findViewById(R.id.textView5);
 		Jobs.waitFor(() -> drug.getText().toString().equals("蒙脱石散"));
+		final TextView intro = (TextView) page.findViewById(R.id.text1);
+		Jobs.waitFor(() -> intro.getText().toString().equals("大便次数增多、变稀。"));
+		page.findViewById(R.id.textView4).performClick();
+		AutognosistActivity details = Jobs.next(page, AutognosistActivity.class);
+		assertEquals("病毒或细菌感染、喂养不当。", ((TextView) details.findViewById(R.id.textView5)).getText().toString());
 		page.findViewById(R.id.imageView1).performClick();
 		YaopinDetailsActivity detail = Jobs.next(page, YaopinDetailsActivity.class);
 		assertEquals("12", ((Map<?, ?>) detail.getIntent().getSerializableExtra("list2")).get("id"));

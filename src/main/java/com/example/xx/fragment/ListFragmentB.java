@@ -55,6 +55,7 @@ public class ListFragmentB extends ListFragment {
 		intent.setClass(getActivity(), SynopsisActivity.class);
 		intent.putExtra("type", "0");
 		intent.putExtra("name", buffer);
+		intent.putExtra("url", "http://www.tngou.net/api/symptom/name?name=" + buffer);
 		startActivity(intent);
 	}
 
