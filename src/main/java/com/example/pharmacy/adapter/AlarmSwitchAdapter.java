@@ -279,9 +279,9 @@ public class AlarmSwitchAdapter extends BaseAdapter {
         @Override
         public boolean onLongClick(View v) {
             showDeleteDialog();
-            // Returning false leaves the long press unconsumed, so the item click can also run
+            // Returning true consumes the long press, so the item click does not also run
             // when the finger lifts.
-            return false;
+            return true;
         }
 
         private void showDeleteDialog() {
