@@ -89,11 +89,11 @@ public class AppointmentAdapter2 extends BaseAdapter {
         SpannableStringBuilder style = new SpannableStringBuilder(text);
 
         // Pending review is shown in blue, and every other label takes the red branch.
-        if (statusText.equals("正在审核")) {
+        if ("正在审核".equals(statusText)) {
             style.setSpan(new ForegroundColorSpan(Color.BLUE), 13, 17,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        } else if (!statusText.equals("正在审核")) {
+        } else if (!"正在审核".equals(statusText)) {
             style.setSpan(new ForegroundColorSpan(Color.RED), 13, 17,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if (statusText.equals("已支付")) {
