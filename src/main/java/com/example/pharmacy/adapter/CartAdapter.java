@@ -316,7 +316,8 @@ public class CartAdapter extends BaseAdapter {
 						PrefsHelper.saveFloat(context, "money", money);
 
 						// 处理数量
-						PrefsHelper.saveInt(context, "number", list.size());
+						PrefsHelper.saveInt(context, "number",
+								PrefsHelper.getInt2(context, "number") - 1);
 						// An empty cart forces the total to exactly 0, dropping any float
 						// remainder.
 						if (list.size() == 0) {
