@@ -3,6 +3,8 @@ package com.quasalin.pharmacy;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -134,6 +137,10 @@ public class CartTest {
 		assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", cart().get(0).get("number2"));
 		assertEquals("11.0", text(c, R.id.textView4));
+		row(lv, 1).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Jobs.pass(10);
+		assertEquals(0, PrefsHelper.getInt2(c, "number"));
 
 		MainActivity.phone = "";
 		c.findViewById(R.id.relativeLayout1).findViewById(R.id.button1).performClick();

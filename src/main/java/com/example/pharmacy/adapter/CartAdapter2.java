@@ -382,8 +382,8 @@ public class CartAdapter2 extends BaseAdapter
 						//保存购物车
 						PrefsHelper.saveMapList("car", activity, "commodity", list);
 						//修改物品件数
-						PrefsHelper.saveInt(activity, "number", list.size());
-						// After this deletion "number" is the remaining row count. An empty cart
+						PrefsHelper.saveInt(activity, "number", PrefsHelper.getInt2(activity, "number") - 1);
+						// After this deletion "number" is the remaining checked row count. An empty cart
 						// forces money to exactly 0, dropping any float residue from the
 						// subtractions.
 						if (list.size() == 0){
