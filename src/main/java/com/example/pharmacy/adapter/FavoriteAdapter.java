@@ -113,8 +113,8 @@ public class FavoriteAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			showDeleteDialog();
-			// Returning false reports the long press as not consumed.
-			return false;
+			// Returning true reports the long press as consumed.
+			return true;
 		}
 		
 	}
