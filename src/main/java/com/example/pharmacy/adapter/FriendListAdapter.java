@@ -84,6 +84,8 @@ public class FriendListAdapter extends BaseAdapter {
 			// Only a usertype of "1" makes the VIP label visible.
 			if (friends.get(position).get("usertype").equals("1")) {
 				holder.vipView.setVisibility(View.VISIBLE);
+			} else {
+				holder.vipView.setVisibility(View.GONE);
 			}
 
 			// "img" holds a path that is appended to the service base URL.
