@@ -67,8 +67,10 @@ public class HealthShopAdapter extends BaseAdapter {
 		// loads "imageKey". "name" must be present, or equals throws a NullPointerException.
 		if(list.get(position).get("name").equals("3M 口罩 KN90 防颗粒物呼吸器 有呼气阀 3只/包 9001V")){
 			holder.pictureView.setDefaultImageResId(R.drawable.kouzhao);
+			holder.pictureView.setImageUrl(null, mImageLoader);
 		}else if(list.get(position).get("name").equals("云麦好轻mini 智能体脂秤")){
 			holder.pictureView.setDefaultImageResId(R.drawable.cheng);
+			holder.pictureView.setImageUrl(null, mImageLoader);
 		}else{
 			String url = list.get(position).get("imageKey");
 			// The same drawable shows while the image loads and when the request fails.
