@@ -82,16 +82,20 @@ public class MedicineAdapter2 extends BaseAdapter {
 
 		holder.productNameView
 				.setText(list.get(position).get("product_name"));
-		// medicine_type and prescription are written only when non-empty, so with an empty value a
-		// recycled view keeps the previous row's text. Both keys must be present, since equals on
+		// medicine_type and prescription are cleared when empty, so a recycled view does not keep
+		// the previous row's text. Both keys must be present, since equals on
 		// a missing value throws.
 		if (!list.get(position).get("medicine_type").equals("")) {
 			holder.medicineTypeView.setText(list.get(position).get(
 					"medicine_type"));
+		} else {
+			holder.medicineTypeView.setText("");
 		}
 		if (!list.get(position).get("prescription").equals("")) {
 			holder.prescriptionView
 					.setText(list.get(position).get("prescription"));
+		} else {
+			holder.prescriptionView.setText("");
 		}
 		holder.standardView.setText(list.get(position).get("standard"));
 		holder.indicationView.setText(list.get(position).get("indication"));
