@@ -61,11 +61,13 @@ public class OnlineListAdapter extends BaseAdapter {
 		} else {
 			holder = (OnlineViewHolder) convertView.getTag();
 		}
-		// getThumbs must not return null. An empty array leaves the scroll view's current adapter
-		// in place.
+		// getThumbs must not return null. An empty array hides the scroll view.
 		if (list.get(position).getThumbs().length != 0) {
+			holder.scrollView.setVisibility(View.VISIBLE);
 			holder.scrollView.setAdapter(new ThumbnailAdapter(context, list.get(
 					position).getThumbs()));
+		} else {
+			holder.scrollView.setVisibility(View.GONE);
 		}
 		holder.contentView.setText(list.get(position).getContent());
 		holder.timeView.setText(list.get(position).getCreateTime());
