@@ -57,6 +57,9 @@ public class ScrollImageAdapter extends BaseAdapter{
 		if (!list.get(position).getAuthor().equals("0")) {
 			ThumbnailAdapter adapter=new ThumbnailAdapter(context, list.get(position).getImages());
 			holder.scrollView.setAdapter(adapter);
+			holder.scrollView.setVisibility(View.VISIBLE);
+		} else {
+			holder.scrollView.setVisibility(View.GONE);
 		}			
 		holder.contentView.setText(list.get(position).getContent());
 		holder.timeView.setText(list.get(position).getTitle());
