@@ -17,6 +17,7 @@ public class AlarmAlert extends Activity
 		new AlertDialog.Builder(AlarmAlert.this)
 		.setTitle("用药提醒!!")
 		.setMessage("该吃药了!!!")
+		.setCancelable(false)
 		.setPositiveButton("关掉它", new DialogInterface.OnClickListener() {
 			
 			@Override
