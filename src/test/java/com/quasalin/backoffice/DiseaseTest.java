@@ -160,6 +160,10 @@ public class DiseaseTest {
 		body.findViewById(R.id.front).performClick();
 		assertEquals("乳房[\"乳房胀痛\"]", tap(body, R.id.breast));
 		assertEquals("腹部[\"腹痛\",\"腹泻\"]", tap(body, R.id.belly));
+		body.findViewById(R.id.front).performClick();
+		body.findViewById(R.id.gender).performClick();
+		body.findViewById(R.id.front).performClick();
+		assertEquals("胸部[\"咳嗽\",\"胸闷\"]", tap(body, R.id.breast));
 		for (int part : new int[] {R.id.neck, R.id.shoulder, R.id.upper_limb, R.id.throat, R.id.foot, R.id.skin, R.id.bone,
 				R.id.brain, R.id.nose, R.id.oral, R.id.ear, R.id.facial, R.id.mentality, R.id.hand, R.id.legs}) {
 			assertTrue(tap(body, part).matches(".+\\[\".+\"\\]"));

@@ -96,7 +96,7 @@ public class AutognosisActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// This dialog closes only in onSuccess, which also runs when parsing throws.
+		// This dialog closes in onSuccess, which also runs when parsing throws, and in onFailure.
 		LoadingDialog.show(this, "Loading...");
 		httpUtils = new HttpUtils();
 		setContentView(R.layout.activity_autognosis);
@@ -113,9 +113,11 @@ public class AutognosisActivity extends Activity {
 				if (currentGender.equals("男性生殖器")) {
 					rootLayout.setBackgroundResource(R.drawable.girl);
 					currentGender = "女性生殖器";
+					currentPart = "乳房";
 				} else {
 					rootLayout.setBackgroundResource(R.drawable.boy);
 					currentGender = "男性生殖器";
+					currentPart = "胸部";
 				}
 			} else if (gender.equals("男性生殖器")) {// 当前为男性
 				genitalButton.setHint("女性生殖器");
@@ -301,6 +303,7 @@ public class AutognosisActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						// 加载失败
+						LoadingDialog.close();
 					}
 				});
 	}
