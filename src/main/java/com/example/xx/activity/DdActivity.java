@@ -152,11 +152,13 @@ public class DdActivity extends FragmentActivity {
 			yiJieDanButton.setText("配送中");
 			daiQuerenButton.setText("待确认");
 		}
-		daiQuerenFragment = new DaiQuerenFragment();
 		bundle = new Bundle();
 		bundle.putString("type", type);
-		daiQuerenFragment.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.frameLayout,daiQuerenFragment).commitAllowingStateLoss();
+		if (daiQuerenFragment == null) {
+			daiQuerenFragment = new DaiQuerenFragment();
+			daiQuerenFragment.setArguments(bundle);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.frameLayout,daiQuerenFragment).commitAllowingStateLoss();
+		}
 	}
 }
