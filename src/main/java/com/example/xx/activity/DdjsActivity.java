@@ -107,6 +107,7 @@ public class DdjsActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				submitButton.setEnabled(false);
 				new Thread(new Runnable() {
 
 					@Override
@@ -204,6 +205,7 @@ public class DdjsActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							messageHandler.sendEmptyMessage(6);
 						}
 					}
 				}).start();
@@ -226,6 +228,9 @@ public class DdjsActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what != 1) {
+				submitButton.setEnabled(true);
+			}
 			if (msg.what == 1) {
 				Toast.makeText(DdjsActivity.this, "提交成功", Toast.LENGTH_SHORT)
 						.show();
@@ -242,6 +247,9 @@ public class DdjsActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 5) {
 				Toast.makeText(getApplicationContext(), "距离太远无法送药！",
+						Toast.LENGTH_SHORT).show();
+			} else if (msg.what == 6) {
+				Toast.makeText(getApplicationContext(), "提交失败！",
 						Toast.LENGTH_SHORT).show();
 			}
 		}
