@@ -17,6 +17,7 @@ import com.example.xx.prefs.PrefsHelper;
 import com.example.xx.util.HttpExecutor;
 import com.example.xx.util.ResponseParser;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -34,11 +35,13 @@ public class DianhuiDetailsActivity extends Activity {
 	private ListView marksListView;
 	private OrderRecordAdapter marksAdapter;
 	private int itemLayoutId;
-	private List<Map<String, String>> userMarks;
+	private List<Map<String, String>> userMarks = new ArrayList<Map<String, String>>();
 	private ImageView backImage;
-	// Monitors the loader threads notify once their result is stored
+	// Monitors the loader threads notify once they have finished
 	private String marksLock = "a";
 	private String pointsLock = "b";
+	private boolean pointsDone;
+	private boolean marksDone;
 
 	private String loadPoints() {
 		new Thread(new Runnable() {
@@ -52,12 +55,14 @@ public class DianhuiDetailsActivity extends Activity {
 
 					String jsonString = EntityUtils.toString(httpEntity);
 					points = ResponseParser.parseSumMark(jsonString);
-					synchronized (pointsLock) {
-						pointsLock.notify();
-					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					synchronized (pointsLock) {
+						pointsDone = true;
+						pointsLock.notify();
+					}
 				}
 			}
 		}).start();
@@ -84,12 +89,14 @@ public class DianhuiDetailsActivity extends Activity {
 
 					String jsonString = EntityUtils.toString(httpEntity);
 					userMarks = ResponseParser.parseSumMarkRecords(jsonString);
-					synchronized (marksLock) {
-						marksLock.notify();
-					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					synchronized (marksLock) {
+						marksDone = true;
+						marksLock.notify();
+					}
 				}
 			}
 		}).start();
@@ -116,7 +123,9 @@ public class DianhuiDetailsActivity extends Activity {
 		loadPoints();
 		synchronized (pointsLock) {
 			try {
-				pointsLock.wait();
+				while (!pointsDone) {
+					pointsLock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -125,7 +134,9 @@ public class DianhuiDetailsActivity extends Activity {
 		loadMarks();
 		synchronized (marksLock) {
 			try {
-				marksLock.wait();
+				while (!marksDone) {
+					marksLock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
