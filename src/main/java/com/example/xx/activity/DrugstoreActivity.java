@@ -75,6 +75,7 @@ public class DrugstoreActivity extends Activity implements SwipeRefreshLayout.On
 				// This checks the whole accumulated list, not just the last page, so the "无记录"
 				// toast only appears when nothing has loaded at all.
 				if (drugstoreItems.isEmpty()) {
+					drugstoreAdapter.notifyDataSetChanged();
 					Toast.makeText(DrugstoreActivity.this.getApplication(),
 							"无记录", Toast.LENGTH_SHORT).show();
 				} else {
