@@ -96,7 +96,9 @@ public class BackOfficeTest {
 		entering.findViewById(R.id.radio2).performClick();
 		entering.findViewById(R.id.imageView1).performClick();
 		pickPicture(entering);
+		shadowOf(entering).clearNextStartedActivities();
 		entering.findViewById(R.id.button1).performClick();
+		assertEquals(null, shadowOf(entering).peekNextStartedActivity());
 		Jobs.waitFor(() -> jsondata("101", "goodsList").toString().contains("体温计"));
 		JSONObject good = jsondata("101", "goodsList").getJSONArray("goodsList").getJSONObject(0);
 		assertEquals("四至六折", good.getString("discount"));

@@ -99,6 +99,7 @@ public class EnteringActivity extends Activity {
 			out = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		try {
@@ -190,17 +191,9 @@ public class EnteringActivity extends Activity {
 				
 					
 							ImageUploader uploader = new ImageUploader();
-							int ok = uploader
+							uploader
 									.upload(file,
 											"http://www.pharmacy.example/app/api/api-upload-file-free.php");
-							if (ok == 0) {
-								Intent intent = new Intent();
-								intent.setClass(getApplicationContext(),
-										HealthShopActivity.class);
-								intent.putExtra("id", MainActivity.userId);
-								startActivityForResult(intent, 0);
-								finish();
-							}
 					
 		}});
 		
@@ -351,11 +344,14 @@ public class EnteringActivity extends Activity {
 								// What 3 falls into the handler's else branch, which starts
 								// uploadRunnable with the returned path.
 								uiHandler.sendEmptyMessage(3);
+							} else {
+								uiHandler.sendEmptyMessage(1);
 							}
 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						uiHandler.sendEmptyMessage(1);
 					}
 				}
 			}).start();
@@ -369,7 +365,7 @@ public class EnteringActivity extends Activity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 
-				// 1 means save failed and 2 means save succeeded. Any other value starts the save
+				// 1 means upload or save failed and 2 means save succeeded. Any other value starts the save
 				// on a new thread, off the main thread.
 				if (msg.what == 1) {
 					Toast.makeText(EnteringActivity.this,
@@ -377,6 +373,12 @@ public class EnteringActivity extends Activity {
 				} else if (msg.what == 2) {
 					Toast.makeText(EnteringActivity.this, "上传成功！",
 							Toast.LENGTH_LONG).show();
+					Intent intent = new Intent();
+					intent.setClass(EnteringActivity.this.getApplicationContext(),
+							HealthShopActivity.class);
+					intent.putExtra("id", MainActivity.userId);
+					EnteringActivity.this.startActivityForResult(intent, 0);
+					EnteringActivity.this.finish();
 				} else {
 					new Thread(uploadRunnable).start();
 
@@ -434,6 +436,7 @@ public class EnteringActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					uiHandler.sendEmptyMessage(1);
 				}
 
 			}
