@@ -42,11 +42,11 @@ public class FeedbackActivity extends Activity {
 	@Override
 	public void onBackPressed()//重写返回按钮响应
 	{
-		// The details fragment gets the first chance to handle back; finish() then runs whether or
-		// not it did.
+		// The details fragment gets the first chance to handle back; finish() runs only if it did
+		// not.
 		if (detailsFragment == null || !detailsFragment.onBackPressed())
-		{    super.onBackPressed();    }     
-        finish();
+		{    super.onBackPressed();     
+        finish();    }
 	}
 	private void initViews() {//初始化界面
 		areaSpinner = (Spinner) findViewById(R.id.feedback_sp_area);
