@@ -228,10 +228,12 @@ public class FujinActivity extends Activity implements AMapLocationListener,Loca
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		/*获取当前定位的位置*/
-		currentLocation = location;
-		// Every new fix recalculates the walking route from that fix to the end point.
-		startPoint = new NaviLatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-		calculateRoute();
+		// Every successful fix recalculates the walking route from that fix to the end point.
+		if (location != null && location.getAMapException().getErrorCode() == 0) {
+			currentLocation = location;
+			startPoint = new NaviLatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
+			calculateRoute();
+		}
 		
 		if (locationListener != null && location != null) {
             // Only fixes with error code 0 reach the map's location layer; others are logged.
@@ -244,7 +246,7 @@ public class FujinActivity extends Activity implements AMapLocationListener,Loca
             
             // Runs once: centers on the midpoint of the fix and the destination, e.g. latitudes
             // 39.9 and 39.7 give 39.8, then zooms to level 12.
-            if (firstLocation) {
+            if (firstLocation && location.getAMapException().getErrorCode() == 0) {
 				firstLocation = false;
 				aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng((currentLocation.getLatitude() + x) / 2, (currentLocation.getLongitude() + y) / 2)));
 				aMap.moveCamera(CameraUpdateFactory.zoomTo(12));
