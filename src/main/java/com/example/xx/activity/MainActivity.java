@@ -626,7 +626,7 @@ public class MainActivity extends FragmentActivity implements
 
 		if (push.equals("push")) {
 
-			if (PrefsHelper.getGarsString(getApplicationContext(), "phone") != "") {
+			if (!"".equals(PrefsHelper.getGarsString(getApplicationContext(), "phone"))) {
 
 				Bundle bb = new Bundle();
 				bb.putString("k", "会话");
@@ -736,8 +736,8 @@ public class MainActivity extends FragmentActivity implements
 
 							@Override
 							public boolean onReceived(io.rong.imlib.model.Message message, int left) {
-								TextMessage objectName = (TextMessage) message
-										.getContent();
+								String contentText = message.getContent() instanceof TextMessage
+										? ((TextMessage) message.getContent()).getContent() : "";
 
 								Intent mintent = new Intent(
 										MainActivity.any,
@@ -758,7 +758,7 @@ public class MainActivity extends FragmentActivity implements
 										// 第一次提示消息的时候显示在通知栏上
 										.setContentTitle("医健管家的消息")
 										// 通知名称
-										.setContentText(objectName.getContent())
+										.setContentText(contentText)
 										// 通知内容
 										.setDefaults(Notification.DEFAULT_SOUND)
 										// 设置声音
@@ -1274,8 +1274,8 @@ public class MainActivity extends FragmentActivity implements
 					break;
 				case R.id.radio2:
 
-					if (PrefsHelper
-							.getGarsString(getApplicationContext(), "phone") != "") {
+					if (!"".equals(PrefsHelper
+							.getGarsString(getApplicationContext(), "phone"))) {
 						if (type.equals("-1")) {
 							hideAllFragements();
 							if (secondNullFragment == null) {
