@@ -296,8 +296,11 @@ public class MapActivity extends Activity implements SwipeRefreshLayout.OnRefres
 
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
-		// Only rCode 0 is handled. Other codes leave the list as it is and do not end the
-		// load-more state.
+		// Only rCode 0 is handled. Other codes leave the list as it is, but every reply ends
+		// a load-more under way, which is the one time the list shows the loading footer.
+		if (listView.getFooterViewsCount() > 0) {
+			refreshLayout.setLoading(false);
+		}
 		if (rCode == 0) {
 			// 网络连接正常且搜索有内容
 			if (result != null && result.getQuery() != null) {
