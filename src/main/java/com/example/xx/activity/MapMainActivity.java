@@ -102,6 +102,7 @@ public class MapMainActivity extends Activity implements
 	 */
 	private void initMap() {
 		mapView = (MapView) findViewById(R.id.mapView);
+		mapView.onCreate(null);// 地图视图状态未保存，此处无需恢复
 		aMap = mapView.getMap();
 		aMap.setLocationSource(this);// 设置定位监听
 		aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
@@ -170,6 +171,13 @@ public class MapMainActivity extends Activity implements
 			locationManager.destroy();
 		}
 		locationManager = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		deactivate();
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	/**
