@@ -78,6 +78,8 @@ public class MapfujinActivity extends Activity implements
 			}	
 			}
 
+		}else{
+			handler.sendEmptyMessage(2);
 		}
 		
 	}
@@ -158,10 +160,33 @@ public class MapfujinActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_mapfujin);
 		
+		mapView = (MapView) findViewById(R.id.mapView);
+		mapView.onCreate(savedInstanceState);
 		initViews();
 		initMap();
 		
 		
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		deactivate();
+		mapView.onDestroy();
 	}
 	private Handler handler=new Handler(){
 		@Override
@@ -171,6 +196,11 @@ public class MapfujinActivity extends Activity implements
 				Log.i("TAG", "poiItems="+poiItems.size());
 				adapter=new NearbyPoiAdapter(MapfujinActivity.this, R.layout.fujin, poiItems);
 				lv.setAdapter(adapter);
+				bar.setVisibility(View.GONE);
+				if(poiItems==null||poiItems.size()==0){
+					emptyText.setVisibility(View.VISIBLE);
+				}
+			}else if(msg.what==2){
 				bar.setVisibility(View.GONE);
 				if(poiItems==null||poiItems.size()==0){
 					emptyText.setVisibility(View.VISIBLE);
