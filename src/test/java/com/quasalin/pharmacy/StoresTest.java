@@ -126,6 +126,8 @@ public class StoresTest {
 		MedicationsActivity m = catalogue("101", "康宁大药房");
 		final ListView lv = (ListView) m.findViewById(R.id.listView1);
 		Jobs.waitFor(() -> lv.getAdapter().getCount() == 5);
+		Jobs.tapItem(lv, 0);
+		assertEquals(null, shadowOf(m).getNextStartedActivity());
 		assertEquals("[感冒清热颗粒, 板蓝根颗粒, 蒙脱石散, 复方甘草片]", rows(lv, R.id.textView1).subList(0, 4).toString());
 		assertEquals("(医保定点，中药饮片齐全)", ((TextView) m.findViewById(R.id.textView_note)).getText().toString());
 

@@ -166,6 +166,9 @@ public class MedicationsActivity extends Activity implements XiuGaiYaoDianActivi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if(position<lv.getHeaderViewsCount()){
+					return;
+				}
 				Intent intent=new Intent();
 				intent.setClass(getApplicationContext(), YaopinDetailsActivity.class);
 				Bundle bundle=new Bundle();
