@@ -131,10 +131,11 @@ public class ModifyPasswordActivity extends Activity {
 						    List<NameValuePair> params3 = new ArrayList<NameValuePair>();
 							params3.add(telNameVlaue3);
 							params3.add(passwordNameVlaue4);
-							EntityUtils.toString(HttpExecutor.execute(
+							String setResult = EntityUtils.toString(HttpExecutor.execute(
 									1, path4,params3));
-								
+							if(ResponseParser.isSuccessMessage(setResult)){
 							    handler.sendEmptyMessage(3);
+							}
 							
 						}else{
 							handler.sendEmptyMessage(2);
