@@ -49,6 +49,9 @@ public class MyYuyueActivity extends Activity  implements SwipeRefreshLayout.OnR
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			if(msg.what==1){
+				orderList.clear();
+				orders = (List<Map<String, String>>) msg.obj;
+				orderList.addAll(orders);
 				refreshLayout.setRefreshing(false);
 				adapter.notifyDataSetChanged();
 				
@@ -73,10 +76,7 @@ public class MyYuyueActivity extends Activity  implements SwipeRefreshLayout.OnR
 				try {
 					Log.i("!!!!!!", "....url=http://www.service.example/app/api/api-get-escortorder-bytel.php?userid="+PrefsHelper.getGarsString(MyYuyueActivity.this, "uid")+"&ordertype=ec&phoneNumber="+PrefsHelper.getGarsString(MyYuyueActivity.this, "phone"));
 					String str=EntityUtils.toString(HttpExecutor.execute(0, "http://www.service.example/app/api/api-get-escortorder-bytel.php?userid="+PrefsHelper.getGarsString(MyYuyueActivity.this, "uid")+"&ordertype=ec&phoneNumber="+PrefsHelper.getGarsString(MyYuyueActivity.this, "phone"), null));
-					orderList.clear();
-					orders = ResponseParser.parseAppointments(str);
-					orderList.addAll(orders);
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, ResponseParser.parseAppointments(str)).sendToTarget();
 				} catch (Exception e) {
 					handler.sendEmptyMessage(2);
 					e.printStackTrace();
