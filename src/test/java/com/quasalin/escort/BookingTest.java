@@ -65,7 +65,7 @@ public class BookingTest {
 	public void userBooksAnEscortWithAPickedHospitalAndDates() throws Exception {
 		Jobs.loginAs("13800000003", "3", "0", "101");
 		PeihuActivity hub = Robolectric.buildActivity(PeihuActivity.class).setup().get();
-		hub.findViewById(R.id.yuyue).performClick();
+		hub.findViewById(R.id.imageView1).performClick();
 		YuyueActivity form = Jobs.next(hub, YuyueActivity.class);
 
 		form.findViewById(R.id.edit_search).performClick();
@@ -122,7 +122,7 @@ public class BookingTest {
 	static MyYuyueActivity myBookings() throws Exception {
 		Jobs.loginAs("13800000003", "3", "0", "101");
 		PeihuActivity hub = Robolectric.buildActivity(PeihuActivity.class).setup().get();
-		hub.findViewById(R.id.imageView1).performClick();
+		hub.findViewById(R.id.yuyue).performClick();
 		MyYuyueActivity mine = Jobs.next(hub, MyYuyueActivity.class);
 		ListView list = mine.findViewById(R.id.listView1);
 		Jobs.waitFor(() -> list.getAdapter().getCount() == 2);

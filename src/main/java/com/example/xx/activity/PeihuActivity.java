@@ -86,7 +86,7 @@ public class PeihuActivity extends Activity {
 			if(phone.equals("")){
 				Toast.makeText(PeihuActivity.this, "请先进入 我的 界面进行登录！", 0).show();
 			} else if(userType.equals("0")||userType.equals("1")||userType.equals("3")){
-				intent.setClass(PeihuActivity.this, YuyueActivity.class);
+				intent.setClass(PeihuActivity.this, MyYuyueActivity.class);
 				startActivity(intent);
 			} else if(userType.equals("2")){
 				intent.setClass(PeihuActivity.this, YuYueListActivity.class);
@@ -107,7 +107,7 @@ public class PeihuActivity extends Activity {
 	void openYuyue(Intent intent){
 		if(!phone.equals("")){
 			if(userType.equals("0")||userType.equals("1")||userType.equals("3")){
-				startActivity(new Intent(PeihuActivity.this,MyYuyueActivity.class));
+				startActivity(new Intent(PeihuActivity.this,YuyueActivity.class));
 			} else if(userType.equals("2")){
 				Toast.makeText(PeihuActivity.this, "管理员无此功能", 0).show();
 			}
