@@ -221,6 +221,7 @@ public class PexaminationInsertActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.i("TAG", "上传失败");
+						uploadHandler.sendEmptyMessage(2);
 					}
 
 					@Override
@@ -239,6 +240,8 @@ public class PexaminationInsertActivity extends Activity {
 										"data.broadcast.action");
 								sendBroadcast(mIntent);
 								uploadHandler.sendEmptyMessage(1);
+							} else {
+								uploadHandler.sendEmptyMessage(2);
 							}
 							Log.i("TAG", "上传成功" + responseInfo.result);
 						} catch (JSONException e) {
