@@ -135,7 +135,7 @@ public class PexaminationListActivity extends Activity implements SwipeRefreshLa
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						listHandler.sendEmptyMessage(4);
 					}
 				});
 	}
@@ -211,6 +211,10 @@ public class PexaminationListActivity extends Activity implements SwipeRefreshLa
 			} else if (msg.what == 4) {
 				Toast.makeText(PexaminationListActivity.this, "网络异常！", 0).show();
 				swipeRefreshLayout.setRefreshing(false);
+			} else if (msg.what == 5) {
+				listItems.clear();
+				listAdapter.notifyDataSetChanged();
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		}
 	};
@@ -249,6 +253,6 @@ public class PexaminationListActivity extends Activity implements SwipeRefreshLa
 			showDeleteDialog(Integer.parseInt(uid), position);
 		}
 
-		return false;
+		return true;
 	}
 }
