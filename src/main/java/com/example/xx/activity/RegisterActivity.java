@@ -54,7 +54,7 @@ public class RegisterActivity extends FragmentActivity {
 								dianzhuFragment = new FragmentRegisterDianzhu();
 								getSupportFragmentManager().beginTransaction()
 										.add(R.id.viewPager_register,
-												dianzhuFragment).commit();
+												dianzhuFragment, "dianzhu").commit();
 							} else {
 								getSupportFragmentManager().beginTransaction()
 										.show(dianzhuFragment)
@@ -67,7 +67,7 @@ public class RegisterActivity extends FragmentActivity {
 								yonghuFragment = new FragmentRegisterYongHu();
 								getSupportFragmentManager().beginTransaction()
 										.add(R.id.viewPager_register,
-												yonghuFragment).commit();
+												yonghuFragment, "yonghu").commit();
 							} else {
 								getSupportFragmentManager().beginTransaction()
 										.show(yonghuFragment)
@@ -95,9 +95,14 @@ public class RegisterActivity extends FragmentActivity {
 		setContentView(R.layout.new_activity_register);
 		appContext = getApplicationContext();
 		// The FragmentRegisterYongHu form is shown by default, before any radio button is chosen.
-		yonghuFragment = new FragmentRegisterYongHu();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.viewPager_register, yonghuFragment).commit();
+		if (savedInstanceState != null) {
+			yonghuFragment = (FragmentRegisterYongHu) getSupportFragmentManager().findFragmentByTag("yonghu");
+			dianzhuFragment = (FragmentRegisterDianzhu) getSupportFragmentManager().findFragmentByTag("dianzhu");
+		} else {
+			yonghuFragment = new FragmentRegisterYongHu();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.viewPager_register, yonghuFragment, "yonghu").commit();
+		}
 		initViews();
 		Intent intent = getIntent();
 		try {
