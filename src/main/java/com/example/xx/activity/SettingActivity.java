@@ -472,6 +472,7 @@ public class SettingActivity extends Activity {
 			fileOutputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
@@ -591,10 +592,10 @@ public class SettingActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		
-		super.onBackPressed();
-		
 		Intent intent = new Intent();
 		setResult(RESULT_OK, intent);
+		
+		super.onBackPressed();
 	}
 
 	@Override
