@@ -477,6 +477,7 @@ public class TanShiAddActivity extends Activity implements View.OnClickListener 
 						Toast.LENGTH_SHORT).show();
 				finish();
 			} else if (msg.what == 2) {
+				LoadingDialog.close();
 				Toast.makeText(getApplicationContext(), "上传失败！",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -522,6 +523,7 @@ public class TanShiAddActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Log.i("TAG", "....ERROR=" + arg0);
+						uploadHandler.sendEmptyMessage(2);
 					}
 
 					@Override
@@ -537,6 +539,8 @@ public class TanShiAddActivity extends Activity implements View.OnClickListener 
 								Intent intent = new Intent("data.broadcast.action");
 								sendBroadcast(intent);
 								uploadHandler.sendEmptyMessage(1);
+							} else {
+								uploadHandler.sendEmptyMessage(2);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
