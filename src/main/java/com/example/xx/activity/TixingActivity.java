@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Lists alarm records loaded from NoteStore. lv, recordList and listAdapter are static, so they
- * always point at the most recently created instance's view and data.
+ * point at the most recently created instance's view and data; onDestroy clears lv and
+ * listAdapter when that instance is destroyed.
  */
 public class TixingActivity extends Activity {
 	public Context context=this;
@@ -88,6 +89,15 @@ public class TixingActivity extends Activity {
 		Calendar calNow = Calendar.getInstance(); 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (lv != null && lv.getContext() == this) {
+			lv = null;
+			listAdapter = null;
+		}
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
