@@ -137,7 +137,7 @@ public class TrainListActivity extends Activity implements SwipeRefreshLayout.On
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				handler.sendEmptyMessage(4);
 			}
 
 			@Override
@@ -147,6 +147,9 @@ public class TrainListActivity extends Activity implements SwipeRefreshLayout.On
 					loadedItems = ResponseParser.parseCourseRecords(json
 							.toString());
 					if (loadedItems.size() == 0) { // 无数据
+						trainItems.clear();
+						adapter.notifyDataSetChanged();
+						swipeLayout.setRefreshing(false);
 						handler.sendEmptyMessage(5);
 					} else {// 有数据
 						trainItems.clear();
