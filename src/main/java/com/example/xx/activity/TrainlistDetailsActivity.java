@@ -54,7 +54,7 @@ public class TrainlistDetailsActivity extends Activity {
 		problemView.setText(trainData.get("problem").toString());
 
 		// imgnum 为最后一张图片的序号，-1 表示没有图片
-		int t = Integer.parseInt(trainData.get("imgnum"));
+		int t = trainData.get("imgnum").equals("") ? -1 : Integer.parseInt(trainData.get("imgnum"));
 		if (t == -1) {
 			imageUrls = new String[0];
 		} else {
