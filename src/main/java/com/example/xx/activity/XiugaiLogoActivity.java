@@ -54,6 +54,7 @@ public class XiugaiLogoActivity extends Activity{
 			fout = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		b.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 		try {
