@@ -156,7 +156,6 @@ public class YuYueListActivity extends Activity implements OnItemClickListener ,
 	//加载数据
 	protected void loadData() 
 	{
-		displayList.clear();rejectedList.clear();pendingList.clear();approvedList.clear();
 		new Thread(new Runnable() {			
 			@Override
 			public void run() 
@@ -164,15 +163,21 @@ public class YuYueListActivity extends Activity implements OnItemClickListener ,
 				try {								
 					String url = "http://www.shop.example/app/api/api-get-escortorder.php?escortid="
 							+"2"+"&ordertype=ec";
-					String json = EntityUtils.toString(HttpExecutor.execute(0, url, null));
-					displayList.clear();
-					parseOrders(json);
-					if(index == 1)
-						displayList.addAll(pendingList);
-					else if(index ==2)
-						displayList.addAll(approvedList);
-					else if(index == 3)
-						displayList.addAll(rejectedList);
+					final String json = EntityUtils.toString(HttpExecutor.execute(0, url, null));
+					handler.post(new Runnable() {
+						@Override
+						public void run()
+						{
+							displayList.clear();rejectedList.clear();pendingList.clear();approvedList.clear();
+							parseOrders(json);
+							if(index == 1)
+								displayList.addAll(pendingList);
+							else if(index ==2)
+								displayList.addAll(approvedList);
+							else if(index == 3)
+								displayList.addAll(rejectedList);
+						}
+					});
 					
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
