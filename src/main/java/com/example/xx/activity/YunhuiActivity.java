@@ -28,6 +28,7 @@ import com.example.xx.util.BitmapCache;
 import com.example.xx.util.HttpExecutor;
 import com.example.xx.util.ResponseParser;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class YunhuiActivity extends Activity {
 	private RelativeLayout relativeLayout;
 	private ImageView iv_back;
 	private ImageLoader mImageLoader;
-	private List<Map<String, String>> list;
+	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private OrderRecordAdapter markAdapter;
 	public static String title;
 	private int itemLayoutId;
@@ -50,6 +51,7 @@ public class YunhuiActivity extends Activity {
 	private String noticeContent;
 	private TextView tv_notice;
 	private String listLock = "a";
+	private boolean listLoaded = false;
 	private String placeholderTag = "b";
 
 	
@@ -123,11 +125,13 @@ public class YunhuiActivity extends Activity {
 							"get="
 									+ "http://www.service.example/api/api-get-user-marks-list.php?tel="
 									+ phone + "&drugstoreid=" + userId);
-					synchronized (listLock) {
-						listLock.notify();
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					synchronized (listLock) {
+						listLoaded = true;
+						listLock.notify();
+					}
 				}
 
 			}
@@ -195,10 +199,12 @@ public class YunhuiActivity extends Activity {
 		init();
 		bindNoticeClick();
 		loadMarkList();
-		// block until the mark list thread has loaded the list
+		// block until the mark list thread has finished, whether or not the list loaded
 		synchronized (listLock) {
 			try {
-				listLock.wait();
+				while (!listLoaded) {
+					listLock.wait();
+				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
