@@ -70,7 +70,8 @@ public class ConversationListStaticFragment extends Fragment {
 			List<Message> messages = RongIMClient.getInstance().getMessages(targetId);
 			Map<String, String> row = new HashMap<String, String>();
 			row.put("name", RongContext.getInstance().getUserName(targetId));
-			row.put("content", ((TextMessage) messages.get(messages.size() - 1).getContent()).getContent());
+			Object last = messages.get(messages.size() - 1).getContent();
+			row.put("content", last instanceof TextMessage ? ((TextMessage) last).getContent() : "");
 			rows.add(row);
 		}
 		adapter.notifyDataSetChanged();
