@@ -87,6 +87,8 @@ public class DaiQuerenFragment extends Fragment implements SwipeRefreshLayout.On
 			if (msg.what == 1) {
 				//没有更多的订单信息
 				Toast.makeText(getActivity(), "暂时没有订单！", Toast.LENGTH_SHORT).show();
+				//隐藏刷新图标
+				refreshLayout.setRefreshing(false);
 			}else if(msg.what==2){
 				adapter.notifyDataSetChanged();
 				//隐藏刷新图标
@@ -218,19 +220,31 @@ public class DaiQuerenFragment extends Fragment implements SwipeRefreshLayout.On
 					String json = EntityUtils.toString(entity);
 					
 					//下拉刷新
-					orders.clear();//数据清空
-					pageOrders = ResponseParser.parseOrders(json);
-					orders.addAll(pageOrders);//添加数据
-					
-					if(orders.size()==0){//没有数据
-						handler.sendEmptyMessage(1);//没有更多的数据
-					}else{
-						handler.sendEmptyMessage(2);
-					}
+					final List<OrderDetail> result = ResponseParser.parseOrders(json);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							orders.clear();//数据清空
+							pageOrders = result;
+							orders.addAll(pageOrders);//添加数据
+							adapter.notifyDataSetChanged();
+							
+							if(orders.size()==0){//没有数据
+								handler.sendEmptyMessage(1);//没有更多的数据
+							}else{
+								handler.sendEmptyMessage(2);
+							}
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					//隐藏刷新图标
-					refreshLayout.setLoading(false);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							refreshLayout.setRefreshing(false);
+						}
+					});
 				}
 				
 			}
