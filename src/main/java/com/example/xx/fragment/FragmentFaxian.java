@@ -139,6 +139,12 @@ public class FragmentFaxian extends Fragment implements
 
                             // Only the first geocode match is used. x holds latitude and y holds
                             // longitude, the order the request query expects.
+                            if (result == null || result.getGeocodeAddressList() == null
+                                    || result.getGeocodeAddressList().isEmpty()) {
+                                list.clear();
+                                handler.sendEmptyMessage(2);
+                                return;
+                            }
                             GeocodeAddress gaddress = result.getGeocodeAddressList().get(0);
                             x = gaddress.getLatLonPoint().getLatitude() + "";
                             y = gaddress.getLatLonPoint().getLongitude() + "";
@@ -366,11 +372,15 @@ public class FragmentFaxian extends Fragment implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Updates the city label and requests again using the current page, type and range.
+            // Updates the city label and reloads from page 1 using the current type and range.
             if (intent.getAction().equals("action.main.refresh")) {
                 cityView.setText(MainActivity.startCity);
                 Log.i("TAG", "....faxian");
-                requestPlaces();
+                list.clear();
+                pagedItems.clear();
+                adapter.notifyDataSetChanged();
+                page = 1;
+                loadLocation();
             }
         }
     };
