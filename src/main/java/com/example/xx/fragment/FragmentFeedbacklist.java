@@ -84,7 +84,9 @@ public class FragmentFeedbacklist extends Fragment {
             }
             else if(msg.what==2){
 
-                Toast.makeText(getActivity(), "网络异常！", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "网络异常！", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
@@ -188,11 +190,12 @@ public class FragmentFeedbacklist extends Fragment {
             } catch (Exception e) {
                 count = "";
             }
-            // An existing pane for this position is removed and added again under the same tag
-            // rather than being rebuilt.
-            if (cFragment != null) {
+            // An existing pane for this position that still shows the clicked item is removed and
+            // added again in the right container under the same tag rather than being rebuilt.
+            if (cFragment != null && cFragment.getArguments() != null
+                    && displayItems.get(position).equals(cFragment.getArguments().getSerializable("data"))) {
                 ft.remove(cFragment);
-                ft.add(cFragment, "" + position);
+                ft.add(R.id.fragmentright, cFragment, "" + position);
             } else {
                 FragmentFeedbackDetails fFeedbackDetails = new FragmentFeedbackDetails();
                 Bundle bundle = new Bundle();
