@@ -72,7 +72,7 @@ public class FragmentHospital extends Fragment implements SwipeRefreshLayout.OnR
 				scoreText.setText(score);
 			} else if (msg.what == 3) {
 				refreshLayout.setRefreshing(false);
-			} else if (msg.what == 4) {
+			} else if (msg.what == 4 && getActivity() != null) {
 				nicknameText.setText(PrefsHelper.getGarsString(getActivity(),
 						"username"));
 				scoreText.setText(PrefsHelper.getGarsString(getActivity(),
