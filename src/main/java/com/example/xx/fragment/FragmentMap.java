@@ -111,11 +111,13 @@ public class FragmentMap extends Fragment implements AMapLocationListener, Locat
 		 */
 		@Override
 		public void onLocationChanged(AMapLocation aLocation) {
+			if (aLocation != null && aLocation.getAMapException().getErrorCode() == 0) {
 			currentLocation = aLocation;
 			currentPoint = new NaviLatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-			// Every location fix asks for a new walking route. The result arrives asynchronously
+			// Every successful location fix asks for a new walking route. The result arrives asynchronously
 			// in onCalculateRouteSuccess, which redraws the overlay and distance.
 			planWalkRoute();  //路径规划
+			}
 			
 			if(locationListener != null && aLocation != null){
 				if (aLocation != null
@@ -126,7 +128,7 @@ public class FragmentMap extends Fragment implements AMapLocationListener, Locat
 				} else {
 					Log.e("AmapErr","Location ERR:" + aLocation.getAMapException().getErrorCode());
 				}
-				if (firstLocation) {
+				if (firstLocation && aLocation.getAMapException().getErrorCode() == 0) {
 					firstLocation = false;
 					//将地图移动到定位点与门店的中点
 					aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng( (currentLocation.getLatitude() + storeLatitude.doubleValue())/2,(currentLocation.getLongitude() + storeLongitude.doubleValue())/2 )));
