@@ -335,8 +335,9 @@ public class FragmentRegisterYongHu extends Fragment{
 							public boolean onReceived(
 									io.rong.imlib.model.Message message,
 									int left) {
-								TextMessage messageContent = (TextMessage) message
-										.getContent();
+								String contentText = message.getContent() instanceof TextMessage
+										? ((TextMessage) message.getContent()).getContent()
+										: "";
 								Intent intent1 = new Intent(MainActivity.any,
 										MainActivity.any.getClass());
 								PendingIntent pIntent1 = PendingIntent.getActivity(
@@ -348,7 +349,7 @@ public class FragmentRegisterYongHu extends Fragment{
 										.setSmallIcon(R.drawable.tubiao)
 										.setTicker("医健管家提示消息")
 										.setContentTitle("医健管家的消息")
-										.setContentText(messageContent.getContent())
+										.setContentText(contentText)
 										.setDefaults(Notification.DEFAULT_SOUND)
 										.setContentIntent(pIntent1).build();
 								notificationManager = (NotificationManager) MainActivity.any
