@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.quasalin.R;
 import com.example.xx.activity.MainActivity;
@@ -199,6 +200,7 @@ public class FragmentScoket extends Fragment {
 					handler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 			};
 		}.start();
@@ -206,6 +208,16 @@ public class FragmentScoket extends Fragment {
 
 	private void loadStoreId() {
 		storeId = PrefsHelper.getGarsString(getActivity(), "Id");
+	}
+
+	private void showLoadError() {
+		handler.post(new Runnable() {
+			public void run() {
+				progressBar.setVisibility(View.GONE);
+				if (activity != null)
+					Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void requestToken() {
@@ -224,6 +236,7 @@ public class FragmentScoket extends Fragment {
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 			}
 		}).start();
