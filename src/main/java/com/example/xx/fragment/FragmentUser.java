@@ -155,6 +155,14 @@ public class FragmentUser extends Fragment {
 					handler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							filteredList.clear();
+							filteredList.addAll(userList);
+							adapter.notifyDataSetChanged();
+						}
+					});
 				}
 
 			}
