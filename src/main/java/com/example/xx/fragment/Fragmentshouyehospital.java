@@ -139,6 +139,9 @@ public class Fragmentshouyehospital extends Fragment{
 
 			@Override
 			public void onClick(View v) {
+				if(map==null){
+					return;
+				}
 				Intent in = new Intent();
 				in.putExtra("url", map.get("speciality"));
 				in.setClass(getActivity(), GuahaoActivity.class);
@@ -156,6 +159,9 @@ public class Fragmentshouyehospital extends Fragment{
 		departmentLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
+				if(map==null){
+					return;
+				}
 				Intent in = new Intent();
 				in.putExtra("url", map.get("department"));
 				in.setClass(getActivity(), GuahaoActivity.class);
