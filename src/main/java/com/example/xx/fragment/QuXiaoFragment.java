@@ -84,7 +84,8 @@ public class QuXiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     /**
      * The background load cannot hand its outcome straight to the views, so it posts here. A what
-     * of 1 shows the empty-list toast; 2 redraws the list and ends the refresh spinner.
+     * of 1 shows the empty-list toast, redraws the list and ends the refresh spinner; 2 redraws the
+     * list and ends the refresh spinner.
      */
     private Handler messageHandler = new Handler() {
         @Override
@@ -92,6 +93,8 @@ public class QuXiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
             super.handleMessage(msg);
             if (msg.what == 1) {
                 Toast.makeText(getActivity(), "暂时没有订单！", Toast.LENGTH_SHORT).show();
+                adapter.notifyDataSetChanged();
+                swipeLayout.setRefreshing(false);
             } else if (msg.what == 2) {
                 adapter.notifyDataSetChanged();
                 swipeLayout.setRefreshing(false);
@@ -188,8 +191,8 @@ public class QuXiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * First-page load on its own thread, used by pull-to-refresh. The list is refilled there and
-     * the UI is told through messageHandler.
+     * First-page load on its own thread, used by pull-to-refresh. The response is parsed there, and
+     * the list is refilled and the UI told through messageHandler.
      */
     public void loadOrdersInBackground() {
         Thread getOrderThread = new Thread(new Runnable() {
@@ -200,17 +203,29 @@ public class QuXiaoFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     String responseString = EntityUtils
                             .toString(HttpExecutor.execute(0, url + pageIndex,
                                     null));
-                    orders.clear();
-                    pageOrders = ResponseParser.parseOrders(responseString);
-                    orders.addAll(pageOrders);
-                    if (orders.size() == 0) {
-                        messageHandler.sendEmptyMessage(1);
-                    } else {
-                        messageHandler.sendEmptyMessage(2);
-                    }
+                    final List<OrderDetail> parsed = ResponseParser.parseOrders(responseString);
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            orders.clear();
+                            pageOrders = parsed;
+                            orders.addAll(pageOrders);
+                            if (orders.size() == 0) {
+                                messageHandler.sendEmptyMessage(1);
+                            } else {
+                                messageHandler.sendEmptyMessage(2);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    swipeLayout.setLoading(false);
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipeLayout.setLoading(false);
+                            swipeLayout.setRefreshing(false);
+                        }
+                    });
 
                 }
             }
