@@ -3,6 +3,7 @@ package com.quasalin.pharmacy;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -38,14 +39,19 @@ public class OrdersTest {
 		Jobs.loginAs("13800000001", "1", "1", "101");
 	}
 
-	/** The list of the tab shown now (the other tabs' fragments stay hidden). */
-	static ListView shownList(DdActivity dd) {
+	/** The fragment of the tab shown now (the other tabs' fragments stay hidden). */
+	static Fragment shown(DdActivity dd) {
 		for (Fragment f : dd.getSupportFragmentManager().getFragments()) {
 			if (f != null && f.isVisible()) {
-				return (ListView) f.getView().findViewById(R.id.listView1);
+				return f;
 			}
 		}
 		return null;
+	}
+
+	static ListView shownList(DdActivity dd) {
+		Fragment f = shown(dd);
+		return f == null ? null : (ListView) f.getView().findViewById(R.id.listView1);
 	}
 
 	static DdActivity orders(int tab, final int rows) throws Exception {
@@ -98,6 +104,10 @@ public class OrdersTest {
 		assertEquals("正在配送中", rowText(shownList(dd), 0, R.id.textView2));
 		((RadioButton) dd.findViewById(R.id.yiwancheng)).setChecked(true);
 		Jobs.waitFor(() -> "暂时没有订单！".equals(ShadowToast.getTextOfLatestToast()));
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) shown(dd).getView().findViewById(R.id.swipeLayout);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) shown(dd)).onRefresh();
+		Jobs.waitFor(() -> !swipe.isRefreshing());
 
 		asOwner();
 		DdxqActivity detail = open(R.id.daiqueren, 1, 0);

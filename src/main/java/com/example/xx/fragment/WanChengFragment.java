@@ -185,17 +185,22 @@ public class WanChengFragment extends Fragment implements SwipeRefreshLayout.OnR
 					String responseString = EntityUtils
 							.toString(HttpExecutor.execute(0, url + pageIndex,
 									null));
-					orders.clear();
-					pageOrders = ResponseParser.parseOrders(responseString);
-					orders.addAll(pageOrders);
-					if (orders.size() == 0) {
+					final List<OrderDetail> page = ResponseParser.parseOrders(responseString);
+					messageHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							orders.clear();
+							pageOrders = page;
+							orders.addAll(pageOrders);
+						}
+					});
+					if (page.size() == 0) {
 						messageHandler.sendEmptyMessage(1);
-					} else {
-						messageHandler.sendEmptyMessage(2);
 					}
+					messageHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
 					e.printStackTrace();
-					swipeLayout.setRefreshing(false);
+					messageHandler.sendEmptyMessage(2);
 				}
 			}
 		});
