@@ -134,8 +134,8 @@ public class FragmentLiangXing extends Fragment{
 							hashMap.put("tab", Bisexual);
 							list.add(hashMap);
 						}
-						// The adapter is created and attached only here, after the first page has
-						// arrived.
+						// The adapter is created and attached here once the first page has arrived, or
+						// by notifyListChanged when a later page arrives while it is still missing.
 						handler.sendEmptyMessage(1);
 	
 					}
@@ -169,8 +169,8 @@ public class FragmentLiangXing extends Fragment{
 		}
 	};
 	/**
-	 * Appends the page at skip to the shared list. It neither clears the list nor sends a handler
-	 * message.
+	 * Appends the page at skip to the shared list without clearing it, then tells the adapter, or
+	 * has the handler build it while it is still missing.
 	 */
 	public void loadNextPage() {
 		BmobQuery<Bisexual> query =new BmobQuery<Bisexual>();
@@ -196,6 +196,7 @@ public class FragmentLiangXing extends Fragment{
 					hashMap.put("tab", Bisexual);
 					list.add(hashMap);
 				}
+				notifyListChanged();
 			}
 			
 			@Override
@@ -217,7 +218,7 @@ public class FragmentLiangXing extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			adapter.notifyDataSetChanged();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			// Keeps the refresh indicator visible for 2 s before closing it.
 			listView.postDelayed(new Runnable() {
 				@Override
@@ -236,13 +237,20 @@ public class FragmentLiangXing extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			adapter.notifyDataSetChanged();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			listView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					listView.onRefreshComplete();
 				}
 			}, 2000);
+		}
+	}
+	private void notifyListChanged() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		} else {
+			handler.sendEmptyMessage(1);
 		}
 	}
 	protected void reloadData() {
@@ -280,6 +288,7 @@ public class FragmentLiangXing extends Fragment{
 				hashMap.put("tab", Bisexual);
 				list.add(hashMap);
 			}
+			notifyListChanged();
 		}
 			@Override
 			public void onError(int code, String msg) {
