@@ -134,7 +134,8 @@ public class FragmentManXiingBing extends Fragment{
 								hashMap.put("tab", chronic);
 								list.add(hashMap);
 							}
-							// Only this path builds the adapter and attaches it to the list view.
+							// This path builds the adapter and attaches it to the list view; later pages
+							// do so only while it is still missing.
 							handler.sendEmptyMessage(1);
 		
 						}
@@ -170,8 +171,8 @@ public class FragmentManXiingBing extends Fragment{
 			}
 		};
 		/**
-		 * Adds the page at skip to the end of the list. The list is not cleared and no handler
-		 * message is sent.
+		 * Adds the page at skip to the end of the list without clearing it, then tells the adapter,
+		 * or sends message 1 to build it while it is still missing.
 		 */
 		public void loadNextPage() {
 			BmobQuery<Chronic> query =new BmobQuery<Chronic>();
@@ -197,6 +198,11 @@ public class FragmentManXiingBing extends Fragment{
 						hashMap.put("tab", chronic);
 						list.add(hashMap);
 					}
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					} else {
+						handler.sendEmptyMessage(1);
+					}
 				}
 				
 				@Override
@@ -219,7 +225,9 @@ public class FragmentManXiingBing extends Fragment{
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				// The indicator stays visible for 2 s before it is closed.
 				listView.postDelayed(new Runnable() {
 					@Override
@@ -238,7 +246,9 @@ public class FragmentManXiingBing extends Fragment{
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				listView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -281,6 +291,11 @@ public class FragmentManXiingBing extends Fragment{
 					hashMap.put("Id", chronic.getObjectId());
 					hashMap.put("tab", chronic);
 					list.add(hashMap);
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				} else {
+					handler.sendEmptyMessage(1);
 				}
 			}
 				@Override
