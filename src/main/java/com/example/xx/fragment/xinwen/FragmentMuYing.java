@@ -159,6 +159,9 @@ public class FragmentMuYing extends Fragment {
 	          tab.put("tab", Bab);//放入对象
 	          list.add(tab);//向总数据加对象
 	        }
+	        if (adapter != null) {
+	          adapter.notifyDataSetChanged();
+	        }
 	      }
 	      @Override
 	      public void onError(int code, String msg) {
@@ -233,6 +236,9 @@ public class FragmentMuYing extends Fragment {
 	          tab.put("tab", Bab);//放入对象
 	          list.add(tab);//向总数据加对象
 	        }
+	        if (adapter != null) {
+	          adapter.notifyDataSetChanged();
+	        }
 	      }
 	      @Override
 	      public void onError(int code, String msg) {
@@ -252,7 +258,9 @@ public class FragmentMuYing extends Fragment {
 	    @Override
 	    protected void onPostExecute(Void result) {
 	      super.onPostExecute(result);
-	      adapter.notifyDataSetChanged();
+	      if (adapter != null) {
+	        adapter.notifyDataSetChanged();
+	      }
 	      // The header stays in its refreshing state for 2000 ms before closing.
 	      pullListView.postDelayed(new Runnable() {
 	        @Override
@@ -272,7 +280,9 @@ public class FragmentMuYing extends Fragment {
 	    @Override
 	    protected void onPostExecute(Void result) {
 	      super.onPostExecute(result);
-	      adapter.notifyDataSetChanged();
+	      if (adapter != null) {
+	        adapter.notifyDataSetChanged();
+	      }
 	      pullListView.postDelayed(new Runnable() {
 	        @Override
 	        public void run() {
