@@ -233,6 +233,9 @@ public class FragmentRemen extends Fragment {
 	          tab.put("tab", xw);//放入对象
 	          list.add(tab);//向总数据加对象
 	        }
+	        if (adapter != null) {
+	          adapter.notifyDataSetChanged();
+	        }
 	      }
 
 	      @Override
@@ -328,6 +331,9 @@ public class FragmentRemen extends Fragment {
 	          tab.put("tab", xw);//放入对象
 	          list.add(tab);//向总数据加对象
 	        }
+	        if (adapter != null) {
+	          adapter.notifyDataSetChanged();
+	        }
 	      }
 	      @Override
 	      public void onError(int code, String msg) {
@@ -347,7 +353,9 @@ public class FragmentRemen extends Fragment {
 	      super.onPostExecute(result);
 	      // adapter is set only by the handler after the first page, so before then it is null
 	      // here.
-	      adapter.notifyDataSetChanged();
+	      if (adapter != null) {
+	        adapter.notifyDataSetChanged();
+	      }
 	      pullListView.postDelayed(new Runnable() {
 	        @Override
 	        public void run() {
@@ -366,7 +374,9 @@ public class FragmentRemen extends Fragment {
 	    @Override
 	    protected void onPostExecute(Void result) {
 	      super.onPostExecute(result);
-	      adapter.notifyDataSetChanged();
+	      if (adapter != null) {
+	        adapter.notifyDataSetChanged();
+	      }
 	      pullListView.postDelayed(new Runnable() {
 	        @Override
 	        public void run() {
