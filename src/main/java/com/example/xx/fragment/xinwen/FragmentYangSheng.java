@@ -53,8 +53,8 @@ public class FragmentYangSheng extends Fragment{
 	private int pageSize=10;
 	
 	/**
-	 * Only refreshData sends what 1. The adapter is created here, so it stays null until the first
-	 * page has loaded successfully.
+	 * refreshData, and reloadData while the adapter is still null, send what 1. The adapter is
+	 * created here, so it stays null until a first page has loaded successfully.
 	 */
 	Handler handler=new Handler(){
 		@Override
@@ -71,6 +71,10 @@ public class FragmentYangSheng extends Fragment{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			else if(msg.what==2 && adapter != null)
+			{
+				adapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -176,6 +180,7 @@ public class FragmentYangSheng extends Fragment{
 						itemHashMap.put("tab", tab);
 						list.add(itemHashMap);
 					}
+					handler.sendEmptyMessage(adapter == null ? 1 : 2);
 				}
 				@Override
 				public void onError(int code, String msg) {
@@ -280,6 +285,7 @@ public class FragmentYangSheng extends Fragment{
 					itemHashMap.put("tab", tab);
 					list.add(itemHashMap);
 				}
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
