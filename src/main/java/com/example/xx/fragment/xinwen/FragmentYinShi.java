@@ -52,14 +52,18 @@ public class FragmentYinShi extends Fragment{
 	private int pageSize=10;
 	
 	/**
-	 * what 1 comes only from refreshData. The adapter is built here and is null until that first
-	 * query succeeds.
+	 * what 1 comes only from refreshData and what 2 from reloadData and loadMore. The adapter is
+	 * built here and is null until a first query succeeds.
 	 */
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==1)
+			if(msg.what==2 && adapter!=null)
+			{
+				adapter.notifyDataSetChanged();
+			}
+			else if(msg.what==1 || msg.what==2)
 			{
 				adapter=new NewsAdapter(getActivity(), list, layoutId);
 				listView.setAdapter(adapter);
@@ -174,6 +178,7 @@ public class FragmentYinShi extends Fragment{
 						itemHashMap.put("tab", tab);
 						list.add(itemHashMap);
 					}
+					handler.sendEmptyMessage(2);
 				}
 				@Override
 				public void onError(int code, String msg) {
@@ -221,7 +226,7 @@ public class FragmentYinShi extends Fragment{
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 				if (adapter != null) {
-					// Not called until refreshData has created the adapter.
+					// Not called until a first successful query has created the adapter.
 					adapter.notifyDataSetChanged();
 				}
 
@@ -278,6 +283,7 @@ public class FragmentYinShi extends Fragment{
 					itemHashMap.put("tab", tab);
 					list.add(itemHashMap);
 				}
+				handler.sendEmptyMessage(2);
 			}
 
 			@Override
