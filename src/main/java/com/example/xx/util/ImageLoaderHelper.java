@@ -3,6 +3,7 @@ package com.example.xx.util;
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.android.volley.toolbox.Volley;
@@ -12,12 +13,20 @@ import com.android.volley.toolbox.Volley;
  * The view keeps its own image while loading and on error.
  */
 public class ImageLoaderHelper {
+	private static RequestQueue sRequestQueue;
 	private ImageLoader imageLoader;
 	private ImageListener imageListener;
 
 	public ImageLoaderHelper(Context context, ImageView imageView) {
-		imageLoader = new ImageLoader(Volley.newRequestQueue(context), new BitmapCache());
+		imageLoader = new ImageLoader(getRequestQueue(context), new BitmapCache());
 		imageListener = ImageLoader.getImageListener(imageView, 0, 0);
+	}
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sRequestQueue;
 	}
 
 	public ImageLoader getImageLoader() {
