@@ -157,7 +157,7 @@ public class JsonParser {
                 String relativeImageUrl = drugInfo.getString("pic");
                 // Compares only the last three characters, case-sensitively, so a name ending in
                 // ".GIF" is kept.
-                String urlSuffix = relativeImageUrl.substring(relativeImageUrl.length() - 3, relativeImageUrl.length());
+                String urlSuffix = relativeImageUrl.length() < 3 ? relativeImageUrl : relativeImageUrl.substring(relativeImageUrl.length() - 3, relativeImageUrl.length());
                 if (!urlSuffix.equals("gif")) {
                     map = new HashMap<>();
                     map.put("id",drugInfo.getString("Id"));
@@ -173,7 +173,7 @@ public class JsonParser {
                     try {
                         // extentJson is a static field that the 规格 lookup below also reads, as
                         // does parseDrugListWithVip.
-                        extentJson = drugInfo.getJSONObject("extent");
+                        extentJson = drugInfo.optJSONObject("extent");
                         String  trim = extentJson.getString("零售价");
                         // An empty or missing 零售价 is stored as "面议", so retail_price is always
                         // present.
@@ -219,7 +219,7 @@ public class JsonParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject drugInfo = jsonArray.getJSONObject(i);
                 String relativeImageUrl = drugInfo.getString("pic");
-                String urlSuffix = relativeImageUrl.substring(relativeImageUrl.length() - 3, relativeImageUrl.length());
+                String urlSuffix = relativeImageUrl.length() < 3 ? relativeImageUrl : relativeImageUrl.substring(relativeImageUrl.length() - 3, relativeImageUrl.length());
                 if (!urlSuffix.equals("gif")) {
                     map = new HashMap<>();
                     map.put("id",drugInfo.getString("Id"));
@@ -234,7 +234,7 @@ public class JsonParser {
 
                     try {
                         String trim;
-                        extentJson = drugInfo.getJSONObject("extent");
+                        extentJson = drugInfo.optJSONObject("extent");
                         trim = extentJson.getString("零售价");
                         if (trim.equals("")) {
                             trim = "面议";
