@@ -402,7 +402,8 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 	/**
 	 * Handles UI work for the loaders. Message 1 sets the single banner image, with banner1 as the
 	 * default and on error. Message 2 lays out the screen for the store type and builds both
-	 * pagers. Message 3 starts the banner auto-scroll once all three remote images have arrived.
+	 * pagers. Message 3 starts the banner auto-scroll once all three banners are in list, as
+	 * remote images or their bundled stand-ins.
 	 */
 	Handler loadHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -577,6 +578,10 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		isSend = false;
+		if (bannerHandler != null) {
+			bannerHandler.removeCallbacksAndMessages(null);
+		}
 		// Detaches from the shared navigation instance so it no longer calls back into this
 		// finished activity.
 		AMapNavi.getInstance(this).removeAMapNaviListener(this);
@@ -621,7 +626,8 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 	/**
 	 * Fetches the store detail for id and hands off to the main thread with message 6. On failure
 	 * while online, it writes fixed values to prefs and MainActivity and loads the default store
-	 * 465 instead. When offline, the failure ends here and the placeholders stay.
+	 * 465 instead, once. When offline, or when store 465 itself fails, the failure ends here and
+	 * the placeholders stay.
 	 */
 	private void loadStoreData() {
 		new Thread(new Runnable() {
@@ -637,7 +643,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 				} catch (Exception e) {
 					e.printStackTrace();
 					boolean resultid = PrefsHelper.isNetworkConnected(DrugstoreHospitalDetailsActivity.this);
-					if(resultid){
+					if(resultid && !"465".equals(id)){
 						PrefsHelper.saveGarsString(DrugstoreHospitalDetailsActivity.this, "Id", "465");
 						MainActivity.userId = "465" ;
 						MainActivity.type = "6";
@@ -980,6 +986,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 		private Bitmap loadImageOrLogo(final String url1, final String url2, final String url3, final String url4) {
 			if(url1.equals("null") || url1.equals("")){
 				list.add(R.drawable.logo);
+				loadSecondImage(url1, url2, url3, url4);
 			} else {
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url1, new SimpleImageLoadingListener() {
 					@Override
@@ -1015,6 +1022,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 		protected void loadSecondImage(final String url1, final String url2, final String url3, final String url4) {
 			if(url2.equals("null") || url2.equals("")){
 				list.add(R.drawable.guanggao2);
+				loadThirdImage(url1, url2, url3, url4);
 			} else {
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url2, new SimpleImageLoadingListener() {
 					@Override
@@ -1034,6 +1042,9 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 		protected void loadThirdImage(String url1, String url2, String url3, String url4) {
 			if(url3.equals("null") || url3.equals("")){
 				list.add(R.drawable.guanggao3);
+				bannerList.clear();
+				bannerList.addAll(list);
+				loadHandler.sendEmptyMessage(3);
 			}else {
 				com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url3, new SimpleImageLoadingListener() {
 					@Override
