@@ -124,14 +124,17 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Created on the main thread, so handleMessage runs there. Message 1 means items has just been
-	 * refilled.
+	 * Created on the main thread, so handleMessage runs there. Message 1 carries a freshly parsed
+	 * list, which is put into items here.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				list = (List<Map<String, String>>) msg.obj;
+				items.clear();
+				items.addAll(list);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -181,13 +184,11 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 					HttpEntity entity = HttpExecutor.execute(0,
 							ApiUrls.endowmentDistanceUrl(x, y, typeId, areaId),
 							null);
-					list = JsonParser.parseGymList(
+					List<Map<String, String>> parsed = JsonParser.parseGymList(
 							EntityUtils.toString(entity));
-					// Refilling in place keeps the adapter's reference valid. The adapter only
-					// hears of the change through the handler.
-					items.clear();
-					items.addAll(list);
-					handler.sendEmptyMessage(1);
+					// items is refilled in place on the main thread by the handler, which keeps
+					// the adapter's reference valid.
+					handler.obtainMessage(1, parsed).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -302,6 +303,9 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
+		if (mListener != null) {
+			mListener.onLocationChanged(aLocation);
+		}
 		aMapLocation = aLocation;
 		latLng = new LatLng(aMapLocation.getLatitude(),
 				aMapLocation.getLongitude());
