@@ -48,11 +48,14 @@ public class PensionDetailsActivity_jianshen extends FragmentActivity implements
 		// Null if the extra is absent. It is handed unchanged to the second tab's fragment.
 		id = intent.getStringExtra("id");
 		init();
-		// The first tab is shown at start. commitAllowingStateLoss does not throw if the state has
+		// The first tab is added on a fresh start only; on recreation the manager restores it and
+		// onAttachFragment picks it up. commitAllowingStateLoss does not throw if the state has
 		// already been saved.
-		fragment1 = new FragmentHuanjing();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.F1, fragment1).commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			fragment1 = new FragmentHuanjing();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.F1, fragment1).commitAllowingStateLoss();
+		}
 
 	}
 
