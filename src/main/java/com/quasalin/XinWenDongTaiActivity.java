@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -18,6 +19,8 @@ import com.example.xx.util.BitmapCache;
  * or, from the exam-centre news, a URL (String).
  */
 public class XinWenDongTaiActivity extends Activity {
+
+	private RequestQueue requestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,8 +40,18 @@ public class XinWenDongTaiActivity extends Activity {
 		if (img instanceof Integer) {
 			imageView.setDefaultImageResId((Integer) img);
 		} else {
-			imageView.setImageUrl((String) img, new ImageLoader(Volley.newRequestQueue(this), new BitmapCache()));
+			requestQueue = Volley.newRequestQueue(this);
+			imageView.setImageUrl((String) img, new ImageLoader(requestQueue, new BitmapCache()));
 		}
 		((TextView) findViewById(R.id.textView1)).setText(Html.fromHtml(extras.getString("value")));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
 	}
 }
