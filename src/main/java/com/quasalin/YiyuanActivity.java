@@ -115,6 +115,9 @@ public class YiyuanActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (map == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("url", map.get("speciality"));
 				intent.setClass(YiyuanActivity.this, GuahaoActivity.class);
@@ -134,6 +137,9 @@ public class YiyuanActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (map == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("url", map.get("department"));
 				intent.setClass(YiyuanActivity.this, GuahaoActivity.class);
