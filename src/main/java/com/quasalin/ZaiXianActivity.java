@@ -37,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists online visit entries with pull-to-refresh. Both an empty result and a parse error end up
- * in the handler below.
+ * Lists online visit entries with pull-to-refresh. An empty result, a parse error and a failed
+ * request all end up in the handler below.
  */
 public class ZaiXianActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener{
 
@@ -96,7 +96,7 @@ public class ZaiXianActivity extends Activity implements SwipeRefreshLayout.OnRe
 
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				
+				handler.sendEmptyMessage(1);
 			}
 
 			@Override
