@@ -66,7 +66,7 @@ public class FragmentPeiHu extends Fragment implements View.OnClickListener {
 			} else if (!isUser()) {
 				return;
 			}
-			intent.setClass(getActivity(), MyYuyueActivity.class);
+			intent.setClass(getActivity(), YuyueActivity.class);
 			break;
 		case R.id.imageView2:
 		case R.id.imageView22:// 预约探视
@@ -89,7 +89,7 @@ public class FragmentPeiHu extends Fragment implements View.OnClickListener {
 			} else if (userType.equals("2")) {
 				intent.setClass(getActivity(), YuYueListActivity.class);
 			} else if (isUser()) {
-				intent.setClass(getActivity(), YuyueActivity.class);
+				intent.setClass(getActivity(), MyYuyueActivity.class);
 			} else {
 				return;
 			}
