@@ -235,7 +235,8 @@ public class FragmentRegisterDianzhu extends Fragment{
 						private Notification notification;
 						@Override
 						public boolean onReceived(io.rong.imlib.model.Message message, int i) {
-							TextMessage content = (TextMessage)message.getContent();
+							String content = message.getContent() instanceof TextMessage
+									? ((TextMessage) message.getContent()).getContent() : "";
 							Intent intent = new Intent(MainActivity.any,MainActivity.any.getClass());
 							PendingIntent pd =PendingIntent.getActivity(MainActivity.any, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							
@@ -245,7 +246,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 								.setSmallIcon(R.drawable.tubiao)
 								.setTicker("医健管家提示消息")
 								.setContentTitle("医健管家的消息")
-								.setContentText(content.getContent())
+								.setContentText(content)
 								.setDefaults(Notification.DEFAULT_SOUND)	
 								.setContentIntent(pd)
 								.build();
