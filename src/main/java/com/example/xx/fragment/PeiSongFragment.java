@@ -83,8 +83,8 @@ public class PeiSongFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     /**
      * Carries results back from the thread in loadOrdersInBackground. A what of 1 shows the
-     * empty-list toast, 2 redraws the list and stops the refresh spinner, and any other value is
-     * ignored.
+     * empty-list toast, redraws the list and stops the refresh spinner, 2 redraws the list and
+     * stops the refresh spinner, and any other value is ignored.
      */
     private Handler messageHandler = new Handler() {
         @Override
@@ -92,6 +92,8 @@ public class PeiSongFragment extends Fragment implements SwipeRefreshLayout.OnRe
             super.handleMessage(msg);
             if (msg.what == 1) {
                 Toast.makeText(getActivity(), "暂时没有订单！", Toast.LENGTH_SHORT).show();
+                adapter.notifyDataSetChanged();
+                swipeLayout.setRefreshing(false);
             } else if (msg.what == 2) {
                 adapter.notifyDataSetChanged();
                 swipeLayout.setRefreshing(false);
@@ -183,8 +185,8 @@ public class PeiSongFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Runs the same first-page load as loadOrders on a plain thread and hands the outcome over
-     * through messageHandler.
+     * Runs the same first-page load as loadOrders on a plain thread, where the response is parsed,
+     * and refills the list and hands the outcome over through messageHandler.
      */
     public void loadOrdersInBackground() {
         Thread getOrderThread = new Thread(new Runnable() {
@@ -193,17 +195,29 @@ public class PeiSongFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void run() {
                 try {
                     String responseString = EntityUtils.toString(HttpExecutor.execute(0, url + pageIndex, null));
-                    orders.clear();
-                    pageOrders = ResponseParser.parseOrders(responseString);
-                    orders.addAll(pageOrders);
-                    if (orders.size() == 0) {
-                        messageHandler.sendEmptyMessage(1);
-                    } else {
-                        messageHandler.sendEmptyMessage(2);
-                    }
+                    final List<OrderDetail> parsed = ResponseParser.parseOrders(responseString);
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            orders.clear();
+                            pageOrders = parsed;
+                            orders.addAll(pageOrders);
+                            if (orders.size() == 0) {
+                                messageHandler.sendEmptyMessage(1);
+                            } else {
+                                messageHandler.sendEmptyMessage(2);
+                            }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    swipeLayout.setLoading(false);
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            swipeLayout.setLoading(false);
+                            swipeLayout.setRefreshing(false);
+                        }
+                    });
                 }
             }
         });
