@@ -133,7 +133,9 @@ public class MapSearchActivity extends Activity implements
 	
 	@Override
 	public void onPoiSearched(PoiResult result1, int code) {
-
+		if(listView.getFooterViewsCount()>0){
+			refreshLayout.setLoading(false);
+		}
 		if(code==0){
 			 if(result1!=null&&result1.getQuery()!=null){
 			if(result1.getQuery().equals(query)){
