@@ -133,14 +133,13 @@ public class TrainInsertActivity extends Activity {
 										
 										@Override
 										public void onFailure(HttpException e, String msg) {
-											
+											handler.sendEmptyMessage(UPLOAD_FAILED);
 										}
 										@Override
 										public void onSuccess(ResponseInfo<String> responseInfo) {
-											// Only error == 0 counts as success. A non-zero error
-											// sends no message. An unparsable body or a missing
-											// "error" key throws JSONException and reports
-											// failure.
+											// Only error == 0 counts as success. A non-zero error,
+											// an unparsable body or a missing "error" key, which
+											// throws JSONException, reports failure.
 											try {
 												JSONObject object = new JSONObject(responseInfo.result);
 												int error = object.getInt("error");
@@ -153,6 +152,8 @@ public class TrainInsertActivity extends Activity {
 													sendBroadcast(intent);
 													
 													handler.sendEmptyMessage(UPLOAD_SUCCESS);
+												} else {
+													handler.sendEmptyMessage(UPLOAD_FAILED);
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
