@@ -707,10 +707,12 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
-		// Every fix triggers a new walking-route calculation from the current position.
-		lastLocation = aMapLocation;
-		startPoint = new NaviLatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
-		planWalkRoute();
+		// Every successful fix triggers a new walking-route calculation from the current position.
+		if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
+			lastLocation = aMapLocation;
+			startPoint = new NaviLatLng(lastLocation.getLatitude(),lastLocation.getLongitude());
+			planWalkRoute();
+		}
 	}
 
 	private static ViewPager mViewPager;
