@@ -433,6 +433,9 @@ public class DrugstoreActivity extends Activity implements SwipeRefreshLayout.On
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
+		if (onLocationChangedListener != null) {
+			onLocationChangedListener.onLocationChanged(location);
+		}
 		currentLocation = location;
 		currentLatLng = new LatLng(currentLocation.getLatitude(),
 				currentLocation.getLongitude());

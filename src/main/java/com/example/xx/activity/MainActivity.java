@@ -867,6 +867,9 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		Log.i("TAG", "locationChanged");
+		if (locationListener != null) {
+			locationListener.onLocationChanged(aMapLocation);
+		}
 		lastLocation = aMapLocation;
 		if (firstLocate) {
 			firstLocate = false;

@@ -227,8 +227,11 @@ public class MapMainActivity extends Activity implements
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		// The fix is only stored. Radio1 searches around the latest one, and a null fix skips the
-		// search.
+		// The fix is shown on the map and stored. Radio1 searches around the latest one, and a null
+		// fix skips the search.
+		if (locationListener != null) {
+			locationListener.onLocationChanged(amapLocation);
+		}
 		lastLocation = amapLocation;
 
 	}

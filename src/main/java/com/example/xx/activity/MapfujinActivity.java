@@ -150,6 +150,9 @@ public class MapfujinActivity extends Activity implements
 	}
 	@Override
 	public void onLocationChanged(AMapLocation location) {
+			if(mListener!=null){
+				mListener.onLocationChanged(location);
+			}
 			aMapLocation=location;
 			searchNearby(aMapLocation);
 		
