@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.example.xx.activity.MainActivity;
 import com.example.pharmacy.adapter.IMAdapter;
@@ -272,13 +273,19 @@ public class IMActivity extends FragmentActivity {
 									("http://www.app.example/yijianbao/api/api-get-userlist.php?drugstoreid=")
 											+ drugstoreId, null);
 					// userList is assigned before message 2 is sent, so the handler and the info
-					// provider see the loaded list. On any exception no message is sent and the
-					// pages are never built.
+					// provider see the loaded list. On any exception no message is sent, the pages
+					// are never built, and the spinner is hidden with a failure toast.
 					userList = ResponseParser.parseUsers(
 							EntityUtils.toString(entity), MainActivity.userType);
 					handler.sendEmptyMessage(2);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							progressBar.setVisibility(View.GONE);
+							Toast.makeText(IMActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();
