@@ -77,11 +77,11 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Stays 0 until the first selection at a non-zero position, then stays 1.
 	 */
-	private int tag = 0;
+	private int selectionMade = 0;
 	private TextView searchView;
 	private LatLng latLng;
-	private ImageView listViewForScrollView;
-	private ListViewForScrollView listViewForScrollView1;
+	private ImageView backButton;
+	private ListViewForScrollView listView;
 	private boolean locationFailed;
 
 	@Override
@@ -90,13 +90,13 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_pension);
 		RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
-		// init2 must run first because it looks up mapView, which the next line and init both use.
-		init2();
+		// initViews must run first because it looks up mapView, which the next line and init both use.
+		initViews();
 		// The MapView has to get onCreate before getMap is called in init.
 		mapView.onCreate(savedInstanceState);
 		adapter = new HospitalListAdapter(items, PensionActivity.this, mQueue, 8);
-		listViewForScrollView1.setAdapter(adapter);
-		listViewForScrollView1.setOnItemClickListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 		init();
 	}
 
@@ -108,11 +108,11 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 
 	}
 
-	private void init2() {
+	private void initViews() {
 		searchView = (TextView) findViewById(R.id.search);
 		mapView = (MapView) findViewById(R.id.mapView);
-		listViewForScrollView1 = (ListViewForScrollView) findViewById(R.id.listView1);
-		listViewForScrollView = (ImageView) findViewById(R.id.iv_back);
+		listView = (ListViewForScrollView) findViewById(R.id.listView1);
+		backButton = (ImageView) findViewById(R.id.iv_back);
 		typeSpinner = (Spinner) findViewById(R.id.sp1);
 		areaSpinner = (Spinner) findViewById(R.id.sp2);
 		typeSpinner.setSelection(0, true);
@@ -120,7 +120,7 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 		typeSpinner.setOnItemSelectedListener(this);
 		areaSpinner.setOnItemSelectedListener(this);
 		searchView.setOnClickListener(this);
-		listViewForScrollView.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 	};
 
 	// 计算当前位置到各点的距离（结果未使用）
-	private void fun1() {
+	private void calculateDistances() {
 
 		// Needs x and y to be set. onLocationChanged assigns them before it calls this.
 		for (int i = 0; i < 4; i++) {
@@ -173,7 +173,7 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 	 * one to finish wins. On any exception the trace is printed, items is left as it was and no
 	 * message is sent.
 	 */
-	private void fun2() {
+	private void loadPlaces() {
 		new Thread(new Runnable() {
 
 			@Override
@@ -314,9 +314,9 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 		x = "" + aMapLocation.getLatitude();
 		y = "" + aMapLocation.getLongitude();
 		locationFailed = false;
-		// fun2 reads the x and y just assigned above.
-		fun2();
-		fun1();
+		// loadPlaces reads the x and y just assigned above.
+		loadPlaces();
+		calculateDistances();
 
 	}
 
@@ -332,14 +332,14 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			Intent intent2 = new Intent();
-			intent2.setClass(getApplicationContext(),
+			Intent intent = new Intent();
+			intent.setClass(getApplicationContext(),
 					SearchhospitalActivity.class);
 			// Passes the last known coordinates, which are null if no fix has arrived yet.
-			intent2.putExtra("x", x);
-			intent2.putExtra("y", y);
-			intent2.putExtra("title", "养老管家");
-			startActivity(intent2);
+			intent.putExtra("x", x);
+			intent.putExtra("y", y);
+			intent.putExtra("title", "养老管家");
+			startActivity(intent);
 			break;
 
 		default:
@@ -355,16 +355,16 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 		// A position-0 event is ignored until the user has picked a non-zero entry once. After
 		// that every selection, including 0, triggers a reload. The filter ids are spinner
 		// positions.
-		if (position == 0 && tag == 0) {
+		if (position == 0 && selectionMade == 0) {
 
 		} else {
-			tag = 1;
+			selectionMade = 1;
 			if (parent == typeSpinner) {
 				typeId = position + "";
 			} else if (parent == areaSpinner) {
 				areaId = position + "";
 			}
-			fun2();
+			loadPlaces();
 
 		}
 
