@@ -58,7 +58,7 @@ public class ZaiXianActivity extends Activity implements SwipeRefreshLayout.OnRe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if(msg.what==1){
-				Toast.makeText(getApplicationContext(), "暂时没有探視信息！", 0).show();
+				Toast.makeText(getApplicationContext(), "暂时没有探視信息！", Toast.LENGTH_SHORT).show();
 				LoadingDialog.close();
 				swipeRefreshLayout.setRefreshing(false);
 			}

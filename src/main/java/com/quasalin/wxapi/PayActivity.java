@@ -69,7 +69,7 @@ public class PayActivity extends Activity {
 						new RequestCallBack<String>() {
 							@Override
 							public void onFailure(HttpException e, String msg) {
-								Toast.makeText(getApplication(), "服务器请求错误" , 0).show();
+								Toast.makeText(getApplication(), "服务器请求错误" , Toast.LENGTH_SHORT).show();
 								payButton.setEnabled(true);
 							}	  							
 							@Override
@@ -97,16 +97,16 @@ public class PayActivity extends Activity {
 										// A true result only means the request was handed to
 										// WeChat. It does not report the payment outcome.
 										if(wxApi.sendReq(request)){
-											Toast.makeText(getApplication(), "正常调起支付", 1).show();	
+											Toast.makeText(getApplication(), "正常调起支付", Toast.LENGTH_LONG).show();	
 										}else{
-											Toast.makeText(getApplication(), "调起支付失败", 1).show();
+											Toast.makeText(getApplication(), "调起支付失败", Toast.LENGTH_LONG).show();
 										}	
 									}else{ 
-										Toast.makeText(getApplication(), "返回错误" + jobj.getString("retmsg"), 0).show();	
+										Toast.makeText(getApplication(), "返回错误" + jobj.getString("retmsg"), Toast.LENGTH_SHORT).show();	
 									}	
 									
 								} catch (Exception e) {
-									Toast.makeText(getApplication(), "异常：" + e.getMessage(), 0).show();	
+									Toast.makeText(getApplication(), "异常：" + e.getMessage(), Toast.LENGTH_SHORT).show();	
 								}
 								payButton.setEnabled(true);
 							}	  							  	

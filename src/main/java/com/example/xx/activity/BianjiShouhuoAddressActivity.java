@@ -147,7 +147,7 @@ public class BianjiShouhuoAddressActivity extends Activity implements View.OnCli
 			requestUrl = url+"?tel="+encodeParam(tel)+"&address="+encodeParam(area+" "+detailAddress)+"&phone="+encodeParam(Telephone)+"&cname="+encodeParam(Name)+"&id="+encodeParam(Id)+"&flag="+flag+"&x="+encodeParam(x)+"&y="+encodeParam(y);
 			String url = requestUrl.replaceAll(" ", "%20");
 			if(x.equals("0")){
-				Toast.makeText(BianjiShouhuoAddressActivity.this, "重新选择地址", 0).show();
+				Toast.makeText(BianjiShouhuoAddressActivity.this, "重新选择地址", Toast.LENGTH_SHORT).show();
 			}else{
 			httpUtils.send(HttpRequest.HttpMethod.GET,url, new RequestCallBack<String>() {
 				@Override
@@ -161,7 +161,7 @@ public class BianjiShouhuoAddressActivity extends Activity implements View.OnCli
 						JSONObject jo = new JSONObject(result.result);
 						int error = jo.getInt("error");
 						if(error==0){
-							Toast.makeText(BianjiShouhuoAddressActivity.this, "编辑成功", 0).show();
+							Toast.makeText(BianjiShouhuoAddressActivity.this, "编辑成功", Toast.LENGTH_SHORT).show();
 							ShouhuoAddressActivity.list.get(chang).setName(Name);
 							ShouhuoAddressActivity.list.get(chang).setTelephone(Telephone);
 							ShouhuoAddressActivity.list.get(chang).setAddress(area+" "+detailAddress);
@@ -192,7 +192,7 @@ public class BianjiShouhuoAddressActivity extends Activity implements View.OnCli
 						JSONObject jo = new JSONObject(result.result);
 						int error = jo.getInt("error");
 						if(error==0){
-							Toast.makeText(BianjiShouhuoAddressActivity.this, "删除成功", 0).show();
+							Toast.makeText(BianjiShouhuoAddressActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 							ShouhuoAddressActivity.list.remove(chang);
 							ShouhuoAddressActivity.addressAdapter.notifyDataSetChanged();
 							finish();
@@ -216,7 +216,7 @@ public class BianjiShouhuoAddressActivity extends Activity implements View.OnCli
 				requestUrl = url+"?tel="+encodeParam(tel)+"&address="+encodeParam(area+" "+detailAddress)+"&phone="+encodeParam(Telephone)+"&cname="+encodeParam(Name)+"&id="+encodeParam(Id)+"&flag="+flag+"&x="+encodeParam(x)+"&y="+encodeParam(y);
 				String url = requestUrl.replaceAll(" ", "%20");
 				if(x.equals("0")){
-					Toast.makeText(BianjiShouhuoAddressActivity.this, "重新选择地址", 0).show();
+					Toast.makeText(BianjiShouhuoAddressActivity.this, "重新选择地址", Toast.LENGTH_SHORT).show();
 					// no location picked yet: open the map to choose one
 					Intent map = new Intent(this,MapActivity.class);
 					startActivityForResult(map, title);
@@ -234,7 +234,7 @@ public class BianjiShouhuoAddressActivity extends Activity implements View.OnCli
 							JSONObject jo = new JSONObject(result.result);
 							int error = jo.getInt("error");
 							if(error==0){
-								Toast.makeText(BianjiShouhuoAddressActivity.this, "编辑成功", 0).show();
+								Toast.makeText(BianjiShouhuoAddressActivity.this, "编辑成功", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -86,7 +86,7 @@ public class CartActivity extends Activity  implements CartAdapter2.CartActionLi
 
 	public void doClick(View v){
 		if(MainActivity.phone.equals("")){
-			Toast.makeText(this, "请先注册！", 0).show();
+			Toast.makeText(this, "请先注册！", Toast.LENGTH_SHORT).show();
 		}else{
 		ArrayList<Boolean> selectedStatus =  PrefsHelper.getBooleanList(getApplication(), "Status_size");
 		List<Map<String, String>> list1 = PrefsHelper.loadMapList("car", getApplication(), "commodity");

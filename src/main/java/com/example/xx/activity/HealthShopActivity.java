@@ -101,10 +101,10 @@ public class HealthShopActivity extends Activity {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			if(msg.what ==1){
-				Toast.makeText(HealthShopActivity.this,"删除失败！",1).show(); 
+				Toast.makeText(HealthShopActivity.this,"删除失败！",Toast.LENGTH_LONG).show(); 
 			}
 			else if(msg.what ==2){
-				Toast.makeText(HealthShopActivity.this,"删除成功！",1).show(); 
+				Toast.makeText(HealthShopActivity.this,"删除成功！",Toast.LENGTH_LONG).show(); 
 			}
 		}
 	};

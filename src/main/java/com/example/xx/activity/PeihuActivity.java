@@ -57,7 +57,7 @@ public class PeihuActivity extends Activity {
 			
 			
 			if(phone.equals("")){
-				Toast.makeText(PeihuActivity.this, "请先进入 我的 界面进行登录！", 0).show();
+				Toast.makeText(PeihuActivity.this, "请先进入 我的 界面进行登录！", Toast.LENGTH_SHORT).show();
 			} else {
 				intent.setClass(PeihuActivity.this, SuggestActivity.class);
 				startActivity(intent);
@@ -84,7 +84,7 @@ public class PeihuActivity extends Activity {
 		case R.id.yuyue:{   //我的预约
 			
 			if(phone.equals("")){
-				Toast.makeText(PeihuActivity.this, "请先进入 我的 界面进行登录！", 0).show();
+				Toast.makeText(PeihuActivity.this, "请先进入 我的 界面进行登录！", Toast.LENGTH_SHORT).show();
 			} else if(userType.equals("0")||userType.equals("1")||userType.equals("3")){
 				intent.setClass(PeihuActivity.this, MyYuyueActivity.class);
 				startActivity(intent);
@@ -109,11 +109,11 @@ public class PeihuActivity extends Activity {
 			if(userType.equals("0")||userType.equals("1")||userType.equals("3")){
 				startActivity(new Intent(PeihuActivity.this,YuyueActivity.class));
 			} else if(userType.equals("2")){
-				Toast.makeText(PeihuActivity.this, "管理员无此功能", 0).show();
+				Toast.makeText(PeihuActivity.this, "管理员无此功能", Toast.LENGTH_SHORT).show();
 			}
 			
 		} else {
-			Toast.makeText(PeihuActivity.this, "请先注册！", 0).show();
+			Toast.makeText(PeihuActivity.this, "请先注册！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	/**
@@ -131,7 +131,7 @@ public class PeihuActivity extends Activity {
 			}
 			
 		} else {
-			Toast.makeText(PeihuActivity.this, "请先注册！", 0).show();
+			Toast.makeText(PeihuActivity.this, "请先注册！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

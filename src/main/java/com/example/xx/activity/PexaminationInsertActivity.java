@@ -166,7 +166,7 @@ public class PexaminationInsertActivity extends Activity {
 			String[] strings = { time, locus, trainees, content };
 			for (String s : strings) {
 				if (s.length() == 0) {
-					Toast.makeText(getApplicationContext(), "内容不能为空！", 0).show();
+					Toast.makeText(getApplicationContext(), "内容不能为空！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -497,11 +497,11 @@ public class PexaminationInsertActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				Toast.makeText(getApplicationContext(), "上传成功！", 0).show();
+				Toast.makeText(getApplicationContext(), "上传成功！", Toast.LENGTH_SHORT).show();
 				listActivity.refreshList();
 				finish();
 			} else if (msg.what == 2) {
-				Toast.makeText(getApplicationContext(), "上传失败！", 0).show();
+				Toast.makeText(getApplicationContext(), "上传失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

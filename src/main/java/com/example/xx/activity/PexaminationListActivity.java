@@ -203,13 +203,13 @@ public class PexaminationListActivity extends Activity implements SwipeRefreshLa
 				swipeRefreshLayout.setRefreshing(false);
 				listAdapter.notifyDataSetChanged();
 			} else if (msg.what == 2) {
-				Toast.makeText(PexaminationListActivity.this, "删除成功！", 0).show();
+				Toast.makeText(PexaminationListActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
 				listItems.remove(deletePosition);
 				listAdapter.notifyDataSetChanged();
 			} else if (msg.what == 3) {
-				Toast.makeText(PexaminationListActivity.this, "删除失败！", 0).show();
+				Toast.makeText(PexaminationListActivity.this, "删除失败！", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 4) {
-				Toast.makeText(PexaminationListActivity.this, "网络异常！", 0).show();
+				Toast.makeText(PexaminationListActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 				swipeRefreshLayout.setRefreshing(false);
 			} else if (msg.what == 5) {
 				listItems.clear();

@@ -101,10 +101,10 @@ public class RuzhuActivity extends Activity {
 			super.handleMessage(msg);
 
 			if (msg.what == 1) {
-				Toast.makeText(RuzhuActivity.this, "提交成功", 1).show();
+				Toast.makeText(RuzhuActivity.this, "提交成功", Toast.LENGTH_LONG).show();
 				finish();
 			} else if (msg.what == 2) {
-				Toast.makeText(RuzhuActivity.this, "提交失败", 1).show();
+				Toast.makeText(RuzhuActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -216,7 +216,7 @@ public class RuzhuActivity extends Activity {
 						|| addressEdit.getText().toString().equals("")
 						|| userTelEdit.getText().toString().equals("")
 						|| principalEdit.getText().toString().equals("")) {
-					Toast.makeText(getApplicationContext(), "不能为空", 1).show();
+					Toast.makeText(getApplicationContext(), "不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					final List<NameValuePair> params = new ArrayList<NameValuePair>();
 

@@ -156,7 +156,7 @@ public class YaopinDetailsActivity extends Activity {
 				}
 			
 			PrefsHelper.saveInt(getApplication(), "number", 1);
-			 Toast.makeText(YaopinDetailsActivity.this, "添加成功", 0).show();
+			 Toast.makeText(YaopinDetailsActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 			 
 			 ArrayList<Boolean> Status_size2 = new ArrayList<Boolean>();
 			 Status_size2.add(true);
@@ -191,7 +191,7 @@ public class YaopinDetailsActivity extends Activity {
 							int i = PrefsHelper.getInt2(getApplication(), "number")+1;
 							
 							PrefsHelper.saveInt(getApplication(), "number", i);
-							 Toast.makeText(YaopinDetailsActivity.this, "已添加到购物车！", 0).show();	
+							 Toast.makeText(YaopinDetailsActivity.this, "已添加到购物车！", Toast.LENGTH_SHORT).show();	
 							 ArrayList<Boolean> Status_size = new ArrayList<Boolean>();
 							 Status_size = PrefsHelper.getBooleanList(getApplication(), "Status_size");
 							 Status_size.add(Status_size.size(), true);

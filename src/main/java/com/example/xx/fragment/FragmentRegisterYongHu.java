@@ -84,7 +84,7 @@ public class FragmentRegisterYongHu extends Fragment{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				Toast.makeText(RegisterActivity.appContext, "注册失败！请查看是否填写错误。", 0).show();
+				Toast.makeText(RegisterActivity.appContext, "注册失败！请查看是否填写错误。", Toast.LENGTH_SHORT).show();
 			}else if (msg.what ==2) {
 				Log.i("TAG","jifen");
 				checkDailyScore();

@@ -73,7 +73,7 @@ public class Fragmentnetwork extends Fragment {
 						MainActivity.any.loadStoreInfo();
 						getActivity().getSupportFragmentManager().beginTransaction().hide(thisFragment).commit();
 					}else{
-						Toast.makeText(getActivity(), "当前没有可用网络！", 1).show();
+						Toast.makeText(getActivity(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 					}
 				}
 			});

@@ -35,14 +35,14 @@ public class Fragmentshouye_2 extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 			
-				Toast.makeText(getActivity(), "开通中...", 0).show();
+				Toast.makeText(getActivity(), "开通中...", Toast.LENGTH_SHORT).show();
 			}
 		});
 		checkupView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(getActivity(), "开通中...", 0).show();
+				Toast.makeText(getActivity(), "开通中...", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

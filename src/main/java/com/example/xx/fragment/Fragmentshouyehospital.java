@@ -92,7 +92,7 @@ public class Fragmentshouyehospital extends Fragment{
 		type = MainActivity.type;
 		userPhone = MainActivity.phone;
 		extraInfo = MainActivity.userType;
-		Toast.makeText(getActivity(), storeName, 0).show();
+		Toast.makeText(getActivity(), storeName, Toast.LENGTH_SHORT).show();
 		bindViews();
 		loadHospitalInfo();
 		bindListeners();
@@ -173,11 +173,11 @@ public class Fragmentshouyehospital extends Fragment{
 			@Override
 			public void onClick(View v) {
 				if(MainActivity.phone.length()!=11){
-					Toast.makeText(getActivity(), "请先注册！", 0).show();
+					Toast.makeText(getActivity(), "请先注册！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(drugstoreId.equals(PrefsHelper.getGarsString(getActivity(), "BDId"))){
-					Toast.makeText(getActivity(), "该药店已经添加关注！", 0).show();
+					Toast.makeText(getActivity(), "该药店已经添加关注！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				RequestHelper.sendAndShowMessage(httpUtils,userPhone,getActivity(),drugstoreId);
