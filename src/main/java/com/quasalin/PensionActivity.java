@@ -201,7 +201,7 @@ public class PensionActivity extends Activity implements View.OnClickListener,
 		aMap.getUiSettings().setMyLocationButtonEnabled(true);// 设置默认定位按钮是否显示
 
 		aMap.setMyLocationEnabled(true);// 显示定位层并可触发定位
-		aMap.setMyLocationType(1);// 设置定位的类型为定位模式
+		aMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);// 设置定位的类型为定位模式
 	}
 
 	@Override
