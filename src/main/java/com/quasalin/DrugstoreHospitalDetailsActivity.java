@@ -376,7 +376,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 					bannerList.addAll(list);
 				} else {
 					list.clear();
-					 BannerImageLoader imageLoader = new BannerImageLoader(MainActivity.any);
+					 BannerImageLoader imageLoader = new BannerImageLoader(MainActivity.instance);
 					 imageLoader.loadBanners(store);
 				}
 				bannerUrl = ShopInfo.getParking();

@@ -24,8 +24,8 @@ public class DemoNotificationReceiver extends PushMessageReceiver {
 	public boolean onNotificationMessageClicked(Context context,
 			PushNotificationMessage message) {
 		//点击通知时启动MainActivity，并带上来源标记
-		if (MainActivity.any!=null) {
-			Intent intent=new Intent(context, MainActivity.any.getClass());
+		if (MainActivity.instance!=null) {
+			Intent intent=new Intent(context, MainActivity.instance.getClass());
 			// The context here is not an Activity, so startActivity needs NEW_TASK or it throws.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("key","push");

@@ -151,12 +151,12 @@ public class App extends Application {
 			 * */
 			@Override
 			public void dealWithCustomAction(Context context, UMessage msg) {
-				if (MainActivity.any != null) {
+				if (MainActivity.instance != null) {
 					Log.i("TAG", "if");
 					// When a live instance exists, its runtime class is the target; otherwise
 					// MainActivity itself. NEW_TASK is needed because context need not be an
 					// Activity.
-					Intent intent = new Intent(context, MainActivity.any
+					Intent intent = new Intent(context, MainActivity.instance
 							.getClass());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
@@ -180,8 +180,8 @@ public class App extends Application {
 			@Override
 			public Notification getNotification(Context context, UMessage msg) {
 				Log.i("TAG", "...getNotification");
-				if (MainActivity.any != null) {
-					if (MainActivity.any.hospitalFragment != null) {
+				if (MainActivity.instance != null) {
+					if (MainActivity.instance.hospitalFragment != null) {
 					}
 				}
 				// The notification is always built by the default handler.

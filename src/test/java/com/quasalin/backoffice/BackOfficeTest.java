@@ -124,7 +124,7 @@ public class BackOfficeTest {
 		assertEquals("康宁大药房(新店)", store.getString("storename"));
 		assertEquals("2500", store.getString("ranges"));
 		assertEquals("1", store.getString("hasDoctor"));
-		assertEquals("康宁大药房(新店)", ((TextView) MainActivity.any.findViewById(R.id.storeName)).getText().toString());
+		assertEquals("康宁大药房(新店)", ((TextView) MainActivity.instance.findViewById(R.id.storeName)).getText().toString());
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class NewsTest {
 	@Test
 	public void homeNewsTabsShowTheSixFeedsPagedByPulls() throws Exception {
 		View page = home("13800000003");
-		MainActivity main = MainActivity.any;
+		MainActivity main = MainActivity.instance;
 		Fragment shouye = HomeTest.home(main, Fragmentshouye.class);
 		final ListView hot = feed(main, shouye, 0);
 		assertEquals(10, hot.getAdapter().getCount());
@@ -124,7 +124,7 @@ public class NewsTest {
 	@Test
 	public void hotFeedShowsItsCacheUntilTheServerAnswersAndOpensCachedArticles() throws Exception {
 		home("13800000003");
-		feed(MainActivity.any, HomeTest.home(MainActivity.any, Fragmentshouye.class), 0);
+		feed(MainActivity.instance, HomeTest.home(MainActivity.instance, Fragmentshouye.class), 0);
 		// The first layout creates the feed pages; the server's answer can only come after it.
 		final org.robolectric.android.controller.ActivityController<ZXActivity> more =
 				Robolectric.buildActivity(ZXActivity.class).create();
@@ -152,7 +152,7 @@ public class NewsTest {
 	@Test
 	public void readingAnArticleCountsTheReadAndGivesTheDaysFirstPoints() throws Exception {
 		home("13800000003");
-		ListView hot = feed(MainActivity.any, HomeTest.home(MainActivity.any, Fragmentshouye.class), 0);
+		ListView hot = feed(MainActivity.instance, HomeTest.home(MainActivity.instance, Fragmentshouye.class), 0);
 		XWActivity article = read(hot, 0);
 		assertEquals("戒烟的益处", ((TextView) article.findViewById(R.id.textView1)).getText().toString());
 		assertEquals("2016-03-12 08:00:00", ((TextView) article.findViewById(R.id.textView3)).getText().toString());
@@ -170,14 +170,14 @@ public class NewsTest {
 	@Test
 	public void aFirstReaderWithoutAScoreRowGetsOne() throws Exception {
 		home("13800000005");
-		read(feed(MainActivity.any, HomeTest.home(MainActivity.any, Fragmentshouye.class), 0), 0);
+		read(feed(MainActivity.instance, HomeTest.home(MainActivity.instance, Fragmentshouye.class), 0), 0);
 		Jobs.waitFor(() -> Jobs.server(SCORES).contains("\"phoneNum\":\"13800000005\",\"score\":\"5\""));
 	}
 
 	@Test
 	public void favouritesAreSavedListedOpenedAndDeleted() throws Exception {
 		home("13800000003");
-		ListView hot = feed(MainActivity.any, HomeTest.home(MainActivity.any, Fragmentshouye.class), 0);
+		ListView hot = feed(MainActivity.instance, HomeTest.home(MainActivity.instance, Fragmentshouye.class), 0);
 		final XWActivity article = read(hot, 2);
 		View save = article.findViewById(R.id.textView7);
 		assertEquals("收藏成功", HomeTest.toastAfter(save));
@@ -185,8 +185,8 @@ public class NewsTest {
 		read(hot, 3).findViewById(R.id.textView7).performClick();
 		Jobs.waitFor(() -> new FavoriteStore(article, "13800000003").getAllFavorites().size() == 2);
 
-		MainActivity.any.findViewById(R.id.radio3).performClick();
-		View me = HomeTest.home(MainActivity.any, FragmentHospital.class).getView();
+		MainActivity.instance.findViewById(R.id.radio3).performClick();
+		View me = HomeTest.home(MainActivity.instance, FragmentHospital.class).getView();
 		MyscActivity mine = Robolectric.buildActivity(MyscActivity.class, HomeTest.click(me.findViewById(R.id.relativeLayout8)))
 				.setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.listView1);
@@ -210,7 +210,7 @@ public class NewsTest {
 	@Test
 	public void savingAnArticleNeedsALogin() throws Exception {
 		home("");
-		XWActivity article = read(feed(MainActivity.any, HomeTest.home(MainActivity.any, Fragmentshouye.class), 0), 0);
+		XWActivity article = read(feed(MainActivity.instance, HomeTest.home(MainActivity.instance, Fragmentshouye.class), 0), 0);
 		assertEquals("请先登录!", HomeTest.toastAfter(article.findViewById(R.id.textView7)));
 	}
 

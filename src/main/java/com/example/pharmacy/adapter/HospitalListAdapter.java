@@ -162,19 +162,19 @@ public class HospitalListAdapter extends BaseAdapter {
 			// 将id存入到sharedpreferences
 			PrefsHelper.saveGarsString(activity, "Id", id);
 			// For any other type, id and type go to preferences and to MainActivity's static
-			// fields before restoreFragment runs. MainActivity.any must be non-null on this
+			// fields before restoreFragment runs. MainActivity.instance must be non-null on this
 			// path.
 			MainActivity.userId = id;
 			MainActivity.type ="" + type;
 			PrefsHelper.saveGarsString(activity, "type", "" + type);
-			MainActivity.any.restoreFragment();
+			MainActivity.instance.restoreFragment();
 			// When the list is hosted by MainActivity itself, it stays open; any other host
 			// activity is finished.
-			if (activity != MainActivity.any) {
+			if (activity != MainActivity.instance) {
 				activity.finish();
 			}
 			// 设置底部按钮
-			MainActivity.any.storeRadio.setChecked(true);
+			MainActivity.instance.storeRadio.setChecked(true);
 			}
 
 		}

@@ -60,8 +60,8 @@ public class GzhuActivity extends Activity {
 				MainActivity.userId = StoreId;	
 				String Storetype = PrefsHelper.getGarsString(getApplicationContext(),"BDtype");
 				MainActivity.type = Storetype;
-				MainActivity.any.restoreFragment();
-				MainActivity.any.storeRadio.setChecked(true);
+				MainActivity.instance.restoreFragment();
+				MainActivity.instance.storeRadio.setChecked(true);
 				finish();
 			}
 		});
@@ -80,8 +80,8 @@ public class GzhuActivity extends Activity {
 					PrefsHelper.saveGarsString(getApplicationContext(),"Id","465");
 					MainActivity.userId = "465";	
 					MainActivity.type = "6";
-					MainActivity.any.restoreFragment();
-					MainActivity.any.storeRadio.setChecked(true);
+					MainActivity.instance.restoreFragment();
+					MainActivity.instance.storeRadio.setChecked(true);
 					finish();
 				}else{
 					Toast.makeText(getApplicationContext(), "网络异常！", Toast.LENGTH_SHORT).show();
@@ -104,9 +104,9 @@ public class GzhuActivity extends Activity {
 					PrefsHelper.saveGarsString(getApplicationContext(),"Id", guanzhuItems.get(position).get("drugstoreid"));
 					MainActivity.userId = guanzhuItems.get(position).get("drugstoreid");	
 					MainActivity.type = guanzhuItems.get(position).get("type");
-					MainActivity.any.restoreFragment();
+					MainActivity.instance.restoreFragment();
 					finish();
-					MainActivity.any.storeRadio.setChecked(true);//门店被选中
+					MainActivity.instance.storeRadio.setChecked(true);//门店被选中
 				}else{
 					Toast.makeText(getApplicationContext(), "网络异常！", Toast.LENGTH_SHORT).show();
 				}

@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements
 	public static String userId = "";
 	public static String storeTel;
 	public static XiuGaiYaoDianActivity.ListRefresher storeListener;
-	public static MainActivity any = null;
+	public static MainActivity instance = null;
 	/** 切换到医院页时的标记 */
 	public static String pendingTab = "";
 	public static int dialogShown = 0;
@@ -711,15 +711,15 @@ public class MainActivity extends FragmentActivity implements
 
 			public void run() {
 				try {
-					if (PrefsHelper.getGarsString(MainActivity.any, "phone") != null) {
+					if (PrefsHelper.getGarsString(MainActivity.instance, "phone") != null) {
 						String path = "http://www.healthapp.example/yijianbao/rongcloud.php?name="
-								+ PrefsHelper.getGarsString(MainActivity.any,
+								+ PrefsHelper.getGarsString(MainActivity.instance,
 										"username")
 								+ "&portraitUri="
-								+ PrefsHelper.getGarsString(MainActivity.any,
+								+ PrefsHelper.getGarsString(MainActivity.instance,
 										"username")
 								+ "&userId="
-								+ PrefsHelper.getGarsString(MainActivity.any,
+								+ PrefsHelper.getGarsString(MainActivity.instance,
 										"phone");
 						HttpEntity entity = HttpExecutor.execute(0, path, null);
 						String data = EntityUtils.toString(entity);
@@ -740,15 +740,15 @@ public class MainActivity extends FragmentActivity implements
 										? ((TextMessage) message.getContent()).getContent() : "";
 
 								Intent mintent = new Intent(
-										MainActivity.any,
-										MainActivity.any.getClass());
+										MainActivity.instance,
+										MainActivity.instance.getClass());
 
 								PendingIntent pi = PendingIntent.getActivity(
-										MainActivity.any, 0, mintent,
+										MainActivity.instance, 0, mintent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 
 								notification = new Notification.Builder(
-										MainActivity.any)
+										MainActivity.instance)
 										.setAutoCancel(true)
 										.setWhen(System.currentTimeMillis())
 										// 通知产生的时间
@@ -764,8 +764,8 @@ public class MainActivity extends FragmentActivity implements
 										// 设置声音
 										.setContentIntent(pi).build();
 								// 通知 id 为 1
-								notificationManager = (NotificationManager) MainActivity.any
-										.getSystemService(MainActivity.any.NOTIFICATION_SERVICE);
+								notificationManager = (NotificationManager) MainActivity.instance
+										.getSystemService(MainActivity.instance.NOTIFICATION_SERVICE);
 
 								notificationManager.notify(1, notification);
 
@@ -1120,7 +1120,7 @@ public class MainActivity extends FragmentActivity implements
 		mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 		storeListener = this;
 		Log.i("TAG", "device_token=" + (PrefsHelper.getGarsString(this, "device_token")));
-		any = this;
+		instance = this;
 		initViews();
 		setTabListener();
 
@@ -1295,7 +1295,7 @@ public class MainActivity extends FragmentActivity implements
 							Bundle bb = new Bundle();
 
 							if (socketFragment == null) {
-								if (PrefsHelper.isNetworkConnected(any)) {
+								if (PrefsHelper.isNetworkConnected(instance)) {
 									socketConnected = true;
 								} else {
 									socketConnected = false;
@@ -1314,7 +1314,7 @@ public class MainActivity extends FragmentActivity implements
 												.beginTransaction()
 												.show(socketFragment).commit();
 									} else {
-										if (PrefsHelper.isNetworkConnected(any)) {
+										if (PrefsHelper.isNetworkConnected(instance)) {
 											socketConnected = true;
 										} else {
 											socketConnected = false;
@@ -1331,7 +1331,7 @@ public class MainActivity extends FragmentActivity implements
 
 								} else {
 
-									if (PrefsHelper.isNetworkConnected(any)) {
+									if (PrefsHelper.isNetworkConnected(instance)) {
 										socketConnected = true;
 									} else {
 										socketConnected = false;

@@ -74,7 +74,7 @@ public class ManagerActivity extends Activity {
 			public void onClick(View v) {
 				// Both branches store each box in prefs as "true" or "false" and set its flag to 0
 				// (shown) or 8 (hidden), the values of View.VISIBLE and View.GONE.
-				if(MainActivity.any.medicationsFragment != null) {
+				if(MainActivity.instance.medicationsFragment != null) {
 					if(cb_drug_library.isChecked()){
 						saveLibrary("true");
 						cb1 = 0;

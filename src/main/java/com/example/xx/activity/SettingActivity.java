@@ -222,9 +222,9 @@ public class SettingActivity extends Activity {
 						PrefsHelper.clearCarPrefs(SettingActivity.this);
 						RongIM.getInstance().logout();
 
-						if (MainActivity.any.socketFragment != null) {
+						if (MainActivity.instance.socketFragment != null) {
 							Log.i("TAG", "IF");
-							MainActivity.any.socketFragment = null;
+							MainActivity.instance.socketFragment = null;
 						} else {
 							Log.i("TAG", "ELSE");
 						}

@@ -143,10 +143,10 @@ public class YaodianActivity extends Activity{
 				PrefsHelper.saveGarsString(getApplicationContext(), "Id", list.get(position).get("Id"));	
 				MainActivity.userId = list.get(position).get("Id");
 				MainActivity.type = list.get(position).get("type");
-				MainActivity.any.restoreFragment();
+				MainActivity.instance.restoreFragment();
 				YaodianActivity.this.finish();  
 				SearchYaodianActivity.instance.finish(); 
-				MainActivity.any.storeRadio.setChecked(true);
+				MainActivity.instance.storeRadio.setChecked(true);
 			}
 		});
 	

@@ -237,10 +237,10 @@ public class FragmentRegisterDianzhu extends Fragment{
 						public boolean onReceived(io.rong.imlib.model.Message message, int i) {
 							String content = message.getContent() instanceof TextMessage
 									? ((TextMessage) message.getContent()).getContent() : "";
-							Intent intent = new Intent(MainActivity.any,MainActivity.any.getClass());
-							PendingIntent pd =PendingIntent.getActivity(MainActivity.any, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+							Intent intent = new Intent(MainActivity.instance,MainActivity.instance.getClass());
+							PendingIntent pd =PendingIntent.getActivity(MainActivity.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							
-								notification = new Notification.Builder(MainActivity.any)
+								notification = new Notification.Builder(MainActivity.instance)
 								.setAutoCancel(true)
 								.setWhen(System.currentTimeMillis())
 								.setSmallIcon(R.drawable.tubiao)
@@ -251,7 +251,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 								.setContentIntent(pd)
 								.build();
 								
-			                 mNotificationManager = (NotificationManager)MainActivity.any.getSystemService(MainActivity.any.NOTIFICATION_SERVICE);
+			                 mNotificationManager = (NotificationManager)MainActivity.instance.getSystemService(MainActivity.instance.NOTIFICATION_SERVICE);
 			                 mNotificationManager.notify(1, notification);
 							
 							return true;

@@ -338,13 +338,13 @@ public class FragmentRegisterYongHu extends Fragment{
 								String contentText = message.getContent() instanceof TextMessage
 										? ((TextMessage) message.getContent()).getContent()
 										: "";
-								Intent intent1 = new Intent(MainActivity.any,
-										MainActivity.any.getClass());
+								Intent intent1 = new Intent(MainActivity.instance,
+										MainActivity.instance.getClass());
 								PendingIntent pIntent1 = PendingIntent.getActivity(
-										MainActivity.any, 0, intent1,
+										MainActivity.instance, 0, intent1,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 								notification = new Notification.Builder(
-										MainActivity.any).setAutoCancel(true)
+										MainActivity.instance).setAutoCancel(true)
 										.setWhen(System.currentTimeMillis())
 										.setSmallIcon(R.drawable.tubiao)
 										.setTicker("医健管家提示消息")
@@ -352,7 +352,7 @@ public class FragmentRegisterYongHu extends Fragment{
 										.setContentText(contentText)
 										.setDefaults(Notification.DEFAULT_SOUND)
 										.setContentIntent(pIntent1).build();
-								notificationManager = (NotificationManager) MainActivity.any
+								notificationManager = (NotificationManager) MainActivity.instance
 										.getSystemService(Context.NOTIFICATION_SERVICE);
 								notificationManager.notify(1, notification);
 								return true;

@@ -70,7 +70,7 @@ public class Fragmentnetwork extends Fragment {
 							}
 						}
 					
-						MainActivity.any.loadStoreInfo();
+						MainActivity.instance.loadStoreInfo();
 						getActivity().getSupportFragmentManager().beginTransaction().hide(thisFragment).commit();
 					}else{
 						Toast.makeText(getActivity(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
