@@ -201,7 +201,7 @@ public class MainActivity extends FragmentActivity implements
 						public void onClick(View v) {
 							if (Environment.getExternalStorageState().equals(
 									Environment.MEDIA_MOUNTED)) {
-								String mode = updateInfo.getChangelog();
+								String mode = updateInfo.getUpdateMode();
 
 								if (mode.equals("apk")) {
 									downloadApk(url);

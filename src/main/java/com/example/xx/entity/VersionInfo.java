@@ -7,7 +7,7 @@ public class VersionInfo {
      */
     private int code;
     private  String note;
-    private  String changelog;
+    private  String updateMode;
     private String version;
     private String url;
 
@@ -15,8 +15,8 @@ public class VersionInfo {
         this.note = note;
     }
 
-    public void setChangelog(String changelog) {
-        this.changelog = changelog;
+    public void setUpdateMode(String updateMode) {
+        this.updateMode = updateMode;
     }
 
     public int getCode() {
@@ -31,8 +31,8 @@ public class VersionInfo {
         return url;
     }
 
-    public String getChangelog() {
-        return changelog;
+    public String getUpdateMode() {
+        return updateMode;
     }
 
     public void setCode(int code) {

@@ -753,7 +753,7 @@ public class ResponseParser {
 		}
 	}
 	/**
-	 * "style" is stored as the changelog. A non-numeric "code" throws NumberFormatException to the
+	 * "style" is stored as the update mode. A non-numeric "code" throws NumberFormatException to the
 	 * caller.
 	 */
 	public static VersionInfo parseVersionInfo(String jsonData) throws Exception
@@ -763,7 +763,7 @@ public class ResponseParser {
 		item.setVersion(object.getString("version"));
 		item.setUrl(object.getString("url"));
 		item.setNote(object.getString("note"));
-		item.setChangelog(object.getString("style"));
+		item.setUpdateMode(object.getString("style"));
 		item.setCode(Integer.parseInt(object.getString("code")));
 		return item;
 	}
