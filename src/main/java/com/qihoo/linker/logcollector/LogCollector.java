@@ -13,8 +13,8 @@ public class LogCollector {
     /** if initialized */
     private static boolean initialized = false;
 
-    /** appId */
-    private static String appId;
+    /** the url that collected logs are posted to */
+    private static String uploadUrl;
 
     /** context */
     private static Context mContext;
@@ -22,13 +22,13 @@ public class LogCollector {
     private static ParamStore extraParams;
 
     /**
-     * Only the first call with a non-null context takes effect. Later calls are ignored, so appId
+     * Only the first call with a non-null context takes effect. Later calls are ignored, so uploadUrl
      * and extraParams cannot be replaced. A null context leaves the collector uninitialized, so a
      * later call can still succeed.
      */
-    public static void initialize(Context mContext, String appId, ParamStore extraParams) {
+    public static void initialize(Context mContext, String uploadUrl, ParamStore extraParams) {
         if (mContext != null && !initialized) {
-            LogCollector.appId = appId;
+            LogCollector.uploadUrl = uploadUrl;
             LogCollector.mContext = mContext;
             LogCollector.extraParams = extraParams;
             CollectorManager.getInstance(mContext).init();
@@ -37,8 +37,8 @@ public class LogCollector {
         }
     }
 
-    public static String getAppId() {
-        return appId;
+    public static String getUploadUrl() {
+        return uploadUrl;
     }
 
     public static ParamStore getExtraParams() {

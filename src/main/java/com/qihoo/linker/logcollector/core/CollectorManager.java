@@ -77,7 +77,7 @@ public class CollectorManager implements Thread.UncaughtExceptionHandler {
             }
         }
         try {
-            HttpPost post = new HttpPost(LogCollector.getAppId());
+            HttpPost post = new HttpPost(LogCollector.getUploadUrl());
             post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
             HttpResponse response = new DefaultHttpClient().execute(post);
             Logger.d(TAG, "upload: " + response.getStatusLine().getStatusCode());
