@@ -20,7 +20,7 @@ public class ListFragmentA extends ListFragment {
 	 * Department names for the left column. Their positions are the keys in selection and the
 	 * cases in onListItemClick.
 	 */
-	private List<String> obs;
+	private List<String> departments;
 	private SelectableTextAdapter adapter;
 	private Map<String, Boolean> selection;
 
@@ -62,7 +62,7 @@ public class ListFragmentA extends ListFragment {
 	 */
 	private Map<String, Boolean> selectOnly(int index) {
 		Map<String, Boolean> selected = selection;
-		for (int i = 0; i < obs.size(); i++) {
+		for (int i = 0; i < departments.size(); i++) {
 			if (i == index) {
 				selected.put("" + i, true);
 			} else {
@@ -76,26 +76,26 @@ public class ListFragmentA extends ListFragment {
 	 * on it.
 	 */
 	private List<String> loadkeshi() {
-		List<String> obs = new ArrayList<String>();
-		obs.add("内科");
-		obs.add("外科");
-		obs.add("中医科");
-		obs.add("男科");
-		obs.add("五官科");
-		obs.add("风湿免疫科");
-		obs.add("妇科");
-		obs.add("传染病科 ");
-		obs.add("皮肤科");
-		obs.add("儿科");
-		obs.add("心理科");
-		return obs;
+		List<String> departments = new ArrayList<String>();
+		departments.add("内科");
+		departments.add("外科");
+		departments.add("中医科");
+		departments.add("男科");
+		departments.add("五官科");
+		departments.add("风湿免疫科");
+		departments.add("妇科");
+		departments.add("传染病科 ");
+		departments.add("皮肤科");
+		departments.add("儿科");
+		departments.add("心理科");
+		return departments;
 	}
 	/**
 	 * Position 0 starts selected, matching neike being shown first in onCreate.
 	 */
 	private Map<String, Boolean> initialSelection() {
 		Map<String, Boolean> selection = new HashMap<String, Boolean>();
-		for (int i = 0; i < obs.size(); i++) {
+		for (int i = 0; i < departments.size(); i++) {
 			if (i == 0) {
 
 				selection.put("" + i, true);
@@ -110,11 +110,11 @@ public class ListFragmentA extends ListFragment {
 		super.onCreate(savedInstanceState);
 		fragmentManager = getFragmentManager();
 
-		// obs has to be set before initialSelection, which sizes the map from obs.size().
-		obs = loadkeshi();
+		// departments has to be set before initialSelection, which sizes the map from departments.size().
+		departments = loadkeshi();
 		selection = initialSelection();
 		// 此处用自定义的adapter添加数据
-		adapter = new SelectableTextAdapter(getActivity(), R.layout.itemab, obs, selection);
+		adapter = new SelectableTextAdapter(getActivity(), R.layout.itemab, departments, selection);
 		setListAdapter(adapter);
 		Bundle b = new Bundle();
 		ListFragmentB lb = new ListFragmentB(); // 初始显示

@@ -17,18 +17,18 @@ import java.util.List;
 public class ListFragmentB extends ListFragment {
 	private String[] id;
 	private TextListAdapter adapter;
-	private List<String> aaa;
+	private List<String> diseases;
 
 	/**
 	 * Copies the array into a new list in the same order. An empty array gives an empty list.
 	 */
-	private List<String> toList(String[] a) {
-		List<String> b = new ArrayList<String>();
-		for (int i = 0; i < a.length; i++) {
+	private List<String> toList(String[] names) {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < names.length; i++) {
 
-			b.add(a[i]);
+			list.add(names[i]);
 		}
-		return b;
+		return list;
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class ListFragmentB extends ListFragment {
 		// The arguments must carry a string array under "id". ListFragmentA sets it on every
 		// click.
 		id = getArguments().getStringArray("id");
-		aaa = toList(id);
+		diseases = toList(id);
 		// 此处用自定义的adapter添加数据
-		adapter = new TextListAdapter(getActivity(), R.layout.itemab, aaa);
+		adapter = new TextListAdapter(getActivity(), R.layout.itemab, diseases);
 		setListAdapter(adapter);
 
 	}
@@ -50,12 +50,12 @@ public class ListFragmentB extends ListFragment {
 
 		super.onListItemClick(l, v, position, id);
 		// 打开所点击疾病的简介页面
-		String buffer = aaa.get(position);
+		String disease = diseases.get(position);
 		Intent intent = new Intent();
 		intent.setClass(getActivity(), SynopsisActivity.class);
 		intent.putExtra("type", "0");
-		intent.putExtra("name", buffer);
-		intent.putExtra("url", "http://www.tngou.net/api/symptom/name?name=" + buffer);
+		intent.putExtra("name", disease);
+		intent.putExtra("url", "http://www.tngou.net/api/symptom/name?name=" + disease);
 		startActivity(intent);
 	}
 
