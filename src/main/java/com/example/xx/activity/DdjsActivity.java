@@ -45,8 +45,8 @@ public class DdjsActivity extends Activity {
 
 	private ImageView backButton;
 	private TextView consigneeView;
-	private TextView addressView;
 	private TextView phoneView;
+	private TextView addressView;
 
 	private ProductListAdapter commodityAdapter;
 	private ListView listView;
@@ -80,8 +80,8 @@ public class DdjsActivity extends Activity {
 
 	private void initViews() {
 		consigneeView = (TextView) findViewById(R.id.textView2);
-		addressView = (TextView) findViewById(R.id.textView3);
-		phoneView = (TextView) findViewById(R.id.textView4);
+		phoneView = (TextView) findViewById(R.id.textView3);
+		addressView = (TextView) findViewById(R.id.textView4);
 		backButton = (ImageView) findViewById(R.id.iv_back);
 
 		listView = (ListView) findViewById(R.id.listView1);
@@ -116,10 +116,10 @@ public class DdjsActivity extends Activity {
 							if (consigneeView.getText().toString().equals("")) {
 								messageHandler.sendEmptyMessage(2);
 
-							} else if (addressView.getText().toString()
+							} else if (phoneView.getText().toString()
 									.equals("")) {
 								messageHandler.sendEmptyMessage(3);
-							} else if (phoneView.getText().toString()
+							} else if (addressView.getText().toString()
 									.equals("")) {
 								messageHandler.sendEmptyMessage(4);
 							} else if (isOutOfRange()) {
@@ -149,9 +149,9 @@ public class DdjsActivity extends Activity {
 								JSONObject addressinfo = new JSONObject();
 								addressinfo.put("cname", consigneeView
 										.getText().toString());
-								addressinfo.put("address", phoneView.getText()
+								addressinfo.put("address", addressView.getText()
 										.toString());
-								addressinfo.put("phone", addressView.getText()
+								addressinfo.put("phone", phoneView.getText()
 										.toString());
 								JSONObject pirceinfo = new JSONObject();
 								pirceinfo.put("orderprice", "null");
@@ -267,8 +267,8 @@ public class DdjsActivity extends Activity {
 							addressInfo = ResponseParser.parseDefaultAddress(s);
 							if (addressInfo != null) {
 								consigneeView.setText(addressInfo.get("cname"));
-								addressView.setText(addressInfo.get("phone"));
-								phoneView.setText(addressInfo.get("address"));
+								phoneView.setText(addressInfo.get("phone"));
+								addressView.setText(addressInfo.get("address"));
 								x = addressInfo.get("x");
 								y = addressInfo.get("y");
 							}
@@ -392,8 +392,8 @@ public class DdjsActivity extends Activity {
 		if (!isActive) {
 			loadShopData();
 			consigneeView.setText(name);
-			addressView.setText(telephone);
-			phoneView.setText(address);
+			phoneView.setText(telephone);
+			addressView.setText(address);
 			if (name.equals("") && telephone.equals("") && address.equals("")) {
 				list();
 			}
