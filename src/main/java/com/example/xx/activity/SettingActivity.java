@@ -60,8 +60,8 @@ public class SettingActivity extends Activity {
 	private String savedName;//姓名
 	public static TextView genderView, nameView, phoneView;//性别textview，姓名textview，电话textview
 	private String phone;//电话
-	public static boolean nameReady = false;
-	public static boolean avatarReady = false;
+	public static boolean femaleChecked = false;
+	public static boolean maleChecked = false;
 	public static Bitmap avatarBitmap;
 	public static String userName;
 	private String genderValue;//性别

@@ -43,9 +43,9 @@ public class XingbieActivity extends Activity {
 
 				if (isChecked) {
 					femaleCheckBox.setChecked(false);
-					SettingActivity.avatarReady = true;
+					SettingActivity.maleChecked = true;
 				} else {
-					SettingActivity.avatarReady = false;
+					SettingActivity.maleChecked = false;
 				}
 
 			}
@@ -56,9 +56,9 @@ public class XingbieActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					maleCheckBox.setChecked(false);
-					SettingActivity.nameReady = true;
+					SettingActivity.femaleChecked = true;
 				} else {
-					SettingActivity.nameReady = false;
+					SettingActivity.femaleChecked = false;
 				}
 			}
 		});
@@ -79,9 +79,9 @@ public class XingbieActivity extends Activity {
 				if (phone.equals("")) {
 					Toast.makeText(XingbieActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				} else {
-					if (SettingActivity.avatarReady) {
+					if (SettingActivity.maleChecked) {
 						saveGender("男");
-					} else if (SettingActivity.nameReady) {
+					} else if (SettingActivity.femaleChecked) {
 						saveGender("女");
 					} else {
 						saveGender("");
@@ -138,14 +138,14 @@ public class XingbieActivity extends Activity {
 		setupListeners();
 		maleCheckBox.setChecked(true);
 		if (maleCheckBox.isChecked()) {
-			SettingActivity.avatarReady = true;
+			SettingActivity.maleChecked = true;
 		} else {
-			SettingActivity.avatarReady = false;
+			SettingActivity.maleChecked = false;
 		}
 		if (femaleCheckBox.isChecked()) {
-			SettingActivity.nameReady = true;
+			SettingActivity.femaleChecked = true;
 		} else {
-			SettingActivity.nameReady = false;
+			SettingActivity.femaleChecked = false;
 		}
 	}
 
