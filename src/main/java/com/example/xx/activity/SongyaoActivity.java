@@ -19,7 +19,7 @@ public class SongyaoActivity extends Activity {
 
 	private TextView tv;//搜索接照
 	
-	private String yaoName;
+	private String storeId;
 	
 	private ImageView iv;//返回
 	@Override
@@ -42,7 +42,7 @@ public class SongyaoActivity extends Activity {
 		
 		// This copies the reference once at creation, so later changes to MainActivity.userId are
 		// not seen by this screen.
-		yaoName = MainActivity.userId;
+		storeId = MainActivity.userId;
 		tv = (TextView) this.findViewById(R.id.tv_search);
 		tv.setOnClickListener(new OnClickListener() {
 			

@@ -43,7 +43,7 @@ public class YunhuiActivity extends Activity {
 	private ImageLoader mImageLoader;
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private OrderRecordAdapter markAdapter;
-	public static String title;
+	public static String sumMark;
 	private int itemLayoutId;
 	private String phone;
 	private String userId;
@@ -209,7 +209,7 @@ public class YunhuiActivity extends Activity {
 				e1.printStackTrace();
 			}
 		}
-		textView_jf.setText(title);
+		textView_jf.setText(sumMark);
 
 		
 		

@@ -712,10 +712,10 @@ public class ResponseParser {
 		try {
 			JSONObject object = new JSONObject(jsonData);
 			if(object.getInt("error")!=1&&object.getInt("error") == 0){
-			String title=object.getString("sum_mark");
-			// Sets the shared static title even when it is "0", before any rows are read.
-			YunhuiActivity.title=title;
-	            if (!title.equals("0"))
+			String sumMark=object.getString("sum_mark");
+			// Sets the shared static sumMark even when it is "0", before any rows are read.
+			YunhuiActivity.sumMark=sumMark;
+	            if (!sumMark.equals("0"))
 	            {
 					JSONArray array = object.getJSONArray("data");
 	                for (int i = 0; i < array.length(); i++) {
