@@ -54,7 +54,7 @@ public class ScrollImageAdapter extends BaseAdapter{
 			holder = (ItemHolder) convertView.getTag();
 		}
 		Log.i("TAG", "...11"+list.get(position).getImages().length);
-		if (!list.get(position).getAuthor().equals("0")) {
+		if (!list.get(position).getImageCount().equals("0")) {
 			ThumbnailAdapter adapter=new ThumbnailAdapter(context, list.get(position).getImages());
 			holder.scrollView.setAdapter(adapter);
 			holder.scrollView.setVisibility(View.VISIBLE);
@@ -62,7 +62,7 @@ public class ScrollImageAdapter extends BaseAdapter{
 			holder.scrollView.setVisibility(View.GONE);
 		}			
 		holder.contentView.setText(list.get(position).getContent());
-		holder.timeView.setText(list.get(position).getTitle());
+		holder.timeView.setText(list.get(position).getTime());
 		holder.scrollView.setOnItemClickListener(new ScrollClickListener(position));//容器的点击事件		
 		return convertView;
 	}

@@ -2,16 +2,16 @@ package com.example.xx.entity;
 
 public class Post {
     private String id;
-    private String title;
+    private String time;
     private String content;
-    private String author;
+    private String imageCount;
     private String[] images;
 
-    public Post(String id, String title, String content, String author, String[] images) {
+    public Post(String id, String time, String content, String imageCount, String[] images) {
         this.id = id;
-        this.title = title;
+        this.time = time;
         this.content = content;
-        this.author = author;
+        this.imageCount = imageCount;
         this.images = images;
     }
 
@@ -30,11 +30,11 @@ public class Post {
         return images;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTime() {
+        return time;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getImageCount() {
+        return imageCount;
     }
 }
