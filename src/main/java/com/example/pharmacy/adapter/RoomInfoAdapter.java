@@ -54,8 +54,8 @@ public class RoomInfoAdapter extends BaseAdapter {
 		}
 
 		BitmapUtilsHolder.getBitmapUtils().display(holder.img,list.get(position).getImg());
-		holder.roomView.setText("房间号："+list.get(position).getBirthday());
-		holder.bedsView.setText("床位号："+list.get(position).getRegion());
+		holder.roomView.setText("房间号："+list.get(position).getRoom());
+		holder.bedsView.setText("床位号："+list.get(position).getBed());
 		holder.nameView.setText("姓名："+list.get(position).getNickname());
 
 		return convertView;

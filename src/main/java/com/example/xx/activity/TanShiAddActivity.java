@@ -295,8 +295,8 @@ public class TanShiAddActivity extends Activity implements View.OnClickListener 
 		BitmapUtilsHolder.getBitmapUtils().display(userImage, user.getImg());
 		name = user.getNickname();
 		gender = user.getGender();
-		roomNo = user.getBirthday();
-		bedNo = user.getRegion();
+		roomNo = user.getRoom();
+		bedNo = user.getBed();
 
 		nameView.setText("姓名：" + name);
 		genderView.setText("性别：" + gender);

@@ -7,27 +7,27 @@ public class UserProfile implements Serializable {
     private String id;
     private String img;
     private String tel;
-    private String hotline;
+    private String address;
     private String nickname; //昵称
     private String gender;// 性别
-    private String age;
-    private String birthday; // 生日
-    private String region; // 居住地
+    private String thumb;
+    private String room; // 房间号
+    private String bed; // 床位号
 
     /**
-     * All arguments are positional Strings, so swapping two, such as tel and hotline, compiles
+     * All arguments are positional Strings, so swapping two, such as tel and address, compiles
      * without complaint. There are no setters, so values stay fixed after construction.
      */
-    public UserProfile(String id, String img, String tel, String hotline, String nickname, String gender, String age, String birthday, String region) {
+    public UserProfile(String id, String img, String tel, String address, String nickname, String gender, String thumb, String room, String bed) {
         this.id = id;
         this.img = img;
         this.tel = tel;
-        this.hotline = hotline;
+        this.address = address;
         this.nickname = nickname;
         this.gender = gender;
-        this.age = age;
-        this.birthday = birthday;
-        this.region = region;
+        this.thumb = thumb;
+        this.room = room;
+        this.bed = bed;
     }
 
     public String getGender() {
@@ -38,12 +38,12 @@ public class UserProfile implements Serializable {
         return id;
     }
 
-    public String getRegion() {
-        return region;
+    public String getBed() {
+        return bed;
     }
 
-    public String getBirthday() {
-        return birthday;
+    public String getRoom() {
+        return room;
     }
 
     public String getImg() {

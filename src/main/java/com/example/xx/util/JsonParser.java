@@ -568,7 +568,7 @@ public class JsonParser {
         return doctorList;
     }
     /**
-     * The constructor arguments are positional, and "beds" travels in the storetype slot. This
+     * The constructor arguments are positional, and "beds" travels in the bed slot. This
      * order must match the UserProfile constructor.
      */
     public static ArrayList<UserProfile> parseNursingHomes(String jsonvalue){
@@ -581,7 +581,7 @@ public class JsonParser {
         String gender;
         String thumb;
         String room;
-        String storetype;
+        String beds;
         try {
             JSONObject jsonObject = new JSONObject(jsonvalue);
             JSONArray list = jsonObject.getJSONArray("data");
@@ -594,9 +594,9 @@ public class JsonParser {
                 cname=nursingHome.getString("cname");
                 thumb=nursingHome.getString("thumb");
                 room=nursingHome.getString("room");
-                storetype=nursingHome.getString("beds");
+                beds=nursingHome.getString("beds");
                 gender=nursingHome.getString("gender");
-                nursingHomes.add(new UserProfile(nhId,img,tel,addr,cname,gender,thumb,room,storetype));
+                nursingHomes.add(new UserProfile(nhId,img,tel,addr,cname,gender,thumb,room,beds));
             }
         }catch(Exception e){
             e.printStackTrace();
