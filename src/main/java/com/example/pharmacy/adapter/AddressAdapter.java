@@ -73,9 +73,9 @@ public class AddressAdapter extends BaseAdapter {
 		holder.address.setText(list.get(position).getAddress());
 		holder.name.setText(list.get(position).getName());
 		holder.telephone.setText(list.get(position).getTelephone());
-		// getIntro must not be null. "0" hides the default tag but keeps its space; any other
+		// getFlag must not be null. "0" hides the default tag but keeps its space; any other
 		// value shows it.
-		if (list.get(position).getIntro().equals("0")) {
+		if (list.get(position).getFlag().equals("0")) {
 			holder.defaultAddressTag.setVisibility(View.INVISIBLE);
 		} else {
 			holder.defaultAddressTag.setVisibility(View.VISIBLE);

@@ -15,8 +15,8 @@ public class StoreLocation {
     private String x;// 经度
     private String y;// 纬度
     private String telephone; // 店铺电话
-    // 简介信息
-    private  String intro;
+    // 是否默认地址
+    private  String flag;
 
 
     public void setX(String x) {
@@ -26,8 +26,8 @@ public class StoreLocation {
         this.y = y;
     }
 
-    public void setFlag(String intro) {
-        this.intro = intro;
+    public void setFlag(String flag) {
+        this.flag = flag;
     }
     public String getAddress() {
         return address;
@@ -44,8 +44,8 @@ public class StoreLocation {
     public String getTelephone() {
         return telephone;
     }
-    public String getIntro() {
-        return intro;
+    public String getFlag() {
+        return flag;
     }
 
     public String getX() {
