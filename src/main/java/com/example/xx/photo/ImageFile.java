@@ -79,7 +79,7 @@ public class ImageFile extends Activity {
 			if (!album.imageList.isEmpty()) {
 				PhotoItem first = album.imageList.get(0);
 				image.setTag(first.imagePath);
-				bitmapCache.load(image, first.imageSource, first.imagePath, new BitmapCache.BitmapLoadCallback() {
+				bitmapCache.load(image, first.thumbnailPath, first.imagePath, new BitmapCache.BitmapLoadCallback() {
 					public void onBitmapLoaded(ImageView iv, Bitmap bmp, Object... params) {
 						if (bmp != null && params[0].equals(iv.getTag())) {
 							iv.setImageBitmap(bmp);

@@ -109,7 +109,7 @@ public class PhotoAdapter extends BaseAdapter {
             // The tag is set before the load starts so the callback can tell whether this view
             // still wants the image.
             holder.imageView.setTag(item.imagePath);
-            bitmapCache.load(holder.imageView, item.imageSource, item.imagePath, loadCallback);
+            bitmapCache.load(holder.imageView, item.thumbnailPath, item.imagePath, loadCallback);
         }
 
         // The position is read from the tag at click time, because the listener is replaced on

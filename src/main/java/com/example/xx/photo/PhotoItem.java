@@ -10,7 +10,7 @@ import java.io.IOException;
 public class PhotoItem {
     public String imagePath;
     // 缩略图路径，可为 null
-    public String imageSource;
+    public String thumbnailPath;
     private Bitmap bitmap;
 
     /**

@@ -58,7 +58,7 @@ public class PhotoManager {
                 }
                 PhotoItem item = new PhotoItem();
                 item.imagePath = cursor.getString(1);
-                item.imageSource = thumbs.get(cursor.getString(0));
+                item.thumbnailPath = thumbs.get(cursor.getString(0));
                 album.imageList.add(item);
             }
             cursor.close();
