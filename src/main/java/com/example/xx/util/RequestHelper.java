@@ -15,11 +15,11 @@ import java.util.Map;
 
 public class RequestHelper {
 	/**
-	 * params is appended unencoded straight after setConcernUrl, followed by drugstoreid. It must
+	 * tel is appended unencoded straight after setConcernUrl, followed by drugstoreid. It must
 	 * already be in query form.
 	 */
-	public static void sendAndShowMessage(HttpUtils httpUtils, String params, final Activity activity, String drugstoreid) {
-		httpUtils.send(HttpRequest.HttpMethod.GET, ApiUrls.setConcernUrl +params +"&drugstoreid=" +drugstoreid, new RequestCallBack<String>() {
+	public static void sendAndShowMessage(HttpUtils httpUtils, String tel, final Activity activity, String drugstoreid) {
+		httpUtils.send(HttpRequest.HttpMethod.GET, ApiUrls.setConcernUrl +tel +"&drugstoreid=" +drugstoreid, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
