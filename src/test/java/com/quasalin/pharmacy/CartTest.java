@@ -140,7 +140,7 @@ public class CartTest {
 		row(lv, 1).performLongClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Jobs.pass(10);
-		assertEquals(0, PrefsHelper.getInt2(c, "number"));
+		assertEquals(0, PrefsHelper.getInt(c, "number"));
 
 		MainActivity.phone = "";
 		c.findViewById(R.id.relativeLayout1).findViewById(R.id.button1).performClick();

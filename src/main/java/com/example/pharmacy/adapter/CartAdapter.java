@@ -128,7 +128,7 @@ public class CartAdapter extends BaseAdapter {
 				// example, 12.5 × 2 adds 25.0. The sum goes through BigDecimal built from
 				// Float.toString.
 				int productNumber;//当前添加商品的数量
-				int number = PrefsHelper.getInt2(context, "number");
+				int number = PrefsHelper.getInt(context, "number");
 				PrefsHelper.saveInt(context, "number", number + 1);
 				productNumber = Integer.parseInt(list.get(position).get(
 						"number2"));
@@ -136,7 +136,7 @@ public class CartAdapter extends BaseAdapter {
 						"retail_price"));
 				BigDecimal b1 = new BigDecimal(Float.toString(price
 						* productNumber));
-				b3 = new BigDecimal(Float.toString(PrefsHelper.getFloat2(
+				b3 = new BigDecimal(Float.toString(PrefsHelper.getFloat(
 						context, "money")));
 				float money = b1.add(b3).floatValue();
 				PrefsHelper.saveFloat(context, "money", money);
@@ -152,7 +152,7 @@ public class CartAdapter extends BaseAdapter {
 				int productNumber;
 				// Mirror of addItemPrice: subtracts price × quantity from "money" and 1 from
 				// "number".
-				int number = PrefsHelper.getInt2(context, "number");
+				int number = PrefsHelper.getInt(context, "number");
 				PrefsHelper.saveInt(context, "number", number - 1);
 				productNumber = Integer.parseInt(list.get(position).get(
 						"number2"));
@@ -160,7 +160,7 @@ public class CartAdapter extends BaseAdapter {
 						"retail_price"));
 				BigDecimal b1 = new BigDecimal(Float.toString(price
 						* productNumber));
-				b3 = new BigDecimal(Float.toString(PrefsHelper.getFloat2(
+				b3 = new BigDecimal(Float.toString(PrefsHelper.getFloat(
 						context, "money")));
 				float money = b3.subtract(b1).floatValue();
 				PrefsHelper.saveFloat(context, "money", money);
@@ -196,7 +196,7 @@ public class CartAdapter extends BaseAdapter {
 						BigDecimal b1 = new BigDecimal(
 								Float.toString(Float.parseFloat(s1)));
 						b3 = new BigDecimal(Float.toString(PrefsHelper
-								.getFloat2(context, "money")));
+								.getFloat(context, "money")));
 						float money = b1.add(b3).floatValue();
 						PrefsHelper.saveFloat(context, "money", money);
 						// 调用接口方法
@@ -223,7 +223,7 @@ public class CartAdapter extends BaseAdapter {
 						BigDecimal b1 = new BigDecimal(
 								Float.toString(Float.parseFloat(s1)));
 						b3 = new BigDecimal(Float.toString(PrefsHelper
-								.getFloat2(context, "money")));
+								.getFloat(context, "money")));
 						float money = b3.subtract(b1).floatValue();
 						PrefsHelper.saveFloat(context, "money", money);
 						// 调用接口方法
@@ -298,7 +298,7 @@ public class CartAdapter extends BaseAdapter {
 						CartAdapter.this.notifyDataSetChanged();
 					} else {
 						// 处理总金额
-						money = PrefsHelper.getFloat2(context, "money");
+						money = PrefsHelper.getFloat(context, "money");
 						// 实现在选择状况下删除选项，修改价格
 						int productNumber = Integer.parseInt(list.get(position)
 								.get("number2"));
@@ -317,7 +317,7 @@ public class CartAdapter extends BaseAdapter {
 
 						// 处理数量
 						PrefsHelper.saveInt(context, "number",
-								PrefsHelper.getInt2(context, "number") - 1);
+								PrefsHelper.getInt(context, "number") - 1);
 						// An empty cart forces the total to exactly 0, dropping any float
 						// remainder.
 						if (list.size() == 0) {

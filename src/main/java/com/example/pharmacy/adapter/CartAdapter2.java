@@ -126,7 +126,7 @@ public class CartAdapter2 extends BaseAdapter
 				// "money" and "number" are running totals kept in prefs. "number" counts checked
 				// rows, not units. For example, quantity 3 at 12.5 adds 37.5 to money and 1 to
 				// number.
-				int num = PrefsHelper.getInt2(activity, "number");
+				int num = PrefsHelper.getInt(activity, "number");
 				// Unlike the price, a missing or non-numeric quantity is not caught here and
 				// throws NumberFormatException.
 				int intValue = Integer.parseInt((list.get(position).get("number2")));
@@ -142,7 +142,7 @@ public class CartAdapter2 extends BaseAdapter
 				// Float.toString keeps the short decimal form. For example, 0.1f becomes "0.1"
 				// rather than the long binary expansion new BigDecimal(float) would give.
 				BigDecimal decimal = new BigDecimal(Float.toString(intValue * floatValue));
-				float floatValue1 = new BigDecimal(Float.toString(PrefsHelper.getFloat2(activity, "money"))).add(decimal).floatValue();
+				float floatValue1 = new BigDecimal(Float.toString(PrefsHelper.getFloat(activity, "money"))).add(decimal).floatValue();
 				PrefsHelper.saveFloat(activity, "money", floatValue1);
 				PrefsHelper.saveInt(activity, "number", ++num);
 				PrefsHelper.saveBooleanList(activity, checkedStates, "Status_size");
@@ -155,7 +155,7 @@ public class CartAdapter2 extends BaseAdapter
 			// one.
 			private void removeItem(int position)
 			{
-				int num = PrefsHelper.getInt2(activity, "number");
+				int num = PrefsHelper.getInt(activity, "number");
 				int intValue = Integer.parseInt((list.get(position).get("number2")));
 				float minusUnitPrice1;
 				try {
@@ -166,7 +166,7 @@ public class CartAdapter2 extends BaseAdapter
 				}
 				minusUnitPrice = minusUnitPrice1;
 				BigDecimal decimal = new BigDecimal(Float.toString(intValue * minusUnitPrice));
-				float floatValue = new BigDecimal(Float.toString(PrefsHelper.getFloat2(activity, "money"))).subtract(decimal).floatValue();
+				float floatValue = new BigDecimal(Float.toString(PrefsHelper.getFloat(activity, "money"))).subtract(decimal).floatValue();
 				PrefsHelper.saveFloat(activity, "money", floatValue);
 				PrefsHelper.saveInt(activity, "number", --num);
 				PrefsHelper.saveBooleanList(activity, checkedStates, "Status_size");
@@ -211,7 +211,7 @@ public class CartAdapter2 extends BaseAdapter
 							addPrice = new BigDecimal(Float.toString(addUnitPrice));
 						}
 
-						BigDecimal decimal = new BigDecimal(Float.toString(PrefsHelper.getFloat2(activity, "money")));
+						BigDecimal decimal = new BigDecimal(Float.toString(PrefsHelper.getFloat(activity, "money")));
 						// One unit price is added per click because the quantity rises by exactly
 						// one. For example, money 37.5 plus price 12.5 gives 50.0.
 						float i = addPrice.add(decimal).floatValue();
@@ -248,7 +248,7 @@ public class CartAdapter2 extends BaseAdapter
 							} catch (Exception e) {
 								minusPrice = new BigDecimal(Float.toString(Float.parseFloat("0")));
 							}
-							BigDecimal decimal = new BigDecimal(Float.toString(PrefsHelper.getFloat2(activity, "money")));
+							BigDecimal decimal = new BigDecimal(Float.toString(PrefsHelper.getFloat(activity, "money")));
 							float i = decimal.subtract(minusPrice).floatValue();
 							PrefsHelper.saveFloat(activity, "money", i);
 							// Both plus and minus report addButton, so the listener cannot tell
@@ -364,7 +364,7 @@ public class CartAdapter2 extends BaseAdapter
 						CartAdapter2.this.notifyDataSetChanged();
 					}else{
 						//选中(删除,删除复选框,改变总计件数),支出
-						float money = PrefsHelper.getFloat2(activity, "money");
+						float money = PrefsHelper.getFloat(activity, "money");
 						// A checked row takes its full quantity × price out of money. For example,
 						// 2 × 8.5 = 17.0 turns 50.0 into 33.0.
 						int parseInt = Integer.parseInt(list.get(position).get("number2"));
@@ -382,7 +382,7 @@ public class CartAdapter2 extends BaseAdapter
 						//保存购物车
 						PrefsHelper.saveMapList("car", activity, "commodity", list);
 						//修改物品件数
-						PrefsHelper.saveInt(activity, "number", PrefsHelper.getInt2(activity, "number") - 1);
+						PrefsHelper.saveInt(activity, "number", PrefsHelper.getInt(activity, "number") - 1);
 						// After this deletion "number" is the remaining checked row count. An empty cart
 						// forces money to exactly 0, dropping any float residue from the
 						// subtractions.

@@ -62,7 +62,7 @@ public class CartActivity extends Activity  implements CartAdapter2.CartActionLi
 		
 	   storeName = getIntent().getStringExtra("stname");
 		
-		if(PrefsHelper.getInt2(this, "number")==0){
+		if(PrefsHelper.getInt(this, "number")==0){
 			bottomBar.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.GONE);
 			listView1.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ public class CartActivity extends Activity  implements CartAdapter2.CartActionLi
 			bottomBar.setVisibility(View.VISIBLE);
 			contentLayout.setVisibility(View.VISIBLE);
 			list = PrefsHelper.loadMapList("car", this, "commodity");
-			money = PrefsHelper.getFloat2(this, "money");
+			money = PrefsHelper.getFloat(this, "money");
 			textView2.setText(storeName);
 			textView4.setText(money+"");
 		}
@@ -117,7 +117,7 @@ public class CartActivity extends Activity  implements CartAdapter2.CartActionLi
 
 		list = PrefsHelper.loadMapList("car", getApplication(), "commodity");
 		textView2.setText(storeName);
-		money = PrefsHelper.getFloat2(this, "money");
+		money = PrefsHelper.getFloat(this, "money");
 		textView4.setText(money+"");
 		statusList = PrefsHelper.getBooleanList(getApplication(),
 				"Status_size");
@@ -126,13 +126,13 @@ public class CartActivity extends Activity  implements CartAdapter2.CartActionLi
 
 	@Override
 	public void click(View v) {
-		textView4.setText(PrefsHelper.getFloat2(this, "money")+"");
+		textView4.setText(PrefsHelper.getFloat(this, "money")+"");
 		
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(PrefsHelper.getInt2(this, "number")==0){
+		if(PrefsHelper.getInt(this, "number")==0){
 			bottomBar.setVisibility(View.GONE);
 			contentLayout.setVisibility(View.GONE);
 			listView1.setVisibility(View.GONE);

@@ -351,7 +351,7 @@ public class DdjsActivity extends Activity {
 		Intent intent = getIntent();
 		commodityList = (List<Map<String, String>>) intent
 				.getSerializableExtra("commodity");
-		totalPrice = PrefsHelper.getFloat2(this, "money");
+		totalPrice = PrefsHelper.getFloat(this, "money");
 		// 加载默认收货地址
 		list();
 		priceView.setText("￥" + totalPrice);

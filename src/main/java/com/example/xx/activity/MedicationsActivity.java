@@ -209,7 +209,7 @@ public class MedicationsActivity extends Activity implements XiuGaiYaoDianActivi
 				break;
 
 			case R.id.shoppingCart: 
-				if( PrefsHelper.getInt2(MedicationsActivity.this, "number")==0){
+				if( PrefsHelper.getInt(MedicationsActivity.this, "number")==0){
 				Toast.makeText(MedicationsActivity.this, "购物车暂时没有物品！", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent2=new Intent();

@@ -76,11 +76,11 @@ public class YaopinDetailsActivity extends Activity {
 		productPicUrl.setImageUrl(picUrl, mImageLoader);
 		
 		number = (TextView)findViewById(R.id.button5);
-		cartNumber = PrefsHelper.getInt2(getApplication(), "number");
+		cartNumber = PrefsHelper.getInt(getApplication(), "number");
 		number.setText(""+cartNumber);
 		
 		totalPriceView = (TextView) findViewById(R.id.textView4);
-		totalMoney= PrefsHelper.getFloat2(getApplication(), "money");
+		totalMoney= PrefsHelper.getFloat(getApplication(), "money");
 		totalPriceView.setText("  订单总价:  "+totalMoney);
 		
 		RelativeLayout yaopinshu = (RelativeLayout) findViewById(R.id.layout4);
@@ -99,7 +99,7 @@ public class YaopinDetailsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if(PrefsHelper.getInt2(getApplication(), "number") == 0){
+				if(PrefsHelper.getInt(getApplication(), "number") == 0){
 					Toast.makeText(getApplication(),"购物车暂时没有物品！",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -176,7 +176,7 @@ public class YaopinDetailsActivity extends Activity {
 							cartItemIds.add(map);
 							PrefsHelper.saveMapList("car", getApplication(),
 								"commodity", cartItemIds);
-							float l=PrefsHelper.getFloat2(getApplication(),
+							float l=PrefsHelper.getFloat(getApplication(),
 									"money");
 							try {
 								priceDecimal = new BigDecimal( Float.toString((Float.parseFloat(retailPrice))));
@@ -188,7 +188,7 @@ public class YaopinDetailsActivity extends Activity {
 							totalPrice = priceDecimal.add(b2).floatValue();
 							PrefsHelper.saveFloat(getApplication(), "money",
 									 totalPrice);
-							int i = PrefsHelper.getInt2(getApplication(), "number")+1;
+							int i = PrefsHelper.getInt(getApplication(), "number")+1;
 							
 							PrefsHelper.saveInt(getApplication(), "number", i);
 							 Toast.makeText(YaopinDetailsActivity.this, "已添加到购物车！", Toast.LENGTH_SHORT).show();	
@@ -247,8 +247,8 @@ public class YaopinDetailsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		number.setText(""+PrefsHelper.getInt2(YaopinDetailsActivity.this, "number"));
+		number.setText(""+PrefsHelper.getInt(YaopinDetailsActivity.this, "number"));
 		totalPriceView.setText("  订单总价:  "
-				+ PrefsHelper.getFloat2(YaopinDetailsActivity.this, "money"));
+				+ PrefsHelper.getFloat(YaopinDetailsActivity.this, "money"));
 	}
 }

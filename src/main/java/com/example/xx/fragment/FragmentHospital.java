@@ -164,7 +164,7 @@ public class FragmentHospital extends Fragment implements SwipeRefreshLayout.OnR
 
 				// 用个判断获取用户是否登录，没登录的话跳注册页
 				if (PrefsHelper.getGarsString(getActivity(), "phone").length() != 11) {
-					if(PrefsHelper.getInt2(getActivity(), "number")==0)
+					if(PrefsHelper.getInt(getActivity(), "number")==0)
 					{
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), RegisterActivity.class);
@@ -189,7 +189,7 @@ public class FragmentHospital extends Fragment implements SwipeRefreshLayout.OnR
 			public void onClick(View v) {
 				// 用个判断获取用户是否登录，没登录的话跳注册页
 				if (MainActivity.phone.length() != 11) {
-					if(PrefsHelper.getInt2(getActivity(), "number")==0)
+					if(PrefsHelper.getInt(getActivity(), "number")==0)
 					{
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), RegisterActivity.class);

@@ -43,7 +43,7 @@ public class FragmentShoppingCart extends Fragment implements CartAdapter.CartCl
 
 	@Override
 	public void click(View v) {
-		totalText.setText(PrefsHelper.getFloat2(getActivity(), "money") + "");
+		totalText.setText(PrefsHelper.getFloat(getActivity(), "money") + "");
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class FragmentShoppingCart extends Fragment implements CartAdapter.CartCl
 					Toast.makeText(getActivity(), "请先注册！", Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					if (PrefsHelper.getFloat2(getActivity(), "money") != 0) {
+					if (PrefsHelper.getFloat(getActivity(), "money") != 0) {
 						Intent intent = new Intent(getActivity(),
 								DdjsActivity.class);
 						startActivity(intent);
@@ -78,7 +78,7 @@ public class FragmentShoppingCart extends Fragment implements CartAdapter.CartCl
 			}
 		});
 
-		int Cart_Number = PrefsHelper.getInt2(getActivity(), "number");
+		int Cart_Number = PrefsHelper.getInt(getActivity(), "number");
 
 		if (Cart_Number == 0) {
 			relativeLayout1.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class FragmentShoppingCart extends Fragment implements CartAdapter.CartCl
 					.getApplicationContext());
 			cartItems = PrefsHelper.loadMapList("car", getActivity()
 					.getApplication(), "commodity");
-			money = PrefsHelper.getFloat2(getActivity().getApplication(),
+			money = PrefsHelper.getFloat(getActivity().getApplication(),
 					"money");
 			TextView Textview_name = (TextView) rootView
 					.findViewById(R.id.textView2);
@@ -109,7 +109,7 @@ public class FragmentShoppingCart extends Fragment implements CartAdapter.CartCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		int PayNumber = PrefsHelper.getInt2(getActivity(), "number");
+		int PayNumber = PrefsHelper.getInt(getActivity(), "number");
 		if (PayNumber == 0) {
 			relativeLayout1.setVisibility(View.GONE);
 			relativeLayout.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class FragmentShoppingCart extends Fragment implements CartAdapter.CartCl
 			statusList = PrefsHelper.getBooleanList(getActivity(), "Status_size");
 			cartAdapter = new CartAdapter(cartItems, mRequestQueue, getActivity(), this, statusList);
 			listView.setAdapter(cartAdapter);
-			totalText.setText(PrefsHelper.getFloat2(getActivity(), "money") + "");
+			totalText.setText(PrefsHelper.getFloat(getActivity(), "money") + "");
 		}
 	}
 

@@ -66,7 +66,7 @@ public class MedicationsFragment extends Fragment implements XiuGaiYaoDianActivi
                 case R.id.shoppingCart:
                     // The cart opens only when the stored "number" is non-zero; otherwise a toast
                     // says it is empty.
-                    if (PrefsHelper.getInt2(getActivity(),"number")==0){
+                    if (PrefsHelper.getInt(getActivity(),"number")==0){
                         Toast.makeText(getActivity(),"购物车暂时没有物品！",Toast.LENGTH_SHORT).show();
                     }else{
                         Intent intent2 = new Intent();

@@ -25,7 +25,7 @@ public class NullFragment extends Fragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PrefsHelper.getInt2(getActivity(),"number")==0){
+                if (PrefsHelper.getInt(getActivity(),"number")==0){
                     Toast.makeText(getActivity(),"请先登陆！",Toast.LENGTH_SHORT).show();
                 }else{
                     Toast.makeText(getActivity(),"请先登陆！",Toast.LENGTH_SHORT).show();

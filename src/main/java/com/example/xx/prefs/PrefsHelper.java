@@ -137,14 +137,14 @@ public class PrefsHelper {
 			editor.commit();
 		}
 		
-		public static float getFloat2(final Context context, final String TAG) {  
+		public static float getFloat(final Context context, final String TAG) {  
 			SharedPreferences editor = context.getSharedPreferences("car",
 	                Context.MODE_PRIVATE);  
 			return editor.getFloat(TAG, 0.00f);  
 		}  
 	  
 	
-		public static int getInt2(final Context context,final String TAG) {
+		public static int getInt(final Context context,final String TAG) {
 			SharedPreferences editor = context.getSharedPreferences("car",
 	                Context.MODE_PRIVATE);
 			return editor.getInt(TAG, 0);
