@@ -113,41 +113,41 @@ public class PrefsHelper {
 	        editor.commit();  
 	    }  
 	    
-		public static void saveFloat(final Context context,final String TAG,  
+		public static void saveFloat(final Context context,final String key,  
 				final float value) {  
 			SharedPreferences.Editor editor = context.getSharedPreferences("car",
 	                Context.MODE_PRIVATE).edit();
-			editor.putFloat(TAG, value);  
+			editor.putFloat(key, value);  
 			editor.commit();  
 		}  
 		
-		public static void saveInt(final Context context, final String TAG,
+		public static void saveInt(final Context context, final String key,
 				final int values) {
 			SharedPreferences.Editor editor = context.getSharedPreferences("car",
 	                Context.MODE_PRIVATE).edit();
-			editor.putInt(TAG, values);
+			editor.putInt(key, values);
 			editor.commit();
 		}
 		
-		public static void saveGarsString(final Context context, final String TAG,
+		public static void saveGarsString(final Context context, final String key,
 				final String values) {
 			SharedPreferences.Editor editor = context.getSharedPreferences("gars",
 	                Context.MODE_PRIVATE).edit();
-			editor.putString(TAG, values);
+			editor.putString(key, values);
 			editor.commit();
 		}
 		
-		public static float getFloat(final Context context, final String TAG) {  
-			SharedPreferences editor = context.getSharedPreferences("car",
+		public static float getFloat(final Context context, final String key) {  
+			SharedPreferences prefs = context.getSharedPreferences("car",
 	                Context.MODE_PRIVATE);  
-			return editor.getFloat(TAG, 0.00f);  
+			return prefs.getFloat(key, 0.00f);  
 		}  
 	  
 	
-		public static int getInt(final Context context,final String TAG) {
-			SharedPreferences editor = context.getSharedPreferences("car",
+		public static int getInt(final Context context,final String key) {
+			SharedPreferences prefs = context.getSharedPreferences("car",
 	                Context.MODE_PRIVATE);
-			return editor.getInt(TAG, 0);
+			return prefs.getInt(key, 0);
 		}
 		
 		  public static boolean isNetworkConnected(Activity activity) {
