@@ -803,7 +803,7 @@ public class MainActivity extends FragmentActivity implements
 	private void submitDailyScore() {
 
 		if (phone.length() == 11) {
-			SharedPreferences info = this.getSharedPreferences("gars", 0);
+			SharedPreferences info = this.getSharedPreferences("gars", MODE_PRIVATE);
 			String dltime = info.getString("dltime" + phone, "");
 			Time time = new Time();
 			time.setToNow();
@@ -814,7 +814,7 @@ public class MainActivity extends FragmentActivity implements
 
 			} else {
 				SharedPreferences.Editor localEditor = this
-						.getSharedPreferences("gars", 0).edit();
+						.getSharedPreferences("gars", MODE_PRIVATE).edit();
 				localEditor.putString("dltime" + phone, objTime);
 				localEditor.commit();
 				new Thread(new Runnable() {
@@ -823,7 +823,7 @@ public class MainActivity extends FragmentActivity implements
 					public void run() {
 
 						String url = "http://www.scores.example:8080/cgi/owifi-get.php?token=YOUR_API_TOKEN&key=app-score&id="
-								+ getSharedPreferences("gars", 0).getString(
+								+ getSharedPreferences("gars", MODE_PRIVATE).getString(
 										"id" + phone, "");
 
 						try {
@@ -913,7 +913,7 @@ public class MainActivity extends FragmentActivity implements
 			public void run() {
 
 				String url = "http://www.scores.example:8080/cgi/owifi-update.php?token=YOUR_API_TOKEN&key=app-score&id="
-						+ getSharedPreferences("gars", 0).getString(
+						+ getSharedPreferences("gars", MODE_PRIVATE).getString(
 								"id" + phone, "");
 
 				try {
@@ -1004,7 +1004,7 @@ public class MainActivity extends FragmentActivity implements
 		public void saveStoreInfo(final String type, final String x,
 				final String y, final String storeNameString) {
 			final SharedPreferences info = activity.getSharedPreferences("gars",
-					0);
+					MODE_PRIVATE);
 			SharedPreferences.Editor localEditor = info.edit();
 			localEditor.putString("type", type);
 			localEditor.putString("x", x);

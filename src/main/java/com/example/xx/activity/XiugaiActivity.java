@@ -48,7 +48,7 @@ public class XiugaiActivity extends Activity
 				// 修改设置内容当中的名字
 				SettingActivity.nameView.setText(name);
 				//把修改后的名字保存在本地
-				SharedPreferences asf = getSharedPreferences("gars", 0);
+				SharedPreferences asf = getSharedPreferences("gars", MODE_PRIVATE);
 				SharedPreferences.Editor editor = asf.edit();
 				editor.putString("name",name);
 				editor.commit();

@@ -1,6 +1,7 @@
 package com.example.xx.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -128,7 +129,7 @@ public class FragmentUser extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_yonghu, container, false);
 		mRequestQueue = Volley.newRequestQueue(getActivity());
 		loadStoreId();
-		preferences = getActivity().getSharedPreferences("gars", 0);
+		preferences = getActivity().getSharedPreferences("gars", Context.MODE_PRIVATE);
 		userType = PrefsHelper.getGarsString(getActivity(), "usertype");
 		if (type == 1) {
 			IMActivity.progressBar.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class PrefsHelper {
 	 
 	  public static boolean saveBooleanList(Context context, ArrayList<Boolean> array,  
 	            String arrayName) {  
-	        SharedPreferences prefs = context.getSharedPreferences("car", 0);  
+	        SharedPreferences prefs = context.getSharedPreferences("car", Context.MODE_PRIVATE);  
 	        SharedPreferences.Editor editor = prefs.edit();  
 	        editor.putInt(arrayName, array.size());  
 	        for (int i = 0; i < array.size(); i++) {  
@@ -89,7 +89,7 @@ public class PrefsHelper {
 	    //car preference array
 	    public static ArrayList<Boolean> getBooleanList(Context context,  
 	            String arrayName) {  
-	        SharedPreferences prefs = context.getSharedPreferences("car", 0);  
+	        SharedPreferences prefs = context.getSharedPreferences("car", Context.MODE_PRIVATE);  
 	        ArrayList<Boolean> array = new ArrayList<Boolean>();  
 	        int size = prefs.getInt(arrayName, 0);  
 	        for (int i = 0; i < size; i++) {  
@@ -100,7 +100,7 @@ public class PrefsHelper {
 	    //string from the "gars" preferences
 	    public static String getGarsString(Context context,  
 	            String garsName) {  
-	        SharedPreferences prefs = context.getSharedPreferences("gars", 0);  
+	        SharedPreferences prefs = context.getSharedPreferences("gars", Context.MODE_PRIVATE);  
 	        String gars=null;
 	        gars =prefs.getString(garsName, "");
 	        return gars;  
