@@ -63,7 +63,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 	private SharedPreferences config;
 	private String messageType;
 	private String result;
-	private String xx;
+	private String entryMode;
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -168,7 +168,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 		et_phone = (EditText)view.findViewById(R.id.dianzhu_et1);
 		et_password = (EditText)view.findViewById(R.id.dianzhu_et2);
 		TextView tv_guangguang = (TextView)view.findViewById(R.id.tv_guangguang);
-		if (xx.equals("随便逛逛>")) {
+		if (entryMode.equals("随便逛逛>")) {
 			tv_guangguang.setText("随便逛逛>");
 		}
 		tv_guangguang.setOnClickListener(new OnClickListener() {
@@ -335,7 +335,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 	{
 		//如果是会员登陆退出该页面，切换到会员页面
 		
-		if (xx.equals("huiyuan")){
+		if (entryMode.equals("huiyuan")){
 			getActivity().setResult(4);
 			getActivity().finish();
 			if (messageType.equals("0")){
@@ -346,7 +346,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 				getActivity().startActivity(intent);
 			}
 		}
-		else if(xx.equals("随便逛逛>")){
+		else if(entryMode.equals("随便逛逛>")){
 			Log.i("TAG", "..OVER随便逛逛");
 			Intent intent = new Intent(getActivity(),MainActivity.class);
 			getActivity().startActivity(intent);
@@ -583,23 +583,23 @@ public class FragmentRegisterDianzhu extends Fragment{
 			String tag =intent.getStringExtra("classkey");
 			if(tag.equals("1"))
 			{
-				xx= "caractivity";
+				entryMode= "caractivity";
 			}else if(tag.equals("2"))
 			{
-				xx = "intentMain";
+				entryMode = "intentMain";
 			} else if(tag.equals("vip"))
 			{
-				xx = "huiyuan";
+				entryMode = "huiyuan";
 			}
 			else if(tag.equals("guide"))
 			{
-				xx = "随便逛逛>";
+				entryMode = "随便逛逛>";
 			}else 
 			{
-				xx = "outeractivity";
+				entryMode = "outeractivity";
 			}
 		} catch (Exception e) {
-			xx = "outeractivity";
+			entryMode = "outeractivity";
 		}
 		initViews();
 		return view;

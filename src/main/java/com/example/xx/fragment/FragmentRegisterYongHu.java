@@ -68,7 +68,7 @@ public class FragmentRegisterYongHu extends Fragment{
 	private EditText phoneEdit, codeEdit;
 	private Button submitButton;
 	private TextView codeButton;
-	private String name;
+	private String entryMode;
 	private String scoreId;
 	private SharedPreferences prefs;
 	private VerifyCountDown countDownTimer;
@@ -251,7 +251,7 @@ public class FragmentRegisterYongHu extends Fragment{
 	    	phoneEdit = (EditText) rootView.findViewById(R.id.et1);
 			codeEdit = (EditText) rootView.findViewById(R.id.et2);
 			TextView textView1 = (TextView) rootView.findViewById(R.id.tv_guangguang);
-		if (name.equals("随便逛逛>")) {
+		if (entryMode.equals("随便逛逛>")) {
 			textView1.setText("随便逛逛>");
 		}
 		textView1.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +410,7 @@ public class FragmentRegisterYongHu extends Fragment{
 
 		private void finishRegister() {
 			Log.i("TAG", "..OVER");
-			if(name.equals("huiyuan")){
+			if(entryMode.equals("huiyuan")){
 				getActivity().setResult(4);
 				getActivity().finish();
 			if(userType.equals("0")){
@@ -420,7 +420,7 @@ public class FragmentRegisterYongHu extends Fragment{
 				Intent intent = new Intent(getActivity(),DianhuiActivity.class);
 				getActivity().startActivity(intent);
 			}
-			}else if(name.equals("随便逛逛>")){
+			}else if(entryMode.equals("随便逛逛>")){
 				Log.i("TAG", "..OVER随便逛逛");
 				 
 				Intent intent = new Intent(getActivity(),MainActivity.class);
@@ -690,19 +690,19 @@ public class FragmentRegisterYongHu extends Fragment{
 		try {
 	    	String classKey = intent.getStringExtra("classkey");
 	    	if (classKey.equals("1")) {
-				name = "caractivity";
+				entryMode = "caractivity";
 			}else if (classKey.equals("2")) {
-				name = "intentMain";
+				entryMode = "intentMain";
 			}else if (classKey.equals("vip")) {
-				name = "huiyuan";
+				entryMode = "huiyuan";
 			}else if (classKey.equals("guide")) {
 				
-				name = "随便逛逛>";
+				entryMode = "随便逛逛>";
 			}else {
-				name = "outeractivity";
+				entryMode = "outeractivity";
 			}
 		} catch (Exception e) {
-			name = "outeractivity";
+			entryMode = "outeractivity";
 		}
         initViews();
         return rootView;
