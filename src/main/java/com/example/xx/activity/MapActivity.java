@@ -242,24 +242,24 @@ public class MapActivity extends Activity implements SwipeRefreshLayout.OnRefres
 		// Extras "x" = latitude and "y" = longitude, both as strings. "address" joins the city
 		// name, the ad name and the title with no separator.
 		PoiItem poiItem = (PoiItem) parent.getAdapter().getItem(position);
-		String code = poiItem.getProvinceName();
-		String name = poiItem.getCityName();
-		String city = poiItem.getAdName();
-		String bu = poiItem.getTitle();
+		String province = poiItem.getProvinceName();
+		String city = poiItem.getCityName();
+		String district = poiItem.getAdName();
+		String title = poiItem.getTitle();
 		poiItem.getDirection();
 		poiItem.getDistance();
 		poiItem.getEmail();
 		poiItem.getEnter();
-		String jd = "" + poiItem.getLatLonPoint().getLatitude();// 纬度
-		String wd = "" + poiItem.getLatLonPoint().getLongitude();// 经度
-		Log.i("TAG", "..CODE=" + code + "  " + city + "  " + bu + "    "
+		String latitude = "" + poiItem.getLatLonPoint().getLatitude();// 纬度
+		String longitude = "" + poiItem.getLatLonPoint().getLongitude();// 经度
+		Log.i("TAG", "..CODE=" + province + "  " + district + "  " + title + "    "
 				+ poiItem.getEnter() + "  snippet=" + poiItem.getSnippet()
 				+ "  " + poiItem.getLatLonPoint());
 
 		Intent intent = new Intent();
-		intent.putExtra("x", jd);
-		intent.putExtra("y", wd);
-		intent.putExtra("address", name + city +bu);
+		intent.putExtra("x", latitude);
+		intent.putExtra("y", longitude);
+		intent.putExtra("address", city + district +title);
 		setResult(RESULT_OK, intent);
 		finish();
 	}

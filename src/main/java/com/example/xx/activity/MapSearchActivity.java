@@ -174,11 +174,11 @@ public class MapSearchActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		PoiItem item=(PoiItem)parent.getAdapter().getItem(position);
-		String CODE = item.getProvinceName();
+		String province = item.getProvinceName();
 
-		String NAME = item.getCityName();
-		String TYPE= item.getAdName();
-		String ADDRESS = item.getTitle();
+		String city = item.getCityName();
+		String district= item.getAdName();
+		String title = item.getTitle();
 		item.getDirection();
 		
 		item.getDistance();
@@ -188,12 +188,12 @@ public class MapSearchActivity extends Activity implements
 		x=item.getLatLonPoint().getLatitude()+"";
 		y=item.getLatLonPoint().getLongitude()+"";
 		
-		Log.i("TAG", "..CODE="+CODE+"  "+TYPE+"  "+ADDRESS+"    "+item.getEnter()+"  snippet="+item.getSnippet()+"  "+item.getLatLonPoint());
+		Log.i("TAG", "..CODE="+province+"  "+district+"  "+title+"    "+item.getEnter()+"  snippet="+item.getSnippet()+"  "+item.getLatLonPoint());
 
 		Intent intent=new Intent();
 		intent.putExtra("x", x);
 		intent.putExtra("y", y);
-		intent.putExtra("address", NAME+TYPE+ADDRESS);
+		intent.putExtra("address", city+district+title);
 		
 		setResult(Activity.RESULT_OK, intent);
 		this.finish();
