@@ -115,7 +115,6 @@ public class CartAdapter2 extends BaseAdapter
 		holder.checkBox.setChecked(checkedStates.get(position));
 		// A fresh listener is built on every bind, so the position it captures matches the row
 		// currently shown.
-		final CartViewHolder finalHolder = holder;
 		View.OnClickListener clickListener = new View.OnClickListener()
 		{
 			/**
@@ -178,9 +177,9 @@ public class CartAdapter2 extends BaseAdapter
 			public void onClick(View v)
 			{
 				//加
-				if (v == finalHolder.addButton){
+				if (v == holder.addButton){
 					//判断复选框是否选中,选中才能加, 失败
-					if (!finalHolder.checkBox.isChecked())
+					if (!holder.checkBox.isChecked())
 					{
 						// Quantity can only change while the row is checked, so money only ever
 						// includes checked rows.
@@ -188,9 +187,9 @@ public class CartAdapter2 extends BaseAdapter
 					}else{
 						// The displayed count is parsed, not the map, so the view and "number2"
 						// must hold the same value.
-						int intValue = Integer.parseInt(finalHolder.countView.getText().toString());
+						int intValue = Integer.parseInt(holder.countView.getText().toString());
 						//更新UI
-						finalHolder.countView.setText((intValue+1)+"");
+						holder.countView.setText((intValue+1)+"");
 						//更新list
 						Map<String, String> stringStringMap = list.get(position);
 						stringStringMap.put("number2",(intValue+1)+"");
@@ -218,22 +217,22 @@ public class CartAdapter2 extends BaseAdapter
 						PrefsHelper.saveFloat(activity, "money", i);
 
 						//回调
-						actionListener.click(finalHolder.addButton);
+						actionListener.click(holder.addButton);
 					}
 				}
 
 				//减
-				if (v == finalHolder.minusButton)
+				if (v == holder.minusButton)
 				{
-					if (!finalHolder.checkBox.isChecked()){
+					if (!holder.checkBox.isChecked()){
 						Toast.makeText(activity, "添加失败", Toast.LENGTH_SHORT).show();
 					}else{
 						// A count of "1" is the floor; at 1 the minus click does nothing and shows
 						// no message.
-						if (!finalHolder.countView.getText().equals("1")){
-							int intValue = Integer.parseInt(finalHolder.countView.getText().toString());
+						if (!holder.countView.getText().equals("1")){
+							int intValue = Integer.parseInt(holder.countView.getText().toString());
 							//更新UI
-							finalHolder.countView.setText((intValue-1)+"");
+							holder.countView.setText((intValue-1)+"");
 							//更新list
 							Map<String, String> stringStringMap = list.get(position);
 							stringStringMap.put("number2",(intValue-1)+"");
@@ -253,24 +252,24 @@ public class CartAdapter2 extends BaseAdapter
 							PrefsHelper.saveFloat(activity, "money", i);
 							// Both plus and minus report addButton, so the listener cannot tell
 							// them apart by view.
-							actionListener.click(finalHolder.addButton);
+							actionListener.click(holder.addButton);
 						}
 					}
 				}
 
 				//选择
-				if (v == finalHolder.checkBox){
+				if (v == holder.checkBox){
 					CheckBox box = (CheckBox) v;
 					// By the time onClick runs, the CheckBox has already toggled, so isChecked()
 					// is the new state. It is stored before addItem or removeItem saves the list.
 					checkedStates.set(position,box.isChecked());
-					if (!finalHolder.checkBox.isChecked()){
+					if (!holder.checkBox.isChecked()){
 						//点击false
 						removeItem(position);
 					}else{
 						addItem(position);
 					}
-					actionListener.click(finalHolder.checkBox);
+					actionListener.click(holder.checkBox);
 				}
 			}
 		};
@@ -338,7 +337,7 @@ public class CartAdapter2 extends BaseAdapter
 			builder.setMessage("您确定要删除吗?");
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
 			{
-				private float intValue;
+				private float unitPrice;
 				private BigDecimal decimal;
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -367,10 +366,10 @@ public class CartAdapter2 extends BaseAdapter
 						float money = PrefsHelper.getFloat(activity, "money");
 						// A checked row takes its full quantity × price out of money. For example,
 						// 2 × 8.5 = 17.0 turns 50.0 into 33.0.
-						int parseInt = Integer.parseInt(list.get(position).get("number2"));
+						int quantity = Integer.parseInt(list.get(position).get("number2"));
 						try {
-							intValue = Float.parseFloat(list.get(position).get("retail_price"));
-							decimal = new BigDecimal(Float.toString(intValue*parseInt));
+							unitPrice = Float.parseFloat(list.get(position).get("retail_price"));
+							decimal = new BigDecimal(Float.toString(unitPrice*quantity));
 						} catch (Exception e) {
 							decimal = new BigDecimal(Float.toString(0));
 						}
