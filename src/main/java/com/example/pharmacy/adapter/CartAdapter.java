@@ -45,10 +45,10 @@ public class CartAdapter extends BaseAdapter {
 	 */
 	public CartAdapter(List<Map<String, String>> list, RequestQueue mQueue,
 			Activity context, CartClickListener clickListener,
-			ArrayList<Boolean> objects) {
+			ArrayList<Boolean> checkedStates) {
 		this.list = list;
 		this.context = context;
-		this.checkedStates = objects;
+		this.checkedStates = checkedStates;
 		this.mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		// 给checkbox等添加的点击事件
 		this.clickListener = clickListener;
@@ -115,7 +115,6 @@ public class CartAdapter extends BaseAdapter {
 		// right check state.
 		viewHolder.checkBox.setChecked(checkedStates.get(position));
 
-		final CartItemViewHolder holder = viewHolder;
 		//添加商品价格
 		View.OnClickListener listener = new View.OnClickListener() {
 			private BigDecimal b3;
@@ -171,19 +170,19 @@ public class CartAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//点击增加商品按钮
-				if (v == holder.addButton) {
+				if (v == viewHolder.addButton) {
 					int productNumber;
 					// An unselected row may not change quantity; the toast is shown and nothing is
 					// stored.
-					if (!holder.checkBox.isChecked()) {
+					if (!viewHolder.checkBox.isChecked()) {
 						Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						// The quantity is read from the displayed text, which must hold a plain
 						// integer string.
-						productNumber = Integer.parseInt(holder.number
+						productNumber = Integer.parseInt(viewHolder.number
 								.getText().toString());
-						holder.number.setText(productNumber + 1 + "");
+						viewHolder.number.setText(productNumber + 1 + "");
 						// 下面为删除原来数据然后递补刷新
 						Map<String, String> map = list.get(position);
 						map.put("number2", (productNumber + 1) + "");
@@ -200,19 +199,19 @@ public class CartAdapter extends BaseAdapter {
 						float money = b1.add(b3).floatValue();
 						PrefsHelper.saveFloat(context, "money", money);
 						// 调用接口方法
-						clickListener.click(holder.addButton);
+						clickListener.click(viewHolder.addButton);
 					}
 				}
 				//点击减少商品
-				if (v == holder.minusButton) {
+				if (v == viewHolder.minusButton) {
 					int productNumber;
-					if (!holder.checkBox.isChecked()) {
+					if (!viewHolder.checkBox.isChecked()) {
 						Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT)
 								.show();
-					} else if (!holder.number.getText().equals("1")) {
-						productNumber = Integer.parseInt(holder.number.getText()
+					} else if (!viewHolder.number.getText().equals("1")) {
+						productNumber = Integer.parseInt(viewHolder.number.getText()
 								.toString());
-						holder.number.setText(productNumber - 1 + "");
+						viewHolder.number.setText(productNumber - 1 + "");
 						// 下面为删除原来数据然后递补刷新
 						Map<String, String> map = list.get(position);
 						map.put("number2", (productNumber - 1) + "");
@@ -227,16 +226,16 @@ public class CartAdapter extends BaseAdapter {
 						float money = b3.subtract(b1).floatValue();
 						PrefsHelper.saveFloat(context, "money", money);
 						// 调用接口方法
-						clickListener.click(holder.addButton);
+						clickListener.click(viewHolder.addButton);
 					}
 				}
 				//点击checkbox
-				if (v == holder.checkBox) {
+				if (v == viewHolder.checkBox) {
 					CheckBox cb = (CheckBox) v;
 					// The new state is stored before the totals change, and the helpers then save
 					// the whole state list under "Status_size".
 					checkedStates.set(position, cb.isChecked());
-					if (!holder.checkBox.isChecked()) {
+					if (!viewHolder.checkBox.isChecked()) {
 						// 移除
 						removeItemPrice(position);
 					} else {
@@ -244,7 +243,7 @@ public class CartAdapter extends BaseAdapter {
 						addItemPrice(position);
 					}
 					// 调用接口方法
-					clickListener.click(holder.checkBox);
+					clickListener.click(viewHolder.checkBox);
 				}
 			}
 		};
