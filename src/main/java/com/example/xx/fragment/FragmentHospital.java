@@ -93,8 +93,8 @@ public class FragmentHospital extends Fragment implements SwipeRefreshLayout.OnR
 	private CircleImageView userAvatar;
 	private String id;
 	private String score;
-	private RelativeLayout schoolLayout;
-	private RelativeLayout ddLayout,addressLayout,adminLayout,qrCodeLayout,collectionLayout;
+	private RelativeLayout followLayout;
+	private RelativeLayout ordersLayout,addressLayout,adminLayout,qrCodeLayout,collectionLayout;
 	
 	private void initViews() {
 		refreshLayout = (SwipeRefreshLayout) rootView
@@ -113,8 +113,8 @@ public class FragmentHospital extends Fragment implements SwipeRefreshLayout.OnR
 				.findViewById(R.id.cover_user_photo);
 		userAvatar.setImageResource(R.drawable.morentouxiang);
 
-		ddLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout7);
-		schoolLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout80);
+		ordersLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout7);
+		followLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout80);
 		collectionLayout = (RelativeLayout) rootView
 				.findViewById(R.id.relativeLayout8);		
 		registerLayout = (RelativeLayout) rootView.findViewById(R.id.Ruzhu);
@@ -138,7 +138,7 @@ public class FragmentHospital extends Fragment implements SwipeRefreshLayout.OnR
 			}
 		});
 		
-		schoolLayout.setOnClickListener(new View.OnClickListener() {
+		followLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -259,7 +259,7 @@ public class FragmentHospital extends Fragment implements SwipeRefreshLayout.OnR
 			}
 		});
 		
-		ddLayout.setOnClickListener(new View.OnClickListener() {
+		ordersLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
