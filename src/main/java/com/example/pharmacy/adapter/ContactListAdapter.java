@@ -52,16 +52,16 @@ public class ContactListAdapter extends BaseAdapter {
 	 * Rows reuse the inflated layout through the ContactViewHolder stored as the view's tag.
 	 */
 	@Override
-	public View getView(int position, View contentView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ContactViewHolder holder ;
-		if (contentView == null) {
-			contentView = View.inflate(context, layoutResID, null);
+		if (convertView == null) {
+			convertView = View.inflate(context, layoutResID, null);
 			holder = new ContactViewHolder();
-			holder.nameView = (TextView) contentView.findViewById(R.id.textView1);
-			holder.imageView = (NetworkImageView) contentView.findViewById(R.id.imageView1);
-			contentView.setTag(holder);
+			holder.nameView = (TextView) convertView.findViewById(R.id.textView1);
+			holder.imageView = (NetworkImageView) convertView.findViewById(R.id.imageView1);
+			convertView.setTag(holder);
 		}else{
-			holder = (ContactViewHolder) contentView.getTag();
+			holder = (ContactViewHolder) convertView.getTag();
 		}
 		// 没有名字时显示电话
 		if (items.get(position).get("cname").equals("null")) {
@@ -79,7 +79,7 @@ public class ContactListAdapter extends BaseAdapter {
 		holder.imageView.setErrorImageResId(R.drawable.yhphoto);
 		holder.imageView.setImageUrl(url, mImageLoader);
 
-		return contentView;
+		return convertView;
 	}
 
 	class ContactViewHolder {
