@@ -917,11 +917,11 @@ public class MainActivity extends FragmentActivity implements
 								"id" + phone, "");
 
 				try {
-					int newScore = Integer.parseInt(score);
-					int scoreee = newScore + 5;
-					String add = scoreee + "";
+					int currentScore = Integer.parseInt(score);
+					int newScore = currentScore + 5;
+					String newScoreText = newScore + "";
 					BasicNameValuePair value = new BasicNameValuePair("score",
-							add);
+							newScoreText);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					params.add(value);
 					HttpExecutor.execute(1, url, params);
