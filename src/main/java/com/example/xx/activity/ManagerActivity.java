@@ -41,8 +41,8 @@ public class ManagerActivity extends Activity {
 			cb_pharmacy, cb_hospital;
 
 	private List<CheckBox> cb;
-	// 0 = 显示，8 = 隐藏
-	private int cb1, cb2, cb3, cb4, cb5;
+	// View.VISIBLE = 显示，View.GONE = 隐藏
+	private int libraryVisibility, remindVisibility, identificationVisibility, pharmacyVisibility, hospitalVisibility;
 	private View view;
 
 	private Toast toast;
@@ -72,83 +72,83 @@ public class ManagerActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Both branches store each box in prefs as "true" or "false" and set its flag to 0
-				// (shown) or 8 (hidden), the values of View.VISIBLE and View.GONE.
+				// Both branches store each box in prefs as "true" or "false" and set its flag to
+				// View.VISIBLE (shown) or View.GONE (hidden).
 				if(MainActivity.instance.medicationsFragment != null) {
 					if(cb_drug_library.isChecked()){
 						saveLibrary("true");
-						cb1 = 0;
+						libraryVisibility = View.VISIBLE;
 					} else {
 						saveLibrary("false");
-						cb1 = 8;
+						libraryVisibility = View.GONE;
 					}
 					if(cb_drug_reminder.isChecked()){
 						saveRemind("true");
-						cb2 = 0;
+						remindVisibility = View.VISIBLE;
 					} else {
 						saveRemind("false");
-						cb2 = 8;
+						remindVisibility = View.GONE;
 					}
 					if(cb_drugs_identification.isChecked()){
 						saveIdentification("true");
-						cb3 = 0;
+						identificationVisibility = View.VISIBLE;
 					} else {
 						saveIdentification("false");
-						cb3 = 8;
+						identificationVisibility = View.GONE;
 					}
 					if(cb_pharmacy.isChecked()){
 						savePharmacy("true");
-						cb4 = 0;
+						pharmacyVisibility = View.VISIBLE;
 					} else {
 						savePharmacy("false");
-						cb4 = 8;
+						pharmacyVisibility = View.GONE;
 					}
 					if(cb_hospital.isChecked()){
 						saveHospital("true");
-						cb5 = 0;
+						hospitalVisibility = View.VISIBLE;
 					} else {
 						saveHospital("false");
-						cb5 = 8;
+						hospitalVisibility = View.GONE;
 					}
 				} else {
 					if(cb_drug_library.isChecked()){
 						saveLibrary("true");
-						cb1 = 0;
+						libraryVisibility = View.VISIBLE;
 					} else {
 						saveLibrary("false");
-						cb1 = 8;
+						libraryVisibility = View.GONE;
 					}
 					if(cb_drug_reminder.isChecked()){
 						saveRemind("true");
-						cb2 = 0;
+						remindVisibility = View.VISIBLE;
 					} else {
 						saveRemind("false");
-						cb2 = 8;
+						remindVisibility = View.GONE;
 					}
 					if(cb_drugs_identification.isChecked()){
 						saveIdentification("true");
-						cb3 = 0;
+						identificationVisibility = View.VISIBLE;
 					} else {
 						saveIdentification("false");
-						cb3 = 8;
+						identificationVisibility = View.GONE;
 					}
 					if(cb_pharmacy.isChecked()){
 						savePharmacy("true");
-						cb4 = 0;
+						pharmacyVisibility = View.VISIBLE;
 					} else {
 						savePharmacy("false");
-						cb4 = 8;
+						pharmacyVisibility = View.GONE;
 					}
 					if(cb_hospital.isChecked()){
 						saveHospital("true");
-						cb5 = 0;
+						hospitalVisibility = View.VISIBLE;
 					} else {
 						saveHospital("false");
-						cb5 = 8;
+						hospitalVisibility = View.GONE;
 					}
 				}
 				// The flags above must be set before the thread starts, because submitRunnable
-				// reads cb1 to cb5 when it runs. The upload runs off the main thread because
+				// reads the five visibility flags when it runs. The upload runs off the main thread because
 				// Android rejects network calls on it.
 				new Thread(submitRunnable).start();
 			}
@@ -268,11 +268,11 @@ public class ManagerActivity extends Activity {
 				JSONObject jss = new JSONObject();
 				// These are the 0/8 flags from the save click, not the "true"/"false" strings
 				// written to prefs.
-				jss.put("medicine_library", cb1);
-				jss.put("medicine_remind", cb2);
-				jss.put("medicine_identification", cb3);
-				jss.put("current_pharmacy", cb4);
-				jss.put("near_hospital", cb5);
+				jss.put("medicine_library", libraryVisibility);
+				jss.put("medicine_remind", remindVisibility);
+				jss.put("medicine_identification", identificationVisibility);
+				jss.put("current_pharmacy", pharmacyVisibility);
+				jss.put("near_hospital", hospitalVisibility);
 				jss.put("audit", "able");
 				Log.i("TAG", "jss=" + jss);
 
