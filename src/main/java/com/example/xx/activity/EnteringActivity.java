@@ -133,10 +133,10 @@ public class EnteringActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This branches on resultCode, not requestCode, so the picker has to finish with result
-		// code 1.
+		// code RESULT_FIRST_USER.
 		switch (resultCode) {
 		// 选择图片后返回
-		case 1:
+		case RESULT_FIRST_USER:
 			if (data != null) {
 				// 图片的Uri
 				Uri uri = data.getData();

@@ -523,7 +523,7 @@ public class RuzhuActivity extends Activity {
 		case 1:
 			// -1 is Activity.RESULT_OK. A cancelled capture or pick leaves the previous bitmap in
 			// place.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (imageKind.equals("yingye")) {
 					// The photo is the thumbnail returned by the camera, not a full-size image.
 					businessBitmap = (Bitmap) data.getExtras().get("data");
@@ -547,7 +547,7 @@ public class RuzhuActivity extends Activity {
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 
 				// Resolves the picked content URI to a file path through the DATA column, then

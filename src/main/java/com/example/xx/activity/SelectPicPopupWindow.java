@@ -47,7 +47,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && data != null) {
-			setResult(1, data);
+			setResult(RESULT_FIRST_USER, data);
 		}
 		finish();
 	}

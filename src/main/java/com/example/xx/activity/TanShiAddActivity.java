@@ -422,7 +422,7 @@ public class TanShiAddActivity extends Activity implements View.OnClickListener 
 		switch (requestCode) {
 		case 1:
 			if (ScaledBitmapLoader.pendingItems.size() < 4
-					&& resultCode == -1) {
+					&& resultCode == RESULT_OK) {
 				PhotoItem photoitem = null;
 
 				Bitmap bitmap = decodeSampledBitmap(Environment

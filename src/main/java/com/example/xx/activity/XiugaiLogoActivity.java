@@ -72,7 +72,7 @@ public class XiugaiLogoActivity extends Activity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) { 
-		case 1: 
+		case RESULT_FIRST_USER: 
 			Bitmap bm = null;
 			if (data != null) {
 				Uri uri = data.getData();
