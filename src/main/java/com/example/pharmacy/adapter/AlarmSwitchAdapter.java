@@ -215,10 +215,7 @@ public class AlarmSwitchAdapter extends BaseAdapter {
                                     0);// 警报的构造
 
                             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-
-                            // The interval is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, which
-                            // is within int range.
-                            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, selectTime, 24 * 60 * 60 * 1000, pendingIntent);//每隔24小时触发一次
+                            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, selectTime, AlarmManager.INTERVAL_DAY, pendingIntent);//每隔24小时触发一次
                         }
                     }
                 }
