@@ -119,7 +119,7 @@ public class ModifyPasswordActivity extends Activity {
 							String result = EntityUtils.toString(HttpExecutor.execute(
 									1, path,params2));
 							HashMap<String, String> loginResultMap = ResponseParser.parseLoginResult(result);
-							String resultStr =(String) loginResultMap.get("message");
+							String resultStr =loginResultMap.get("message");
 							if(resultStr.equals("OK")){
 							if(newPassword.equals(confimPassword)){
 								

@@ -514,8 +514,7 @@ public class TanShiAddActivity extends Activity implements View.OnClickListener 
 		params.addBodyParameter("careid", PrefsHelper.getGarsString(this, "uid"));
 		params.addBodyParameter("type", "ec");
 
-		HttpUtils hu = new HttpUtils();
-		httpUtils = hu;
+		httpUtils = new HttpUtils();
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://api.example/api/api-insert-escortrecord.php",

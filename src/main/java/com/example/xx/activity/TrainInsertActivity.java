@@ -98,7 +98,7 @@ public class TrainInsertActivity extends Activity {
 		RequestParams params = new RequestParams("UTF-8");		
 		// The photo count, sent as "imgnum", so it must equal the number of img fields added
 		// below.
-		imageCount = ((Integer) ScaledBitmapLoader.pendingItems.size()).toString();
+		imageCount = Integer.toString(ScaledBitmapLoader.pendingItems.size());
 		if (ScaledBitmapLoader.pendingItems.size() > 0) {
 			for (int i = 0; i < ScaledBitmapLoader.pendingItems.size(); i++) {
 

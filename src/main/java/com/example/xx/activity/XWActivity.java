@@ -129,8 +129,7 @@ public class XWActivity extends Activity {
 				}
 				sum = sum + 1;
 				arg0.setSum(sum);
-				Regimen re = arg0;
-				re.update(XWActivity.this, id, new UpdateListener() {
+				arg0.update(XWActivity.this, id, new UpdateListener() {
 
 					@Override
 					public void onSuccess() {
@@ -165,8 +164,7 @@ public class XWActivity extends Activity {
 				}
 				sum = sum + 1;
 				arg0.setSum(sum);
-				Diet re = arg0;
-				re.update(XWActivity.this, id, new UpdateListener() {
+				arg0.update(XWActivity.this, id, new UpdateListener() {
 
 					@Override
 					public void onSuccess() {
@@ -201,8 +199,7 @@ public class XWActivity extends Activity {
 				}
 				sum = sum + 1;
 				arg0.setSum(sum);
-				Chronic re = arg0;
-				re.update(XWActivity.this, id, new UpdateListener() {
+				arg0.update(XWActivity.this, id, new UpdateListener() {
 
 					@Override
 					public void onSuccess() {
@@ -237,8 +234,7 @@ public class XWActivity extends Activity {
 				}
 				sum = sum + 1;
 				arg0.setSum(sum);
-				Bisexual re = arg0;
-				re.update(XWActivity.this, id, new UpdateListener() {
+				arg0.update(XWActivity.this, id, new UpdateListener() {
 
 					@Override
 					public void onSuccess() {
@@ -273,8 +269,7 @@ public class XWActivity extends Activity {
 				}
 				sum = sum + 1;
 				arg0.setSum(sum);
-				Baby re = arg0;
-				re.update(XWActivity.this, id, new UpdateListener() {
+				arg0.update(XWActivity.this, id, new UpdateListener() {
 
 					@Override
 					public void onSuccess() {
@@ -309,8 +304,7 @@ public class XWActivity extends Activity {
 				}
 				sum = sum + 1;
 				arg0.setSum(sum);
-				News re = arg0;
-				re.update(XWActivity.this, id, new UpdateListener() {
+				arg0.update(XWActivity.this, id, new UpdateListener() {
 
 					@Override
 					public void onSuccess() {

@@ -60,7 +60,7 @@ public class FragmentFeedbacklist extends Fragment {
                     // keeping the same order.
                     list.clear();
                     for (int i = 0; i < displayItems.size(); i++) {
-                        list.add(i, (String) displayItems.get(i).get("name"));
+                        list.add(i, displayItems.get(i).get("name"));
                     }
 
                     adapter.notifyDataSetChanged();

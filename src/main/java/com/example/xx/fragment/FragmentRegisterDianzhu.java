@@ -120,7 +120,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 					HttpGet localHttpGet = new HttpGet(urlStr);
 					HttpClient locakHttpClient = new DefaultHttpClient();
 					HttpResponse localHttpResponse =locakHttpClient.execute(localHttpGet);
-					String drugstoreJosn = EntityUtils.toString(((HttpResponse) localHttpResponse).getEntity());
+					String drugstoreJosn = EntityUtils.toString(localHttpResponse.getEntity());
 					HashMap<String,String> drugstore = ResponseParser.parseDrugstoreInfo(drugstoreJosn);
 					
 					if(hm.get("message").equals("OK"))
@@ -296,7 +296,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 			public void run() {
 				try {
 					String returnJson = EntityUtils.toString(HttpExecutor.execute(0, ApiUrls.urlString+PrefsHelper.getGarsString(getActivity(), "phone"), null));
-					String xinxi = (String) JsonParser.parseUserInfo(returnJson).get("cname");
+					String xinxi = JsonParser.parseUserInfo(returnJson).get("cname");
 					PrefsHelper.saveGarsString(getActivity(), "username", xinxi);
 					handler.sendEmptyMessage(7);
 				} catch (Exception e) {

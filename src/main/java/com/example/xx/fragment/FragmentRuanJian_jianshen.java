@@ -44,7 +44,7 @@ public class FragmentRuanJian_jianshen extends Fragment implements AdapterView.O
 	        	 imageUrls = new String[list.size()];
 	        	 for(int i=0;i<imageUrls.length;i++)
 	        	 {
-	        		 imageUrls[i]=(String) list.get(i).get("img"); 
+	        		 imageUrls[i]=list.get(i).get("img"); 
 	        	 }
 	        	 }
 	         

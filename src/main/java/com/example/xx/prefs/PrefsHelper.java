@@ -81,7 +81,7 @@ public class PrefsHelper {
 	        editor.putInt(arrayName, array.size());  
 	        for (int i = 0; i < array.size(); i++) {  
 	            editor.remove(arrayName + i);  
-	            editor.putBoolean(arrayName + i, (boolean) array.get(i));  
+	            editor.putBoolean(arrayName + i, array.get(i));  
 	        }  
 	        return editor.commit();  
 	    }  
