@@ -349,7 +349,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 				
 				MainActivity.storeTel = store.getTel() ;
 				type = store.getType();
-				range = ShopInfo.getIntro();
+				range = ShopInfo.getRange();
 				try {
 					// If the coordinates cannot be parsed, x and y fall back to fixed values, so
 					// later intents still carry numbers.
@@ -360,7 +360,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 					x = 39.12;
 					y = 116.12;
 				}
-				address = store.getHotline();
+				address = store.getAddress();
 				storeName = store.getStoreName();
 				// list is the same object as MainActivity.list, so clearing or filling it here
 				// changes that shared list too.
@@ -379,7 +379,7 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 					 BannerImageLoader imageLoader = new BannerImageLoader(MainActivity.instance);
 					 imageLoader.loadBanners(store);
 				}
-				bannerUrl = ShopInfo.getParking();
+				bannerUrl = ShopInfo.getLogo();
 				loadHandler.sendEmptyMessage(1);
 				shopStatus = MainActivity.userType ; 
 				tel = ShopInfo.tel ;
@@ -1013,9 +1013,9 @@ public class DrugstoreHospitalDetailsActivity extends FragmentActivity implement
 			list.clear();
 			if(store != null){
 				bannerUrl1 = store.getImg() ;
-				bannerUrl2 = store.getRegion() ;
-				bannerUrl3 = store.getStreet() ;
-				logoUrl = ShopInfo.getParking() ;		
+				bannerUrl2 = store.getImg1() ;
+				bannerUrl3 = store.getImg2() ;
+				logoUrl = ShopInfo.getLogo() ;		
 			}
 			loadImageOrLogo(bannerUrl1, bannerUrl2, bannerUrl3, logoUrl);
 			return null ;

@@ -893,7 +893,7 @@ public class MainActivity extends FragmentActivity implements
 			PrefsHelper.saveGarsString(getApplicationContext(), "storename",
 					result.getStoreName());
 			PrefsHelper.saveGarsString(getApplicationContext(), "addr",
-					result.getHotline());
+					result.getAddress());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

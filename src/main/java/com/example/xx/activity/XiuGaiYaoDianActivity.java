@@ -239,20 +239,20 @@ public class XiuGaiYaoDianActivity extends Activity
 					                null));
 					ShopInfo info = ResponseParser.parseDrugstoreDetail(text);
 					storeName = info.getStoreName();
-					address = info.getHotline();
-					workingTime = info.getDistrict();
+					address = info.getAddress();
+					workingTime = info.getWorkingTime();
 					note = ShopInfo.getNote();
 					
 					tel = info.getTel();
-					chainFlag = ShopInfo.getCloseTime();
-					doctorFlag = info.getCity();
-					herbalFlag = info.getProvince();
-					boilFlag = info.getCounty();
-					insuranceFlag = ShopInfo.getWeekdayHours();
-					deliveryFlag = ShopInfo.getWeekendHours();
-					community = info.getLicense();
+					chainFlag = ShopInfo.getChainFlag();
+					doctorFlag = info.getDoctorFlag();
+					herbalFlag = info.getHerbalFlag();
+					boilFlag = info.getBoilFlag();
+					insuranceFlag = ShopInfo.getInsuranceFlag();
+					deliveryFlag = ShopInfo.getDeliveryFlag();
+					community = info.getCommunity();
 					openTime = ShopInfo.getOpentime();
-					range = ShopInfo.getIntro();
+					range = ShopInfo.getRange();
 					x = ShopInfo.getX();
 					y = ShopInfo.getY();
 					flags = new String[]

@@ -5,8 +5,8 @@ import java.io.Serializable;
 // 店铺的信息
 public class ShopInfo implements Serializable {
     /**
-     * Java serialization skips static fields, so a deserialized copy carries only id, region,
-     * street, hotline, branch, type, img and createTime. Every other value comes from whatever
+     * Java serialization skips static fields, so a deserialized copy carries only id, img1,
+     * img2, address, salesman, type, img and createTime. Every other value comes from whatever
      * this process last set.
      */
     private String id;
@@ -23,53 +23,53 @@ public class ShopInfo implements Serializable {
      * write this shared value, so setting it on one ShopInfo changes what every instance returns.
      */
     public static String storeName; // 店铺名称
-    public static String province;// 店铺所在省份
-    public static String county;// 店铺所在州县
-    public static String city;// 店铺所在城市
-    public static String district ;// 店铺所在区县
-    private String region;// 店铺所在的街道
-    private String street;// 店铺所在的街道号码
+    public static String herbalFlag;// 是否有中药饮片
+    public static String boilFlag;// 是否代煎中药
+    public static String doctorFlag;// 是否有坐堂医生
+    public static String workingTime ;// 营业时间
+    private String img1;// 店铺的第二张图片
+    private String img2;// 店铺的第三张图片
 
-    private String hotline;// 热线电话
+    private String address;// 店铺地址
     public static String tel;// 电话
     /**
-     * license is static, so setLicense and getLicense read and write one shared value.
+     * community is static, so setCommunity and getCommunity read and write one shared value.
      */
-    private static String license ;//执业许可证号
+    private static String community ;//所在社区
 
-    private String branch ;// 店铺所属的分公司
+    private String salesman ;// 业务员
 
     private String type; // 店铺的类型
 
     private String img;// 店铺的图片
 
     private static String note;// 备注
-    public static String weekdayHours;  // 周一到周五营业时间
-    public static String weekendHours;  // 周末营业时间
+    public static String insuranceFlag;  // 是否医保定点
+    public static String deliveryFlag;  // 是否送药上门
     private String createTime;
-    public static String parking; // 是否有停车场
+    public static String logo; // 店铺的标志图片
     private static String opentime;//开始营业时间
-    private static String closeTime;//休息时间
-    private static String intro;//简介
+    private static String chainFlag;//是否连锁
+    private static String range;//配送范围
 
 
     /**
      * Static setters need no instance and affect every reader at once.
      */
-    public static void setWeekdayHours(String WeekdayHours) {
-        ShopInfo.weekdayHours = WeekdayHours;
+    public static void setInsuranceFlag(String InsuranceFlag) {
+        ShopInfo.insuranceFlag = InsuranceFlag;
     }
 
-    public static void setWeekendHours(String WeekendHours) {
-        ShopInfo.weekendHours = WeekendHours;
+    public static void setDeliveryFlag(String DeliveryFlag) {
+        ShopInfo.deliveryFlag = DeliveryFlag;
     }
 
     public static void setNote(String note) {
         ShopInfo.note = note;
     }
 
-    public static void setParking(String parking) {
-        ShopInfo.parking = parking;
+    public static void setLogo(String logo) {
+        ShopInfo.logo = logo;
     }
 
     public static String getNote() {
@@ -80,24 +80,24 @@ public class ShopInfo implements Serializable {
         return opentime;
     }
 
-    public static String getParking() {
-        return parking;
+    public static String getLogo() {
+        return logo;
     }
 
-    public static String getCloseTime() {
-        return closeTime;
+    public static String getChainFlag() {
+        return chainFlag;
     }
 
-    public static String getIntro() {
-        return intro;
+    public static String getRange() {
+        return range;
     }
 
-    public static String getWeekdayHours() {
-        return weekdayHours;
+    public static String getInsuranceFlag() {
+        return insuranceFlag;
     }
 
-    public static String getWeekendHours() {
-        return weekendHours;
+    public static String getDeliveryFlag() {
+        return deliveryFlag;
     }
 
     public static String getX() {
@@ -114,41 +114,41 @@ public class ShopInfo implements Serializable {
         ShopInfo.opentime = opentime;
     }
 
-    public static void setCloseTime(String closeTime) {
-        ShopInfo.closeTime = closeTime;
+    public static void setChainFlag(String chainFlag) {
+        ShopInfo.chainFlag = chainFlag;
     }
 
-    public static void setIntro(String intro) {
-        ShopInfo.intro = intro;
+    public static void setRange(String range) {
+        ShopInfo.range = range;
     }
 
     /**
-     * Writes the static province, so the last caller wins across all instances.
+     * Writes the static herbalFlag, so the last caller wins across all instances.
      */
-    public void setProvince(String province) {
-        this.province = province;
+    public void setHerbalFlag(String herbalFlag) {
+        this.herbalFlag = herbalFlag;
     }
 
-    public void setCounty(String county) {
-        this.county = county;
+    public void setBoilFlag(String boilFlag) {
+        this.boilFlag = boilFlag;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setDoctorFlag(String doctorFlag) {
+        this.doctorFlag = doctorFlag;
     }
 
-    public void setDistrict(String  district) {
-        this.district = district;
+    public void setWorkingTime(String  workingTime) {
+        this.workingTime = workingTime;
     }
 
 
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setImg1(String img1) {
+        this.img1 = img1;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setImg2(String img2) {
+        this.img2 = img2;
     }
 
     public void setX(String x) {
@@ -159,16 +159,16 @@ public class ShopInfo implements Serializable {
         this.y = y;
     }
 
-    public void setHotline(String hotline) {
-        this.hotline = hotline;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setBranch(String branch) {
-        this.branch = branch;
+    public void setSalesman(String salesman) {
+        this.salesman = salesman;
     }
 
-    public void setLicense(String license) {
-        this.license = license;
+    public void setCommunity(String community) {
+        this.community = community;
     }
 
     public void setImg(String img) {
@@ -199,36 +199,36 @@ public class ShopInfo implements Serializable {
         return storeName;
     }
 
-    public String getProvince(){
-        return province;
+    public String getHerbalFlag(){
+        return herbalFlag;
     }
 
-    public String getCounty() {
-        return county;
+    public String getBoilFlag() {
+        return boilFlag;
     }
 
-    public String getCity() {
-        return city;
+    public String getDoctorFlag() {
+        return doctorFlag;
     }
 
-    public String getDistrict() {
-        return district;
+    public String getWorkingTime() {
+        return workingTime;
     }
 
-    public String getRegion() {
-        return region;
+    public String getImg1() {
+        return img1;
     }
 
-    public String getStreet() {
-        return street;
+    public String getImg2() {
+        return img2;
     }
 
-    public String getHotline() {
-        return hotline;
+    public String getAddress() {
+        return address;
     }
 
-    public String getLicense() {
-        return license;
+    public String getCommunity() {
+        return community;
     }
 
     public void setId(String id) {

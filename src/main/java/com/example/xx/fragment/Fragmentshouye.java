@@ -205,18 +205,18 @@ public class Fragmentshouye extends Fragment implements XiuGaiYaoDianActivity.Li
 		id = MainActivity.userId;
 		loadFunctions();
 		type = store.getType();
-		range = ShopInfo.getIntro();
+		range = ShopInfo.getRange();
 		try {
 			x = Double.parseDouble(ShopInfo.getX());
 			y = Double.parseDouble(ShopInfo.getY());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		address = store.getHotline();
+		address = store.getAddress();
 		storeName = store.getStoreName();
 		storeNameView.setText(storeName);
 		bannerImage.setDefaultImageResId(R.drawable.banner1);
-		bannerImage.setImageUrl(ShopInfo.getParking(), mImageLoader);
+		bannerImage.setImageUrl(ShopInfo.getLogo(), mImageLoader);
 		bannerImage.setErrorImageResId(R.drawable.banner1);
 		loadingProgress.setVisibility(View.GONE);
 		// 类型 6 显示内置轮播图，隐藏两列按钮和关注；类型 0 显示两列按钮，隐藏轮播图

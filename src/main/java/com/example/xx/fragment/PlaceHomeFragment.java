@@ -65,7 +65,7 @@ public abstract class PlaceHomeFragment extends Fragment {
 			ShopInfo info = ResponseParser.parseDrugstoreDetail(json);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("storename", info.getStoreName());
-			map.put("addr", info.getHotline());
+			map.put("addr", info.getAddress());
 			map.put("tel", info.getTel());
 			return map;
 		} catch (Exception e) {

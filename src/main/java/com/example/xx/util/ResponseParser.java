@@ -590,8 +590,8 @@ public class ResponseParser {
 	}
 
 	/**
-	 * Server keys and setter names differ, for example "addr" goes to setHotline and "communitys"
-	 * goes to setLicense. Any missing key throws.
+	 * Server keys and setter names differ, for example "addr" goes to setAddress and "communitys"
+	 * goes to setCommunity. Any missing key throws.
 	 */
 	public static ShopInfo parseDrugstoreDetail(String jsonData) throws Exception
 	{
@@ -602,25 +602,25 @@ public class ResponseParser {
 		item.setStoreName(object.getString("storename"));
 		item.setImg(object.getString("img"));
 		item.setTel(object.getString("tel"));
-		item.setHotline(object.getString("addr"));
-		item.setBranch(object.getString("salesman"));
-		item.setLicense(object.getString("communitys"));
+		item.setAddress(object.getString("addr"));
+		item.setSalesman(object.getString("salesman"));
+		item.setCommunity(object.getString("communitys"));
 		item.setType(object.getString("type"));
-		item.setRegion(object.getString("img1"));
-		item.setStreet(object.getString("img2"));
+		item.setImg1(object.getString("img1"));
+		item.setImg2(object.getString("img2"));
 		item.setX(object.getString("x"));
 		item.setY(object.getString("y"));
-		ShopInfo.setParking(object.getString("logo"));
-		item.setDistrict(object.getString("workingtime"));
-		ShopInfo.setCloseTime(object.getString("isChain"));
-		item.setCity(object.getString("hasDoctor"));
-		item.setProvince(object.getString("hasHerbal"));
-		item.setCounty(object.getString("hasBoil"));
-		ShopInfo.setWeekdayHours(object.getString("isInsurance"));
-		ShopInfo.setWeekendHours(object.getString("isDelivere"));
+		ShopInfo.setLogo(object.getString("logo"));
+		item.setWorkingTime(object.getString("workingtime"));
+		ShopInfo.setChainFlag(object.getString("isChain"));
+		item.setDoctorFlag(object.getString("hasDoctor"));
+		item.setHerbalFlag(object.getString("hasHerbal"));
+		item.setBoilFlag(object.getString("hasBoil"));
+		ShopInfo.setInsuranceFlag(object.getString("isInsurance"));
+		ShopInfo.setDeliveryFlag(object.getString("isDelivere"));
 		ShopInfo.setNote(object.getString("note"));
 		ShopInfo.setOpentime(object.getString("opentime"));
-		ShopInfo.setIntro(object.getString("ranges"));
+		ShopInfo.setRange(object.getString("ranges"));
 		Log.i("===","0000000v"+object.getString("ranges"));
 		return item;
 	}
