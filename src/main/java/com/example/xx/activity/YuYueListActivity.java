@@ -193,34 +193,34 @@ public class YuYueListActivity extends Activity implements OnItemClickListener ,
 	private void parseOrders(String json){
 
 		
-			JSONObject jsonObject2;
+			JSONObject root;
 			try {
-				jsonObject2 = new JSONObject(json);
-				JSONArray jsonObject = jsonObject2.getJSONArray("data");
-				for (int i = 0; i < jsonObject.length(); i++) 
+				root = new JSONObject(json);
+				JSONArray orderArray = root.getJSONArray("data");
+				for (int i = 0; i < orderArray.length(); i++) 
 				{
 
-					JSONObject json2 = jsonObject.getJSONObject(i);
+					JSONObject order = orderArray.getJSONObject(i);
 					Map<String, String> item = new HashMap<String, String>();
 	
-					String await=json2.getString("await");
+					String await=order.getString("await");
 
-					item.put("Id", json2.getString("Id"));
+					item.put("Id", order.getString("Id"));
 					item.put("await", await);
-					item.put("hospital", json2.getString("hospital"));
-					item.put("room", json2.getString("room"));
-					item.put("name", json2.getString("name"));
-					item.put("gender", json2.getString("gender"));
+					item.put("hospital", order.getString("hospital"));
+					item.put("room", order.getString("room"));
+					item.put("name", order.getString("name"));
+					item.put("gender", order.getString("gender"));
 					
-					item.put("startTime", json2.getString("startTime"));
-					item.put("endTime", json2.getString("endTime"));
+					item.put("startTime", order.getString("startTime"));
+					item.put("endTime", order.getString("endTime"));
 					
-					item.put("oneself", json2.getString("oneself"));
-					item.put("demand", json2.getString("demand"));
-					item.put("phoneNumber", json2.getString("phoneNumber"));
-					item.put("userid", json2.getString("userid"));
-					item.put("escortid", json2.getString("escortid"));
-					item.put("createtime", json2.getString("createtime"));
+					item.put("oneself", order.getString("oneself"));
+					item.put("demand", order.getString("demand"));
+					item.put("phoneNumber", order.getString("phoneNumber"));
+					item.put("userid", order.getString("userid"));
+					item.put("escortid", order.getString("escortid"));
+					item.put("createtime", order.getString("createtime"));
 					
 					
 					if(await.equals("1"))
