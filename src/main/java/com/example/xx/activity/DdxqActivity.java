@@ -79,8 +79,8 @@ public class DdxqActivity extends Activity {
 	private TextView payTextView;
 
 	private TextView idTextView;
-	private TextView nameTextView;
-	private TextView deliveryTextView;
+	private TextView createTimeTextView;
+	private TextView consigneeTextView;
 	private TextView addressTextView;
 	private TextView phoneTextView;
 
@@ -124,8 +124,8 @@ public class DdxqActivity extends Activity {
 		couponTextView.setText("￥" + "0.00");
 		payTextView.setText("￥" + total);
 		idTextView.setText(order.getId());
-		nameTextView.setText(order.getCreateTime());
-		deliveryTextView.setText(order.getCname());
+		createTimeTextView.setText(order.getCreateTime());
+		consigneeTextView.setText(order.getCname());
 		addressTextView.setText(order.getAddress());
 		phoneTextView.setText(order.getPhone());
 		adapter = new EntityListAdapter(orderItems, DdxqActivity.this,
@@ -167,8 +167,8 @@ public class DdxqActivity extends Activity {
 		couponTextView = (TextView) findViewById(R.id.textView11);
 		payTextView = (TextView) findViewById(R.id.textView12);
 		idTextView = (TextView) findViewById(R.id.textView13);
-		nameTextView = (TextView) findViewById(R.id.textView14);
-		deliveryTextView = (TextView) findViewById(R.id.textView15);
+		createTimeTextView = (TextView) findViewById(R.id.textView14);
+		consigneeTextView = (TextView) findViewById(R.id.textView15);
 		addressTextView = (TextView) findViewById(R.id.textView16);
 		phoneTextView = (TextView) findViewById(R.id.textView17);
 		backImage = (ImageView) findViewById(R.id.iv_back);
