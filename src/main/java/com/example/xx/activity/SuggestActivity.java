@@ -41,11 +41,11 @@ public class SuggestActivity extends Activity {
 	private RelativeLayout layout2;
 	private RelativeLayout layout3;
 
-	private Spinner spin1;
-	private Spinner spin2;
-	private Spinner spin3;
-	private EditText txt;
-	private EditText txt2;
+	private Spinner areaSpinner;
+	private Spinner hospitalSpinner;
+	private Spinner departmentSpinner;
+	private EditText bedNumberEdit;
+	private EditText suggestEdit;
 
 	/**
 	 * Each flag records whether the matching expand panel is visible. A click on the header row
@@ -58,15 +58,15 @@ public class SuggestActivity extends Activity {
 	private RatingBar ratingBar0;
 	private RatingBar ratingBar1;
 	
-	private TextView t1;
-	private TextView t2;
+	private TextView directorRatingText;
+	private TextView workerRatingText;
 
 	/**
 	 * These hold the two ratings as the strings "0" to "5", sent as director and worker. "0" means
 	 * not rated.
 	 */
-	private String date0 = "0";
-	private String date1 = "0";
+	private String directorRating = "0";
+	private String workerRating = "0";
 
 	private ImageView iv;
 
@@ -102,12 +102,12 @@ public class SuggestActivity extends Activity {
 	}
 
 	private void init() {
-		spin1 = (Spinner) findViewById(R.id.sp0);
-		spin2 = (Spinner) findViewById(R.id.sp1);
-		spin3 = (Spinner) findViewById(R.id.sp2);
-		txt = (EditText) findViewById(R.id.cw);
-		txt2 = (EditText) findViewById(R.id.editText1);
-		txt3 = (EditText) findViewById(R.id.editText2);
+		areaSpinner = (Spinner) findViewById(R.id.sp0);
+		hospitalSpinner = (Spinner) findViewById(R.id.sp1);
+		departmentSpinner = (Spinner) findViewById(R.id.sp2);
+		bedNumberEdit = (EditText) findViewById(R.id.cw);
+		suggestEdit = (EditText) findViewById(R.id.editText1);
+		telEdit = (EditText) findViewById(R.id.editText2);
 		layout1 = (RelativeLayout) findViewById(R.id.R1);
 		layout2 = (RelativeLayout) findViewById(R.id.R2);
 		layout3 = (RelativeLayout) findViewById(R.id.R3);
@@ -117,10 +117,10 @@ public class SuggestActivity extends Activity {
 		expandLayout3 = (LinearLayout) findViewById(R.id.L3);
 
 		ratingBar0 = (RatingBar) findViewById(R.id.RatingBar01);
-		t1 = (TextView) findViewById(R.id.tt1);
+		directorRatingText = (TextView) findViewById(R.id.tt1);
 
 		ratingBar1 = (RatingBar) findViewById(R.id.ratingBar1);
-		t2 = (TextView) findViewById(R.id.tt2);
+		workerRatingText = (TextView) findViewById(R.id.tt2);
 
 		iv = (ImageView) this.findViewById(R.id.iv_back);
 		iv.setOnClickListener(new OnClickListener() {
@@ -133,7 +133,7 @@ public class SuggestActivity extends Activity {
 	}
 
 	private void onchange() {
-		spin1.setOnItemSelectedListener(new OnItemSelectedListener() {
+		areaSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
@@ -172,10 +172,10 @@ public class SuggestActivity extends Activity {
 
 				}
 
-				// Replacing spin2's adapter resets its selection to the first entry each time
-				// spin1 changes.
+				// Replacing hospitalSpinner's adapter resets its selection to the first entry each time
+				// areaSpinner changes.
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				spin2.setAdapter(adapter);
+				hospitalSpinner.setAdapter(adapter);
 
 			}
 
@@ -234,37 +234,37 @@ public class SuggestActivity extends Activity {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {
-				// Only whole values 0 to 5 are mapped. Any other rating leaves the label and date0
+				// Only whole values 0 to 5 are mapped. Any other rating leaves the label and directorRating
 				// as they were.
 				if (rating == 0.0) {
 
-					t1.setText("请您评分");
-					date0 = "0";
+					directorRatingText.setText("请您评分");
+					directorRating = "0";
 
 				} else if (rating == 1.0) {
 
-					t1.setText("很不满意");
-					date0 = "1";
+					directorRatingText.setText("很不满意");
+					directorRating = "1";
 
 				} else if (rating == 2.0) {
 
-					t1.setText("不满意");
-					date0 = "2";
+					directorRatingText.setText("不满意");
+					directorRating = "2";
 
 				} else if (rating == 3.0) {
 
-					t1.setText("一般");
-					date0 = "3";
+					directorRatingText.setText("一般");
+					directorRating = "3";
 
 				} else if (rating == 4.0) {
 
-					t1.setText("满意");
-					date0 = "4";
+					directorRatingText.setText("满意");
+					directorRating = "4";
 
 				} else if (rating == 5.0) {
 
-					t1.setText("非常满意");
-					date0 = "5";
+					directorRatingText.setText("非常满意");
+					directorRating = "5";
 
 				}
 
@@ -278,33 +278,33 @@ public class SuggestActivity extends Activity {
 					boolean fromUser) {
 				if (rating == 0.0) {
 
-					t2.setText("请您评分");
-					date1 = "0";
+					workerRatingText.setText("请您评分");
+					workerRating = "0";
 
 				} else if (rating == 1.0) {
 
-					t2.setText("很不满意");
-					date1 = "1";
+					workerRatingText.setText("很不满意");
+					workerRating = "1";
 
 				} else if (rating == 2.0) {
 
-					t2.setText("不满意");
-					date1 = "2";
+					workerRatingText.setText("不满意");
+					workerRating = "2";
 
 				} else if (rating == 3.0) {
 
-					t2.setText("一般");
-					date1 = "3";
+					workerRatingText.setText("一般");
+					workerRating = "3";
 
 				} else if (rating == 4.0) {
 
-					t2.setText("满意");
-					date1 = "4";
+					workerRatingText.setText("满意");
+					workerRating = "4";
 
 				} else if (rating == 5.0) {
 
-					t2.setText("非常满意");
-					date1 = "5";
+					workerRatingText.setText("非常满意");
+					workerRating = "5";
 
 				}
 			}
@@ -322,20 +322,20 @@ public class SuggestActivity extends Activity {
 
 		onclick();
 
-		// spin2 starts with the qg list. After onchange registers its listener, spin2 follows
-		// whatever spin1 selects.
+		// hospitalSpinner starts with the qg list. After onchange registers its listener, hospitalSpinner follows
+		// whatever areaSpinner selects.
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter
 				.createFromResource(this, R.array.province,
 						android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spin1.setAdapter(adapter);
+		areaSpinner.setAdapter(adapter);
 
 		ArrayAdapter<CharSequence> adapter_0 = ArrayAdapter
 				.createFromResource(this, R.array.qg,
 						android.R.layout.simple_spinner_item);
 		adapter_0
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spin2.setAdapter(adapter_0);
+		hospitalSpinner.setAdapter(adapter_0);
 
 		onchange();
 		
@@ -345,7 +345,7 @@ public class SuggestActivity extends Activity {
 						android.R.layout.simple_spinner_item);
 		adapter_1
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spin3.setAdapter(adapter_1);
+		departmentSpinner.setAdapter(adapter_1);
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class SuggestActivity extends Activity {
 		return true;
 	}
 
-	private EditText txt3;
+	private EditText telEdit;
 	private LinearLayout expandLayout1;
 	private LinearLayout expandLayout2;
 	private LinearLayout expandLayout3;
@@ -364,23 +364,23 @@ public class SuggestActivity extends Activity {
 	 * This reads all fields and validates the complaint text, then the phone, before posting.
 	 */
 	public void doClick(View v) {
-		String suggest = txt2.getText().toString();
-		final String tel = txt3.getText().toString();
-		String s1 = spin1.getSelectedItem().toString();
-		String s2 = spin2.getSelectedItem().toString();
-		String s3 = spin3.getSelectedItem().toString();
-		String bedNumber = txt.getText().toString();
+		String suggest = suggestEdit.getText().toString();
+		final String tel = telEdit.getText().toString();
+		String area = areaSpinner.getSelectedItem().toString();
+		String hospital = hospitalSpinner.getSelectedItem().toString();
+		String department = departmentSpinner.getSelectedItem().toString();
+		String bedNumber = bedNumberEdit.getText().toString();
 
 		// Placeholder choices and an empty bed number are sent as the literal text "null", not
 		// omitted.
-		if (s1.equals("-全国-")) {
-			s1 = "null";
+		if (area.equals("-全国-")) {
+			area = "null";
 		}
-		if (s2.equals("-医院-")) {
-			s2 = "null";
+		if (hospital.equals("-医院-")) {
+			hospital = "null";
 		}
-		if (s3.equals("-科室-")) {
-			s3 = "null";
+		if (department.equals("-科室-")) {
+			department = "null";
 		}
 		if (bedNumber.equals("")) {
 			bedNumber = "null";
@@ -399,15 +399,15 @@ public class SuggestActivity extends Activity {
 					.show();
 		} else {
 
-			final BasicNameValuePair p1 = new BasicNameValuePair("city", s1);
-			final BasicNameValuePair p2 = new BasicNameValuePair("hospital", s2);
-			final BasicNameValuePair p3 = new BasicNameValuePair("room", s3);
+			final BasicNameValuePair p1 = new BasicNameValuePair("city", area);
+			final BasicNameValuePair p2 = new BasicNameValuePair("hospital", hospital);
+			final BasicNameValuePair p3 = new BasicNameValuePair("room", department);
 			final BasicNameValuePair p4 = new BasicNameValuePair("bednumber",
 					bedNumber);
 			final BasicNameValuePair p5 = new BasicNameValuePair("director",
-					date0);
+					directorRating);
 			final BasicNameValuePair p6 = new BasicNameValuePair("worker",
-					date1);
+					workerRating);
 			final BasicNameValuePair p7 = new BasicNameValuePair("suggest",
 					suggest);
 			final BasicNameValuePair p8 = new BasicNameValuePair("tel", tel);
