@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** S1-S5: the guide, the launch ad, the two logins and browsing without one. */
+/** The guide, the launch ad, the two logins and browsing without one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Before

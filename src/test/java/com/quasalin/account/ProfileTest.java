@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S6-S10: points, the Me tab, editing the profile, the password and logging out. */
+/** Points, the Me tab, editing the profile, the password and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	@Before

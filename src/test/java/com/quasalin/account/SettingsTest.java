@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S16-S19: app settings, help, the update check, retrying without a network. */
+/** App settings, help, the update check, retrying without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S14-S15: a store application with a licence photo over HTTPS, and its review status. */
+/** A store application with a licence photo over HTTPS, and its review status. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreApplicationTest {
 	@Before

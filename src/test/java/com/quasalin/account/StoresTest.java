@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** S11-S13: the followed stores, following one, my QR code. */
+/** The followed stores, following one, my QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 	@Before

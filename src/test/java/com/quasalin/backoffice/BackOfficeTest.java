@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The owner's back office (P10-P14), opened as the app opens it: Me tab, 后台管理 row, then a menu row. */
+/** The owner's back office, opened as the app opens it: Me tab, 后台管理 row, then a menu row. */
 @RunWith(RobolectricTestRunner.class)
 public class BackOfficeTest {
 	static final String API = "http://www.pharmacy.example/app/api/";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Self-diagnosis by body part (P17), the disease library down to its drugs (P18), drug search (P19). */
+/** Self-diagnosis by body part, the disease library down to its drugs, drug search. */
 @RunWith(RobolectricTestRunner.class)
 public class DiseaseTest {
 	@Before

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Members at a store: a member's card and points (P15), the owner's member management (P16). */
+/** Members at a store: a member's card and points, the owner's member management. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 	@Before

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Escort bookings (C1-C3) and their WeChat payment (W1), from the escort hub PeihuActivity. */
+/** Escort bookings and their WeChat payment, from the escort hub PeihuActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 	static final String BYTEL = "http://www.service.example/app/api/api-get-escortorder-bytel.php?ordertype=ec&phoneNumber=13800000003&userid=3";

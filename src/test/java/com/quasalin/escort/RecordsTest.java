@@ -65,7 +65,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The escort hub's records: complaints (C4), exam (C5) and training (C6) records, visits (C7), daily care (C8), the description (C9). */
+/** The escort hub's records: complaints, exam and training records, visits, daily care, the description. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 	@Before

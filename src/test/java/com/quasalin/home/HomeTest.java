@@ -60,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** H1-H5: the home tab by store type, the store and hospital home pages, the service grid, the store search. */
+/** The home tab by store type, the store and hospital home pages, the service grid, the store search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	@Before

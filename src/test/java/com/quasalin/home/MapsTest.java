@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** M1-M4: route to the store and hospitals near it, nearby hospitals, picking a location, choosing a city. */
+/** Route to the store and hospitals near it, nearby hospitals, picking a location, choosing a city. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 	@Before

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** N1-N5: the news feeds, reading an article, favourites, my favourites, more news. */
+/** The news feeds, reading an article, favourites, my favourites, more news. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	static final String SCORES = "http://app-server.example:8080/cgi/owifi-get.php?token=YOUR_API_TOKEN&key=app-score";

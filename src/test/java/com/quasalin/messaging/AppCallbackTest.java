@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** WeChat's registration broadcast and callback screen (W2, W3), and the crash log collection (L1). */
+/** WeChat's registration broadcast and callback screen, and the crash log collection. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCallbackTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
-/** Chat with the store (I1-I4): the message tab, a private chat, consulting the pharmacist, the new-message notification. */
+/** Chat with the store: the message tab, a private chat, consulting the pharmacist, the new-message notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	static final String OWNER = "13800000001", USER = "13800000003", UNNAMED = "13800000005";

@@ -32,7 +32,7 @@ import java.util.List;
 
 import io.rong.imkit.RongIM;
 
-/** Push (Q1-Q3): Umeng's device token, notifications and switch; the Rong push click; Huawei's token and messages. */
+/** Push: Umeng's device token, notifications and switch; the Rong push click; Huawei's token and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** P6 delivery addresses, and the address rules of P5's checkout. */
+/** Delivery addresses, and the address rules of the checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 	static final String ADDRESSES = "http://www.orders.example/api/api-get-user-address.php?tel=";

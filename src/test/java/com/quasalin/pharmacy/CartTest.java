@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** P3 drug detail, P4 the cart, P5 placing a delivery order. */
+/** Drug detail, the cart, placing a delivery order. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 	@Before

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** P7 the orders list by status, P8 the order actions. */
+/** The orders list by status, and the order actions. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	@Before

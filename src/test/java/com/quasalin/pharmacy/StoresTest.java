@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P1 nearby pharmacies, P2 a store's drug catalogue, P9 the health-goods shop. */
+/** Nearby pharmacies, a store's drug catalogue, the health-goods shop. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 	@Before
@@ -111,7 +111,7 @@ public class StoresTest {
 		assertEquals("康宁大药房", store.getStringExtra("name"));
 	}
 
-	/** H2 of store 101 as a nearby-list row opens it, then its 用药指导 button. */
+	/** The home page of store 101, as a nearby-list row opens it, then its 用药指导 button. */
 	static MedicationsActivity catalogue(String id, String name) throws Exception {
 		Intent in = new Intent().putExtra("id", id).putExtra("name", name);
 		final DrugstoreHospitalDetailsActivity h2 = Robolectric

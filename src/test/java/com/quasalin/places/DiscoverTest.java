@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Discover (E1), the hospital page (E2), its booking entry (E3) and all hospitals (E4). */
+/** Discover, the hospital page, its booking entry and all hospitals. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 	@Before

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The exam centre: list and home (E5), packages and pay (E6), appointments (E7), news (E8). */
+/** The exam centre: list and home, packages and pay, appointments, news. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
 	@Before

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Gyms: list and home (F1), detail with environment and facilities (F2), coaches (F3), scan page (F4). */
+/** Gyms: list and home, detail with environment and facilities, coaches, scan page. */
 @RunWith(RobolectricTestRunner.class)
 public class FitnessTest {
 	@Before

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The maternity centre: list and home (Z1), confinement news (Z2), online visits (Z3). */
+/** The maternity centre: list and home, confinement news, online visits. */
 @RunWith(RobolectricTestRunner.class)
 public class MaternityTest {
 	@Before

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pension homes: nearby with filters and search (Y1), detail (Y2), online visits (Y3), news (Y4). */
+/** Pension homes: nearby with filters and search, detail, online visits, news. */
 @RunWith(RobolectricTestRunner.class)
 public class PensionTest {
 	@Before

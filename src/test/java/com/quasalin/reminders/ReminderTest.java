@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Medication reminders (R1-R4): the list and its switches, the editor, delete, and the alarm ringing. */
+/** Medication reminders: the list and its switches, the editor, delete, and the alarm ringing. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 
