@@ -499,7 +499,7 @@ public class JsonParser {
      * Catches any Exception and returns the banners parsed before the failure.
      */
     public static List<HashMap<String ,String >> parseBannerList(String jsonvalue){
-        List<HashMap<String ,String>> nurisingHomes=new ArrayList<>();
+        List<HashMap<String ,String>> banners=new ArrayList<>();
         HashMap<String,String> data;
         try {
             JSONObject jsonObject = new JSONObject(jsonvalue);
@@ -509,12 +509,12 @@ public class JsonParser {
                 data.put("img",list.getJSONObject(i).getString("img"));
                 data.put("thumb",list.getJSONObject(i).getString("thumb"));
                 data.put("content",list.getJSONObject(i).getString("content"));
-                nurisingHomes.add(data);
+                banners.add(data);
             }
         }catch(Exception e){
             e.printStackTrace();
         }
-        return nurisingHomes;
+        return banners;
     }
     /**
      * The map keys differ from the JSON keys for expiry, bespeak and applynum; readers must use
