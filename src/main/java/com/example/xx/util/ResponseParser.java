@@ -280,9 +280,9 @@ public class ResponseParser {
 				item.put("process", jsonObject.getString("process"));
 				item.put("result", jsonObject.getString("result"));
 				item.put("director", jsonObject.getString("director"));
-				int siz = 9;
-				String ig="-1";
-				for(int j=0;j<siz;j++)
+				int slotCount = 9;
+				String lastImageIndex="-1";
+				for(int j=0;j<slotCount;j++)
 				{
 					if(j==0)
 					{
@@ -294,7 +294,7 @@ public class ResponseParser {
 						}
 						item.put("img0", jsonObject.getString("img"));
 						item.put("thumb0", jsonObject.getString("thumb"));
-						ig="0";
+						lastImageIndex="0";
 					}
 					else
 					{
@@ -304,12 +304,12 @@ public class ResponseParser {
 						}
 						item.put("img"+j, jsonObject.getString("img"+j));
 						item.put("thumb"+j, jsonObject.getString("thumb"+j));
-						ig=j+"";
+						lastImageIndex=j+"";
 					}
 				}
 				// "imgnum" is the index of the last filled slot, not a count. If img, img1 and
 				// img2 are filled and img3 is empty, it is "2". With no image it is "-1".
-				item.put("imgnum",ig);
+				item.put("imgnum",lastImageIndex);
 				items.add(item);
 			}
 		} catch (Exception e)
@@ -394,9 +394,9 @@ public class ResponseParser {
 				item.put("trainname", jsonObject.getString("trainname"));
 				// Same image-slot scheme as parseTrainingLogs. "imgnum" is the last filled index,
 				// or "-1".
-				int siz = 9;
-				String ig="-1";
-				for(int j=0;j<siz;j++)
+				int slotCount = 9;
+				String lastImageIndex="-1";
+				for(int j=0;j<slotCount;j++)
 				{
 					if(j==0)
 					{
@@ -406,7 +406,7 @@ public class ResponseParser {
 						}
 						item.put("img0", jsonObject.getString("img"));
 						item.put("thumb0", jsonObject.getString("thumb"));
-						ig="0";
+						lastImageIndex="0";
 					}
 					else
 					{
@@ -416,10 +416,10 @@ public class ResponseParser {
 						}
 						item.put("img"+j, jsonObject.getString("img"+j));
 						item.put("thumb"+j, jsonObject.getString("thumb"+j));
-						ig=j+"";
+						lastImageIndex=j+"";
 					}
 				}
-				item.put("imgnum", ig);
+				item.put("imgnum", lastImageIndex);
 				items.add(item);
 			}
 		} catch (Exception e)
