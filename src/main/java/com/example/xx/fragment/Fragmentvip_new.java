@@ -24,13 +24,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Member list with live filtering: items is what the list shows, items2 keeps the full set it is
+ * Member list with live filtering: items is what the list shows, sourceItems keeps the full set it is
  * filtered from.
  */
 public class Fragmentvip_new extends Fragment {
     private ListView listView;
     private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
-    private List<Map<String, String>> items2 = new ArrayList<Map<String, String>>();
+    private List<Map<String, String>> sourceItems = new ArrayList<Map<String, String>>();
     private ShopListAdapter2 adapter;
     private EditText searchText;
 
@@ -38,13 +38,13 @@ public class Fragmentvip_new extends Fragment {
      * Filters on the main thread. items is the adapter's own list, so it is cleared and refilled
      * in place; assigning a new list would leave the adapter showing the old one.
      */
-    Handler handler2 = new Handler() {  //搜索
+    Handler searchHandler = new Handler() {  //搜索
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 String s = searchText.getText().toString();
                 items.clear();
-                search(items2, s);
+                search(sourceItems, s);
                 Log.i("TAG", "SIZE=" + items.size());
                 adapter.notifyDataSetChanged();
             }
@@ -66,13 +66,13 @@ public class Fragmentvip_new extends Fragment {
         }
     }
 
-    private void loadItems2(){   //初始化
+    private void loadSourceItems(){   //初始化
         int n = 0;
         for (int i=0;i<DianhuiActivity.memberList.size();i++)
         {
             if (!DianhuiActivity.memberList.get(i).get("ip").equals("127.0.0.1"))
             {
-                items2.add(n,DianhuiActivity.memberList.get(i));
+                sourceItems.add(n,DianhuiActivity.memberList.get(i));
                 n++;
             }
         }
@@ -82,14 +82,14 @@ public class Fragmentvip_new extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new, container, false);
-        // items2 is a field that outlives the view, so it is only filled the first time to avoid
+        // sourceItems is a field that outlives the view, so it is only filled the first time to avoid
         // duplicate entries.
-        if (items2.size()==0){
-            loadItems2();
+        if (sourceItems.size()==0){
+            loadSourceItems();
         }
         RequestQueue mQueue;
         mQueue = Volley.newRequestQueue(getActivity());
-        items.addAll(items2);
+        items.addAll(sourceItems);
         adapter = new ShopListAdapter2(items, getActivity(), mQueue);
 
         listView = (ListView) rootView.findViewById(R.id.listView_new);
@@ -110,7 +110,7 @@ public class Fragmentvip_new extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit posts what == 1, so filtering runs after the text has changed.
-                handler2.sendEmptyMessage(1);
+                searchHandler.sendEmptyMessage(1);
             }
         });
         return rootView;
