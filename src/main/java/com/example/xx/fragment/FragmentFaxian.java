@@ -75,7 +75,7 @@ public class FragmentFaxian extends Fragment implements
      * Stays 0 until a spinner selection is handled. While it is 0, a position-0 selection is
      * ignored, which swallows the spinner's initial callback. After that, every selection reloads.
      */
-    private int tag = 0;
+    private int selectionMade = 0;
     private Spinner typeSpinner, distanceSpinner;
     private String searchType = "hospital";
     /**
@@ -89,7 +89,7 @@ public class FragmentFaxian extends Fragment implements
     private void setListeners() {
 
         // Selections are set before listeners are attached. Any callback the spinner still fires
-        // at position 0 is dropped by the tag check in onItemSelected.
+        // at position 0 is dropped by the selectionMade check in onItemSelected.
         typeSpinner.setSelection(0, true);
         distanceSpinner.setSelection(0, true);
         typeSpinner.setOnItemSelectedListener(this);
@@ -200,8 +200,8 @@ public class FragmentFaxian extends Fragment implements
 
         typeSpinner = (Spinner) header.findViewById(R.id.sp0);
         distanceSpinner = (Spinner) header.findViewById(R.id.sp1);
-        img = (ImageView) header.findViewById(R.id.viewPager);
-        img.setOnClickListener(new View.OnClickListener() {
+        bannerImage = (ImageView) header.findViewById(R.id.viewPager);
+        bannerImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -215,7 +215,7 @@ public class FragmentFaxian extends Fragment implements
 
     }
 
-    private ImageView img;
+    private ImageView bannerImage;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -239,19 +239,17 @@ public class FragmentFaxian extends Fragment implements
         listView.setAdapter(adapter);
 
 
-        // This local ArrayAdapter shadows the adapter field. The field still holds the
-        // HospitalListAdapter.
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
+        ArrayAdapter<CharSequence> typeAdapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.fx1,
                 android.R.layout.simple_spinner_item);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner.setAdapter(adapter);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        typeSpinner.setAdapter(typeAdapter);
 
-        ArrayAdapter<CharSequence> adapter2 = ArrayAdapter
+        ArrayAdapter<CharSequence> distanceAdapter = ArrayAdapter
                 .createFromResource(getActivity(), R.array.fx2,
                         android.R.layout.simple_spinner_item);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        distanceSpinner.setAdapter(adapter2);
+        distanceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        distanceSpinner.setAdapter(distanceAdapter);
 
         // Device coordinates are set as the default before loadLocation decides whether to geocode
         // the start city instead.
@@ -418,8 +416,8 @@ public class FragmentFaxian extends Fragment implements
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
         // Skips the initial position-0 callback until some selection has been handled.
-        if (position != 0 || tag != 0) {
-            tag = 1;
+        if (position != 0 || selectionMade != 0) {
+            selectionMade = 1;
             // Positions follow the entries of R.array.fx2. Any position beyond 3 leaves range
             // unchanged.
             if (parent == distanceSpinner) {
