@@ -29,7 +29,7 @@ import java.util.Map;
 
 public class YaopinDetailsActivity extends Activity {
 	private ImageView backButton;
-	private TextView number ;
+	private TextView cartCountView ;
 	Map<String, String> productInfo=new HashMap<String,String>();
 	private TextView totalPriceView;
 	private String retailPrice = "";
@@ -75,9 +75,9 @@ public class YaopinDetailsActivity extends Activity {
 
 		productPicUrl.setImageUrl(picUrl, mImageLoader);
 		
-		number = (TextView)findViewById(R.id.button5);
+		cartCountView = (TextView)findViewById(R.id.button5);
 		cartNumber = PrefsHelper.getInt(getApplication(), "number");
-		number.setText(""+cartNumber);
+		cartCountView.setText(""+cartNumber);
 		
 		totalPriceView = (TextView) findViewById(R.id.textView4);
 		totalMoney= PrefsHelper.getFloat(getApplication(), "money");
@@ -136,16 +136,16 @@ public class YaopinDetailsActivity extends Activity {
 	}
 	
 	private void addToCart(){
-		List<Map<String, String>> cartItemIds = PrefsHelper.loadMapList(
+		List<Map<String, String>> cartItems = PrefsHelper.loadMapList(
 				"car", getApplication(), "commodity");
 		//如果购物车中物品为0，则加1
-		if(cartItemIds.size() ==0){
+		if(cartItems.size() ==0){
 			
 			map = buildCartItem();
-			cartItemIds.add(map);
+			cartItems.add(map);
 		
 			PrefsHelper.saveMapList("car", getApplication(), "commodity",
-					cartItemIds);
+					cartItems);
 			try {
 				float p = Float.parseFloat(retailPrice);
 				PrefsHelper.saveFloat(getApplication(), "money", p);
@@ -161,21 +161,21 @@ public class YaopinDetailsActivity extends Activity {
 			 ArrayList<Boolean> Status_size2 = new ArrayList<Boolean>();
 			 Status_size2.add(true);
 			 PrefsHelper.saveBooleanList(getApplication(), Status_size2, "Status_size");
-			 number.setText("1");
+			 cartCountView.setText("1");
 			 totalPriceView.setText("  订单总价:  " + retailPrice);
 			//购物车有物品
 		} else {					
-			for (int k = 0; k < cartItemIds.size(); k++) 
+			for (int k = 0; k < cartItems.size(); k++) 
 			{
-				if (!(cartItemIds.get(k).get("id").equals(productInfo.get("id")))) 
+				if (!(cartItems.get(k).get("id").equals(productInfo.get("id")))) 
 				{
 				
-					if(k==cartItemIds.size()-1)
+					if(k==cartItems.size()-1)
 					{
 							map = buildCartItem();
-							cartItemIds.add(map);
+							cartItems.add(map);
 							PrefsHelper.saveMapList("car", getApplication(),
-								"commodity", cartItemIds);
+								"commodity", cartItems);
 							float l=PrefsHelper.getFloat(getApplication(),
 									"money");
 							try {
@@ -197,7 +197,7 @@ public class YaopinDetailsActivity extends Activity {
 							 Status_size.add(Status_size.size(), true);
 							 PrefsHelper.saveBooleanList(getApplication(), Status_size, "Status_size");
 							 
-							 number.setText(i+"");
+							 cartCountView.setText(i+"");
 							 
 							 totalPriceView.setText("  订单总价:  " + totalPrice);
 							 break;
@@ -205,7 +205,7 @@ public class YaopinDetailsActivity extends Activity {
 					
 				} else
 					
-				{	 if (cartItemIds.get(k).get("id").equals(productInfo.get("id"))) 
+				{	 if (cartItems.get(k).get("id").equals(productInfo.get("id"))) 
 				   		{
 							Toast.makeText(YaopinDetailsActivity.this,
 									"购物车已存在此商品！", Toast.LENGTH_SHORT).show();
@@ -247,7 +247,7 @@ public class YaopinDetailsActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		number.setText(""+PrefsHelper.getInt(YaopinDetailsActivity.this, "number"));
+		cartCountView.setText(""+PrefsHelper.getInt(YaopinDetailsActivity.this, "number"));
 		totalPriceView.setText("  订单总价:  "
 				+ PrefsHelper.getFloat(YaopinDetailsActivity.this, "money"));
 	}
