@@ -61,7 +61,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 	private EditText et_phone;
 	private EditText et_password;
 	private SharedPreferences config;
-	private String messageType;
+	private String userType;
 	private String result;
 	private String entryMode;
 	Handler handler = new Handler(){
@@ -89,8 +89,8 @@ public class FragmentRegisterDianzhu extends Fragment{
 			}else if(msg.what == 5){
 				loadJifenBiao();
 			}else if(msg.what == 6){
-				search();
-				judgePhone();
+				fetchUsername();
+				bindDevice();
 			}else if(msg.what == 7){
 				rong();
 			}
@@ -118,8 +118,8 @@ public class FragmentRegisterDianzhu extends Fragment{
 					//根据ID获取药店信息
 					String urlStr = "http://www.appserver.example/mobile/api/api-get-durgstoreinfo-by-drugstoreid.php?drugstoreid="+hm.get("drugstoreid");
 					HttpGet localHttpGet = new HttpGet(urlStr);
-					HttpClient locakHttpClient = new DefaultHttpClient();
-					HttpResponse localHttpResponse =locakHttpClient.execute(localHttpGet);
+					HttpClient localHttpClient = new DefaultHttpClient();
+					HttpResponse localHttpResponse =localHttpClient.execute(localHttpGet);
 					String drugstoreJosn = EntityUtils.toString(localHttpResponse.getEntity());
 					HashMap<String,String> drugstore = ResponseParser.parseDrugstoreInfo(drugstoreJosn);
 					
@@ -145,7 +145,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 						MainActivity.userType = hm.get("usertype");
 						MainActivity.type =drugstore.get("type");
 						MainActivity.userId=hm.get("drugstoreid");
-						messageType = hm.get("usertype");
+						userType = hm.get("usertype");
 						
 						handler.sendEmptyMessage(6);
 						
@@ -289,7 +289,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 	    }).start();
 
 	}
-	protected void search()
+	protected void fetchUsername()
 	{
 		new Thread(new Runnable() {
 			@Override
@@ -305,7 +305,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 				}
 				}).start();
 	}
-	private void judgePhone()
+	private void bindDevice()
 	{
 		
 		new Thread(new Runnable() {
@@ -338,10 +338,10 @@ public class FragmentRegisterDianzhu extends Fragment{
 		if (entryMode.equals("huiyuan")){
 			getActivity().setResult(4);
 			getActivity().finish();
-			if (messageType.equals("0")){
+			if (userType.equals("0")){
 				Intent intent = new Intent(getActivity(), YunhuiActivity.class);
 				getActivity().startActivity(intent);
-			}else if (messageType.equals("1")){
+			}else if (userType.equals("1")){
 				Intent intent = new Intent(getActivity(), DianhuiActivity.class);
 				getActivity().startActivity(intent);
 			}
