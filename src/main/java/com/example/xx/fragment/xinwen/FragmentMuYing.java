@@ -68,15 +68,15 @@ public class FragmentMuYing extends Fragment {
 	  private void setPullLabels() {
 	    // true,false addresses the pull-down header; the false,true proxy below addresses the
 	    // pull-up footer.
-	    ILoadingLayout proxyLIstener = pullListView.getLoadingLayoutProxy(true, false);
-	    proxyLIstener.setPullLabel("下拉刷新");
-	    proxyLIstener.setRefreshingLabel("正在刷新中...");
-	    proxyLIstener.setReleaseLabel("释放即可刷新");
+	    ILoadingLayout proxyLabel = pullListView.getLoadingLayoutProxy(true, false);
+	    proxyLabel.setPullLabel("下拉刷新");
+	    proxyLabel.setRefreshingLabel("正在刷新中...");
+	    proxyLabel.setReleaseLabel("释放即可刷新");
 
-	    ILoadingLayout proxyLIstener1 = pullListView.getLoadingLayoutProxy(false, true);
-	    proxyLIstener1.setPullLabel("上拉加载更多");
-	    proxyLIstener1.setRefreshingLabel("拼命加载中...");
-	    proxyLIstener1.setReleaseLabel("释放即可加载更多");
+	    ILoadingLayout proxyFooterLabel = pullListView.getLoadingLayoutProxy(false, true);
+	    proxyFooterLabel.setPullLabel("上拉加载更多");
+	    proxyFooterLabel.setRefreshingLabel("拼命加载中...");
+	    proxyFooterLabel.setReleaseLabel("释放即可加载更多");
 	  }
 
 	  //初始化
