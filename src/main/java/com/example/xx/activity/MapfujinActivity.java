@@ -100,7 +100,6 @@ public class MapfujinActivity extends Activity implements
 	 * 初始化地图
 	 */
 	private void initMap() {
-		mapView = (MapView) findViewById(R.id.mapView);
 		
 		aMap = mapView.getMap();
 		aMap.setLocationSource(this);// 设置定位监听
