@@ -147,6 +147,21 @@ public class CartTest {
 		assertEquals("请先注册！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void orderTheServerRefusesKeepsTheCart() throws Exception {
+		CartActivity c = cartOf101();
+		ListView lv = (ListView) c.findViewById(R.id.listView1);
+		row(lv, 0).findViewById(R.id.checkBox1).performClick();
+		row(lv, 1).findViewById(R.id.checkBox1).performClick();
+		c.findViewById(R.id.relativeLayout1).findViewById(R.id.button1).performClick();
+		final DdjsActivity d = Robolectric.buildActivity(DdjsActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+		Jobs.waitFor(() -> text(d, R.id.textView2).equals("赵用户"));
+		d.findViewById(R.id.button1).performClick();
+		Jobs.waitFor(() -> "提交失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, d.isFinishing());
+		assertEquals(2, cart().size());
+	}
+
 	/** The cart of cartOf101 taken to checkout (结算) as it stands: the checkout screen's intent. */
 	static Intent checkoutIntent() throws Exception {
 		CartActivity c = cartOf101();

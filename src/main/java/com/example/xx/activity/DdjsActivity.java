@@ -195,13 +195,17 @@ public class DdjsActivity extends Activity {
 								bpl.add(bp6);
 								bpl.add(bp7);
 
-								EntityUtils
+								String reply = EntityUtils
 										.toString(HttpExecutor
 												.execute(1,
-														"http://www.orders.example/api/api-set-bills-add.php",
+														"https://www.orders.example/api/api-set-bills-add.php",
 														bpl));
-								PrefsHelper.clearCarPrefs(DdjsActivity.this);
-								messageHandler.sendEmptyMessage(1);
+								if (ResponseParser.isSuccessMessage(reply)) {
+									PrefsHelper.clearCarPrefs(DdjsActivity.this);
+									messageHandler.sendEmptyMessage(1);
+								} else {
+									messageHandler.sendEmptyMessage(6);
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
