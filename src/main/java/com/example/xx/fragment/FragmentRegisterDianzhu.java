@@ -209,7 +209,7 @@ public class FragmentRegisterDianzhu extends Fragment{
 			public void onClick(View v) {
 				String phoneNum = et_phone.getText().toString();
 				String password = et_password.getText().toString();
-				login(phoneNum,password, "http://appserver.example/mobile/api/password.php");
+				login(phoneNum,password, "https://appserver.example/mobile/api/password.php");
 			}
 		});
 		
