@@ -17,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.example.pharmacy.adapter.AlarmSwitchAdapter;
 import com.example.xx.activity.AlarmAlert;
 import com.example.xx.activity.TixingActivity;
 import com.example.xx.activity.XuanZeActivity;
@@ -35,9 +36,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 /** Medication reminders: the list and its switches, the editor, delete, and the alarm ringing. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,25 @@ public class ReminderTest {
 		assertEquals(0, alarms().size());
 		assertEquals("false", flag(list, id));
 		toggle(list, 1);
+	}
+
+	@Test
+	public void switchingOffAfterARestartCancelsTheAlarmsSetBeforeIt() throws Exception {
+		note("早晚", "8:30 20:00");
+		TixingActivity list = Robolectric.buildActivity(TixingActivity.class).setup().get();
+		toggle(list, 0);
+		toggle(list, 0);
+		toggle(list, 0);
+		assertEquals(2, alarms().size());
+		// a new process: the adapter's in-memory record of the alarms starts empty
+		Field map = AlarmSwitchAdapter.class.getDeclaredField("map");
+		map.setAccessible(true);
+		((Map<?, ?>) map.get(null)).clear();
+		list = Robolectric.buildActivity(TixingActivity.class).setup().get();
+		rows(list);
+		assertEquals(2, alarms().size());
+		toggle(list, 0);
+		assertEquals(0, alarms().size());
 	}
 
 	@Test

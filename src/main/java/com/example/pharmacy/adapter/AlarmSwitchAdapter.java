@@ -40,12 +40,6 @@ public class AlarmSwitchAdapter extends BaseAdapter {
     List<List<String>> rows;
     private int resId;
     /**
-     * Shared counter that gives every scheduled alarm its own PendingIntent request code. Reusing
-     * a code with the same intent would address the existing PendingIntent instead of creating a
-     * new alarm.
-     */
-    public static int requestCode = 0;
-    /**
      * Maps a record id to the request codes of its scheduled alarms. Cancelling rebuilds each
      * PendingIntent from these codes, so an entry must exist for as long as its alarms do.
      */
@@ -206,12 +200,15 @@ public class AlarmSwitchAdapter extends BaseAdapter {
                                 selectTime = calendar.getTimeInMillis();
                             }
 
-                            // The code is stored before getBroadcast uses and increments it, so
-                            // listId holds exactly the codes given to AlarmManager.
+                            // Each alarm's request code comes from the record id and the time's
+                            // place, so scheduling it again after a restart addresses the same
+                            // PendingIntent and switching off cancels it. listId holds exactly the
+                            // codes given to AlarmManager.
+                            int requestCode = Integer.parseInt(rows.get(position).get(3)) * 1000 + i;
                             listId.add(requestCode);
                             alarmIntent = new Intent(context, CallAlarm.class);// 启动警报
 
-                            pendingIntent = PendingIntent.getBroadcast(context, requestCode++, alarmIntent,
+                            pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent,
                                     0);// 警报的构造
 
                             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
