@@ -1,6 +1,7 @@
 package com.example.pharmacy.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -20,7 +21,8 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 		return fragments.size();
 	}
 
-	protected FragmentAdapter() {
-		super(null);
+	public FragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
 	}
 }
