@@ -39,13 +39,15 @@ public class JiaoLianActivity extends Activity implements View.OnClickListener {
 	private ArrayList<Map<String, String>> list;
 
 	/**
-	 * Runs on the main thread, so the adapter is only told about new data from here.
+	 * Runs on the main thread, so the adapter's list is only changed and announced from here.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				dataList.clear();
+				dataList.addAll(list);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -60,8 +62,8 @@ public class JiaoLianActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The request runs off the main thread. dataList is refilled in place because the adapter
-	 * holds this same list instance. On failure, the list stays empty without notice.
+	 * The request runs off the main thread. The handler refills dataList in place because the
+	 * adapter holds this same list instance. On failure, the list stays empty without notice.
 	 */
 	private void loadData() {
 		new Thread(new Runnable() {
@@ -72,8 +74,6 @@ public class JiaoLianActivity extends Activity implements View.OnClickListener {
 					HttpEntity entity = HttpExecutor.execute(0,ApiUrls.gymCoachUrl(itemId),null);
 					list = JsonParser.parseDoctorList(EntityUtils
 							.toString(entity));
-					dataList.clear();
-					dataList.addAll(list);
 					handler.sendEmptyMessage(1);
 				} catch (Exception ex) {
 				}

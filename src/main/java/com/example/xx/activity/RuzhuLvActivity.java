@@ -38,8 +38,8 @@ public class RuzhuLvActivity extends Activity {
 	private StoreListAdapter adapter;
 	private List<Map<String, String>> list = null;
 	/**
-	 * The adapter holds this same list object. loadStores refills it in place, so the adapter sees
-	 * new rows once notified.
+	 * The adapter holds this same list object. The handler refills it in place on the main thread,
+	 * so the adapter sees new rows once notified.
 	 */
 	private List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 
@@ -48,6 +48,8 @@ public class RuzhuLvActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				items.clear();
+				items.addAll(list);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -145,9 +147,6 @@ public class RuzhuLvActivity extends Activity {
 									"https://www.service-host.example/yjgj-ly/drugs/index.php/Admin/Index/getRegrugstore.html?tel="
 											+ MainActivity.phone, null));
 					list = ResponseParser.parseDrugstoreStatuses(responseString);
-
-					items.clear();
-					items.addAll(list);
 
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
