@@ -124,10 +124,11 @@ public class SettingActivity2 extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_setting2);
-		initViews();
-		bindListeners();
+		// Taken before initViews, whose setChecked runs the switch listener that uses pushAgent.
 		app = (App) getApplication();
 		pushAgent = app.getPushAgent();
+		initViews();
+		bindListeners();
 		
 	}
 }
