@@ -145,7 +145,7 @@ public class SettingsTest {
 		assertEquals("当前没有可用网络！", ShadowToast.getTextOfLatestToast());
 		shadowOf(cm.getAllNetworkInfo()[0]).setConnectionStatus(NetworkInfo.State.CONNECTED);
 		retry.performClick();
-		assertEquals("465", gars().getString("Id", ""));
+		Jobs.waitFor(() -> "465".equals(gars().getString("Id", "")));
 		Jobs.waitFor(() -> main.homeFragment != null && Jobs.visible(main) == main.homeFragment);
 		assertEquals("6", gars().getString("type", ""));
 	}

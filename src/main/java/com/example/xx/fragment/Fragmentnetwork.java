@@ -44,6 +44,14 @@ public class Fragmentnetwork extends Fragment {
 				@Override
 				public void onClick(View v) {
 					if(PrefsHelper.isNetworkConnected(getActivity())){
+						// Loads the store and hides this tab; with no stored id, on the main thread
+						// once the id request has finished.
+						final Runnable showStore = new Runnable() {
+							public void run() {
+								MainActivity.instance.loadStoreInfo();
+								getActivity().getSupportFragmentManager().beginTransaction().hide(thisFragment).commit();
+							}
+						};
 						if(PrefsHelper.getGarsString(getActivity(), "Id").equals("")){
 							thread=new Thread(new Runnable() {
 								public void run() {
@@ -54,24 +62,13 @@ public class Fragmentnetwork extends Fragment {
 										drugstoreId=ResponseParser.parseDrugstoreIdValue(id_result);
 										PrefsHelper.saveGarsString(getActivity(), "Id", drugstoreId);
 									}catch(Exception e){e.printStackTrace();};
-									synchronized(thread){
-										thread.notify();
-									}
+									getActivity().runOnUiThread(showStore);
 								}
 							});
 							thread.start();
-							// Block until the id request has finished
-							synchronized(thread){
-								try {
-									while(thread.isAlive()){
-										thread.wait();
-									}
-								} catch (Exception e) {e.printStackTrace();}
-							}
+						} else {
+							showStore.run();
 						}
-					
-						MainActivity.instance.loadStoreInfo();
-						getActivity().getSupportFragmentManager().beginTransaction().hide(thisFragment).commit();
 					}else{
 						Toast.makeText(getActivity(), "当前没有可用网络！", Toast.LENGTH_LONG).show();
 					}
