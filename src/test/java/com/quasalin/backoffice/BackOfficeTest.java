@@ -94,6 +94,8 @@ public class BackOfficeTest {
 		((EditText) entering.findViewById(R.id.editText1)).setText("体温计");
 		((EditText) entering.findViewById(R.id.editText2)).setText("电子体温计，十秒出结果。");
 		entering.findViewById(R.id.radio2).performClick();
+		entering.findViewById(R.id.button1).performClick();
+		Jobs.waitFor(() -> "上传失败！".equals(ShadowToast.getTextOfLatestToast()));
 		entering.findViewById(R.id.imageView1).performClick();
 		pickPicture(entering);
 		shadowOf(entering).clearNextStartedActivities();

@@ -147,7 +147,7 @@ public class EnteringActivity extends Activity {
 						if (bm != null) {
 							this.saveBitmap("heea", bm);
 							// file is set only after a picture is saved. With no picture, upload
-							// gets null and sends nothing.
+							// gets null, sends nothing and shows the failure.
 							file = new File(imagePath);
 							imageView.setImageBitmap(bm);
 						}
@@ -348,6 +348,9 @@ public class EnteringActivity extends Activity {
 								uiHandler.sendEmptyMessage(1);
 							}
 
+						} else {
+							// No picture was picked: the goods are not saved, and the failure shows.
+							uiHandler.sendEmptyMessage(1);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
