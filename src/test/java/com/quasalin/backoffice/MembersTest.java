@@ -152,7 +152,14 @@ public class MembersTest {
 		final TextView all = (TextView) again.findViewById(R.id.rb1);
 		assertEquals("会员 2", all.getText().toString());
 		again.findViewById(R.id.imageView1).performClick();
+		again.findViewById(R.id.imageView1).performClick();
 		Jobs.waitFor(() -> all.getText().toString().equals("会员 3"));
+		// the second refresh's reply adds no duplicates
+		for (int i = 0; i < 10; i++) {
+			Jobs.pass(100);
+			Thread.sleep(100);
+			assertEquals("会员 3", all.getText().toString());
+		}
 	}
 
 	@Test

@@ -91,6 +91,10 @@ public class DianhuiActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				// The list loaded last replaces memberList here, on the main thread, so a second
+				// reply adds no duplicates.
+				memberList.clear();
+				memberList.addAll(list);
 				init(selectedTab);
 				memberTab.setText("会员 " + memberList.size());
 				importedTab.setText("导入会员 " + countImported());
@@ -216,7 +220,6 @@ public class DianhuiActivity extends FragmentActivity {
 
 					String jsonString = EntityUtils.toString(hh1);
 					list = JsonParser.parseRecordList(jsonString);
-					memberList.addAll(list);
 					handler.sendEmptyMessage(1);
 
 				} catch (Exception e) {
