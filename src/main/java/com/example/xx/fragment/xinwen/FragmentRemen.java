@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.bmob.v3.datatype.BmobDate;
 import cn.bmob.v3.datatype.BmobFile;
@@ -201,9 +202,14 @@ public class FragmentRemen extends Fragment {
 	        handler.sendEmptyMessage(1);
 	      }
 
-	      // Errors are ignored, so list and any cached rows stay on screen.
+	      // Any cached rows stay on screen. With none, the empty list gets its adapter, so a later
+	      // pull shows what it loads, and the loading progress is hidden.
 	      @Override
 	      public void onError(int code, String msg) {
+	        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
+	        if (cachedAdapter == null) {
+	          handler.sendEmptyMessage(1);
+	        }
 	      }
 	    });
 	    return list;
