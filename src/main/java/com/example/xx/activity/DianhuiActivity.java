@@ -220,7 +220,9 @@ public class DianhuiActivity extends FragmentActivity {
 
 					String jsonString = EntityUtils.toString(hh1);
 					list = JsonParser.parseRecordList(jsonString);
-					handler.sendEmptyMessage(1);
+					// Ahead of a pending layout, so a member page made in it copies the loaded
+					// members, as it did when this thread filled memberList itself.
+					handler.sendMessageAtFrontOfQueue(handler.obtainMessage(1));
 
 				} catch (Exception e) {
 					e.printStackTrace();
