@@ -91,10 +91,6 @@ public class DianhuiActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				// The list loaded last replaces memberList here, on the main thread, so a second
-				// reply adds no duplicates.
-				memberList.clear();
-				memberList.addAll(list);
 				init(selectedTab);
 				memberTab.setText("会员 " + memberList.size());
 				importedTab.setText("导入会员 " + countImported());
@@ -220,9 +216,13 @@ public class DianhuiActivity extends FragmentActivity {
 
 					String jsonString = EntityUtils.toString(hh1);
 					list = JsonParser.parseRecordList(jsonString);
-					// Ahead of a pending layout, so a member page made in it copies the loaded
-					// members, as it did when this thread filled memberList itself.
-					handler.sendMessageAtFrontOfQueue(handler.obtainMessage(1));
+					// The loaded list replaces memberList as one step, so two quick refreshes
+					// list no one twice.
+					synchronized (memberList) {
+						memberList.clear();
+						memberList.addAll(list);
+					}
+					handler.sendEmptyMessage(1);
 
 				} catch (Exception e) {
 					e.printStackTrace();
